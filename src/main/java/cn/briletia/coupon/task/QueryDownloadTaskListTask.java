@@ -1,0 +1,23 @@
+package cn.briletia.coupon.task;
+
+import android.content.Context;
+
+import cn.briletia.common.net.ApiRequestParam;
+import cn.briletia.coupon.model.TaskInfoList;
+import cn.briletia.coupon.net.HttpManager;
+
+public class QueryDownloadTaskListTask extends TAuthTask {
+
+    private ApiRequestParam mParams;
+
+    public QueryDownloadTaskListTask(Context context, ApiRequestParam params) {
+        super(context, params);
+        mParams = params;
+        setCacheMode(true, true);
+    }
+
+    public TaskInfoList getCacheData() {
+        TaskInfoList infoList = (TaskInfoList) HttpManager.getCacheResult(mParams);
+        return infoList;
+    }
+}

@@ -1,0 +1,5 @@
+package com.solsalio.controller;
+
+public abstract interface MoreClickListener {
+  public abstract void click();
+}
