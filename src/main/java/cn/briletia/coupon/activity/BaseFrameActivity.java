@@ -129,6 +129,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
         }
         mTitleButtonContainer.setPadding(getResources().getDimensionPixelSize(R.dimen.padding_size_small_18dp), 0, 0, 0);
         mTitleButtonContainer.addView(view, param);
+        view.setOnClickListener(this);
         return view;
     }
 

@@ -141,7 +141,6 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
         String url = getIntent().getStringExtra(EXTRA_URL);
         url = appendUrlParams(url);
 
-        mWebView.loadUrl(url);
         mClient.shouldOverrideUrlLoading(mWebView, url);
     }
     

@@ -10,6 +10,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.MyToast;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.manager.OfferWallDataManager;
+import cn.briletia.coupon.model.OldApiRespMsg;
 import cn.briletia.coupon.model.UserMoney;
 import cn.briletia.coupon.net.APIHelper;
 import cn.briletia.coupon.task.GetCodeTask;
@@ -107,17 +108,24 @@ public class BinDingPhoneActivity extends BaseFrameActivity {
             if (StringUtils.isEmpty(mCode.getText().toString())) {
                 MyToast.makeText(this, "验证码不能为空").show();
             } else {
-                VerifyCodeTask codeTask = new VerifyCodeTask(this,
+                final VerifyCodeTask codeTask = new VerifyCodeTask(this,
                         APIHelper.getVerifyCodeParam(mPhone.getText().toString(),mCode.getText().toString()));
                 codeTask.setCallback(new HandlerMessageTask.Callback() {
                     @Override
                     public void onSuccess(HandlerMessageTask task, Object t) {
+                        OldApiRespMsg resp = codeTask.getResult();
+                        if (resp == null || resp.getResult() != 1) {
+                            MyToast.makeText(BinDingPhoneActivity.this, "绑定失败").show();
+                            return;
+                        }
                         MyToast.makeText(BinDingPhoneActivity.this, "绑定成功").show();
+                        DefaultProperties.setStringPref(BinDingPhoneActivity.this, KEY_PHONE, mPhone.getText() + "");
                         OfferWallDataManager config = OfferWallDataManager.getIns(BinDingPhoneActivity.this);
                         UserMoney userMoney = config.getMoney();
-                        if (userMoney != null) {
-                            userMoney.phone = mPhone.getText() + "";
+                        if (userMoney == null) {
+                            userMoney = new UserMoney();
                         }
+                        userMoney.phone = mPhone.getText() + "";
                         config.updateCachedMoney(userMoney);
                         finish();
                     }

@@ -17,7 +17,7 @@ import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.util.PrefsManager;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.coupon.R;
-import cn.briletia.coupon.core.AppComponents;
+import cn.briletia.coupon.app.AppComponents;
 import cn.briletia.coupon.model.NShop;
 import cn.briletia.coupon.task.CouponLoadTask;
 import cn.briletia.coupon.task.CouponTask;
@@ -220,7 +220,7 @@ public class BrandCoupons extends BaseListActivity
       }
       else if (PrefsManager.getInstance(this).getValue("_offline_download") == null)
       {
-        PrefsManager.getInstance(this).setFlag("_offline_download");
+        PrefsManager.getInstance(this).markValue("_offline_download");
         new AlertDialog.Builder(this).setIcon(17301543).setTitle("重要").setMessage("离线下载，可以一次性下载该商家所有的优惠券，在没有网络的情况下也可以照常使用哦").setPositiveButton("马上下载", new OfflineStartListener(this)).setNegativeButton("暂不下载", null).show();
       }
       else
@@ -265,7 +265,7 @@ public class BrandCoupons extends BaseListActivity
       {
         Intent localIntent = new Intent(this, CouponDetailsSlider.class);
         localIntent.putExtra("extra_brand", this.brand);
-        localIntent.putExtra("extra_default_coupon_id", localCoupon.getCouponId());
+        localIntent.putExtra("extra_default_coupon_id", localCoupon.getId());
         startActivity(localIntent);
       }
     }

@@ -22,7 +22,7 @@ import cn.briletia.common.location.CityFactory;
 import cn.briletia.common.location.ICity;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.util.GlobalValue;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,6 +98,7 @@ public class ChooseBoroughActivity extends BaseFrameActivity implements AdapterV
         Map<String, List<City>> map = CityFactory.getIns(mContext).getCityFilterbyProvince();
         if (mProvinceName == null) {
             finish();
+            return;
         }
         List<City> cities = map.get(mProvinceName);
         for (City city : cities) {

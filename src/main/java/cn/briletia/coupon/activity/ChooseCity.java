@@ -30,7 +30,7 @@ import cn.briletia.common.util.Utils;
 import cn.briletia.common.widget.MyToast;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.util.GlobalValue;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -46,10 +46,9 @@ public class ChooseSelectedCity extends ChooseCity {
 			mSelectedCitiesIds.add(city.getId());
 			onCitySelected();
 		} else {
-			// Back returns the ids under EXTRA_CITYIDS, while onCitySelected uses
-			// EXTRA_RESULT_CITY.
+			// Back returns the ids under EXTRA_RESULT_CITY, as onCitySelected does.
 			Intent intent = new Intent();
-			intent.putExtra(ChooseCity.EXTRA_CITYIDS, mSelectedCitiesIds);
+			intent.putExtra(ChooseCity.EXTRA_RESULT_CITY, mSelectedCitiesIds);
 			setResult(RESULT_OK, intent);
 			finish();
 		}

@@ -14,7 +14,7 @@ import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.manager.CouponDataManager;
 import cn.briletia.coupon.model.CouponList;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -58,14 +58,14 @@ public class CouponDetailsActivity extends BaseDetailActivity
 
   private void registerGuide()
   {
-    DeviceCapabilities.getInstance(this).setListener(this.guideCallback);
+    DeviceCapabilities.getInstance(this).setGuideListener(this.guideCallback);
     registerReceiver(this.guideReceiver, new IntentFilter("guide_action"));
     registerReceiver(this.guideOffReceiver, new IntentFilter("guide_off_action"));
   }
 
   private void unregisterGuide()
   {
-    DeviceCapabilities.getInstance(this).setListener((GuideListener)null);
+    DeviceCapabilities.getInstance(this).setGuideListener((GuideListener)null);
     try
     {
       unregisterReceiver(this.guideReceiver);
@@ -186,7 +186,7 @@ public class CouponDetailsActivity extends BaseDetailActivity
   protected void onPause()
   {
     super.onPause();
-    DeviceCapabilities.getInstance(this).stop();
+    DeviceCapabilities.getInstance(this).pause();
     unregisterGuide();
   }
 
@@ -194,7 +194,7 @@ public class CouponDetailsActivity extends BaseDetailActivity
   protected void onResume()
   {
     super.onResume();
-    DeviceCapabilities.getInstance(this).start();
+    DeviceCapabilities.getInstance(this).resume();
     registerGuide();
   }
 }

@@ -29,7 +29,7 @@ import cn.briletia.coupon.samsungwallet.SWalletImage;
 import cn.briletia.coupon.samsungwallet.SWalletText;
 import cn.briletia.coupon.samsungwallet.SWalletUtil;
 import cn.briletia.coupon.samsungwallet.SWalletView;
-import cn.briletia.coupon.stat.AppComponents;
+import cn.briletia.coupon.app.AppComponents;
 import cn.briletia.coupon.util.BrandedCoupon;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.util.CouponRecordUtil;
@@ -40,7 +40,6 @@ import cn.briletia.coupon.widget.TipPopup;
 import cn.briletia.coupon.widget.TitleBarView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -90,10 +89,10 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 	TitleBarView titleBar;
 	
 	/**
-	 * Fills the given walletData and returns the same object. Each call adds eight more views to
-	 * its view list.
+	 * Fills the given walletData with the coupon's eight views and returns the same object.
 	 */
 	private SWalletData buildWalletData(SWalletData walletData, Coupon coupon) {
+		walletData.getView().clear();
 		walletData.getHead().setSerial("" + coupon.getId());
 		
 		SWalletDate date = new SWalletDate();
@@ -127,7 +126,7 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 		// a value.
 		try {
 			img.setValue(SWalletUtil.img2Base64Str(SWalletUtil.getBytesFromFile(imgFile)));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -239,7 +238,7 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 		TextView bar = (TextView) view.findViewById(R.id.blur_text);
 		bar.setText("您已添加一张优惠券");
 		TipPopup pop = new TipPopup(this);
-		pop.setShowDuration(1000L);
+		pop.setDismissDelay(1000L);
 		pop.setContentView(view);
 		pop.showAsDropDown(titleBarView.getRightButton());
 	}
@@ -281,7 +280,7 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
         }
         
 		if (walletEnabled) {
-			titleBar = (TitleBarView) findViewById(R.id.title);
+			titleBar = (TitleBarView) findViewById(R.id.title_bar);
 			titleBar.setRightButtonText("");
 			
 			// Whether the wallet app is installed picks the button background and is passed to the

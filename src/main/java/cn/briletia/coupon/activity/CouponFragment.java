@@ -339,7 +339,7 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 		mLoopAdapter = new LoopPagerAdapter();
 		mPager = (LoopViewPager) mHeaderView.findViewById(R.id.pager);
 
-		mPager.setScrollDuraion(600);
+		mPager.setScrollDuration(600);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -20,7 +20,7 @@ import cn.briletia.coupon.model.ShopModel;
 import cn.briletia.coupon.net.APIHelper;
 import cn.briletia.coupon.task.QueryCouponListTask;
 import cn.briletia.coupon.util.PullToRefreshUtils;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -39,8 +39,13 @@ public class CouponMapActivity extends BaseMapActivity implements com.mapbar.and
 	boolean followLocation = true;
 	private LocationListener locationListener = new LocationUpdateListener(this);
 	
+	@Override
+	protected int getLayout() {
+		return R.layout.map_holder; // BaseMapActivity's AMapView; this screen then shows shop_map
+	}
+
 	private void bindViews() {
-		titleBar = (TitleBarView) findViewById(R.id.title);
+		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		mapView = (MapView) findViewById(R.id.map_view);
 	}
 
@@ -100,7 +105,7 @@ public class CouponMapActivity extends BaseMapActivity implements com.mapbar.and
            LocationService locationService = LocationService.getInstance(this);
            LocationManager2 locationManager = LocationManager2.getInstance(this);
            City defaultCity = (City) locationManager.getSelectedCity();
-           ICity city = locationManager.getCurrentCity();
+           ICity city = locationManager.getLocatedCity();
            Location location = locationService.getLocation();
            if (defaultCity != null) {
                if (location != null && city != null && city.equals(defaultCity)) {
@@ -144,6 +149,7 @@ public class CouponMapActivity extends BaseMapActivity implements com.mapbar.and
 		shop = (Shop)getIntent().getSerializableExtra("extra_sub_shop_single");
 		if (subShops == null && shop == null) {
 			finish();
+			return;
 		}
 		
 		// A lone shop is wrapped in a list for the shops overlay. When both extras are given the

@@ -34,7 +34,7 @@ public class DiscipleRankActivity extends BaseActivity {
         return R.layout.activity_disciple_rank;
     }
 
-    private void initViews() {
+    protected void initViews() {
         listView = (ListView) findViewById(R.id.lv_container);
         marqueeText = (AlwaysMarqueeTextView) findViewById(R.id.tv_scroll);
         rankAdapter = new DiscipleRankAdapter(this);

@@ -25,6 +25,7 @@ import cn.briletia.coupon.task.QueryDownloadTaskListTask;
 import cn.briletia.coupon.util.TaskListUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshExtras;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class DownloadTaskListFragment extends Fragment implements AdapterView.On
 		mListView.getLoadingLayoutProxy().setPullLabel("下拉查询");
 		mListView.getLoadingLayoutProxy().setRefreshingLabel("努力查询中，请耐心等待");
 		mListView.getLoadingLayoutProxy().setReleaseLabel("释放开始查询");
-		mListView.setShowRefreshTextWhenEmpty(true);
+		PullToRefreshExtras.setShowRefreshTextWhenEmpty(mListView, true);
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -102,7 +103,7 @@ public class DownloadTaskListFragment extends Fragment implements AdapterView.On
     	        intent.setClass(getActivity(), TaskDetailActivity.class);
     	        intent.putExtra("extra_task", model);
     	        // The detail page is addressed by the task id, appended as a query parameter.
-    	        intent.putExtra("extra_url", "http://api.example/coupon3.7/view/android/fast/index.php/download/taskDetail?task_id=" + model.getTask_id());
+    	        intent.putExtra("extra_url", cn.briletia.coupon.net.ServerApi.baseUrl() + "/coupon3.7/view/android/fast/index.php/download/taskDetail?task_id=" + model.getTask_id());
     	        startActivity(intent);
         	}
 	    }

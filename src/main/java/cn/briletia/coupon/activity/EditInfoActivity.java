@@ -57,8 +57,8 @@ public class EditInfoActivity extends BaseFrameActivity implements View.OnClickL
 		String newUserName = mEtNewName.getText().toString();
 		String newPwd = CodecUtils.md5Hex(mEtPwd.getText().toString());
 		UserInfo loginResp = mOfferWallDataManager.getUserInfo();
-		String oldUserName = loginResp.getUsername();
-		String oldPwd = loginResp.getPwd();
+		String oldUserName = loginResp == null ? null : loginResp.getUsername();
+		String oldPwd = loginResp == null ? null : loginResp.getPwd();
 		
 		boolean rslt = Validater.validPassword(this, mEtPwd.getText().toString()) 
 				&& Validater.validPasswordRepeat(this, mEtPwd.getText().toString(), mEtPwdConf.getText().toString())

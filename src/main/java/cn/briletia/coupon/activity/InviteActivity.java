@@ -80,7 +80,7 @@ public class InviteActivity extends BaseActivity implements
         bindInviteInfo();
     }
 
-    private void setBannerClickListener(View view, final Banner banner) {
+    void setBannerClickListener(View view, final Banner banner) {
         if (view != null) {
             view.setOnClickListener(new BannerClickListener(this, banner));
         }
@@ -215,7 +215,7 @@ public class InviteActivity extends BaseActivity implements
                         Intent intentWebView = new Intent();
                         intentWebView.putExtra("extra_url",
                                 bannerUrl);
-                        intentWebView.putExtra("extra_show_share",
+                        intentWebView.putExtra("extra_share",
                                 true);
                         intentWebView.setClass(InviteActivity.this,
                                 WebViewActivity.class);

@@ -39,7 +39,7 @@ public class LevelActivity extends BaseActivity {
         return R.layout.activity_level;
     }
 
-    private void initViews() {
+    protected void initViews() {
         context = this;
         levelHelper = new LevelHelper(this);
         listView = (ListView) findViewById(R.id.lv_container);

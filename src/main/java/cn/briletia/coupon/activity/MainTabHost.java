@@ -20,7 +20,7 @@ import cn.briletia.common.location.LocationService;
 import cn.briletia.common.util.AppInfo;
 import cn.briletia.common.util.PrefsManager;
 import cn.briletia.coupon.R;
-import cn.briletia.coupon.manager.AppComponents;
+import cn.briletia.coupon.app.AppComponents;
 import cn.briletia.coupon.manager.EventStats;
 import cn.briletia.coupon.service.NoticeService;
 import cn.briletia.coupon.task.CouponSyncTask;

@@ -98,7 +98,7 @@ public class MessageListActivity extends BaseFrameActivity implements AdapterVie
 		if (msg != null) {
 			showDeleteDialog(msg);
 		}
-		return false;
+		return true;
 	}
 	
 	// urlAction: 0 = app link, 1 = external browser, 2 = in-app web view with sharing

@@ -22,13 +22,13 @@ import cn.briletia.coupon.net.APIHelper;
 import cn.briletia.coupon.task.CheckUpdateTask;
 import cn.briletia.coupon.task.QueryMessageListTask;
 import cn.briletia.coupon.util.DefaultProperties;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
 /**
  * Settings tab. It shows the selected city and keeps the "new message" and "new version" dots in
  * sync with preferences and with the hosting activity.
  */
-public class SettingFragment extends BaseFragment implements MainActivity.RefreshFragment{
+public class SettingFragment extends BaseFragment implements BaseActivity.RefreshFragment{
 	private TextView  mCityText;
 	private View mUpdate;
 	private View mMessage;
@@ -240,7 +240,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.Refres
 		// Also called by the host through RefreshFragment. mCityText is null until initElement has
 		// run.
 		ICity city = CityHolder.getInstance(getActivity()).getMSelectedCity();
-		String cityName = city.getCity();
+		String cityName = city == null ? "" : city.getCity();
 		if (mCityText != null) {
 			mCityText.setText(cityName);
 		}

@@ -19,9 +19,9 @@ import cn.briletia.coupon.manager.CouponDataManager;
 import cn.briletia.coupon.model.SubShopList;
 import cn.briletia.coupon.net.APIHelper;
 import cn.briletia.coupon.task.QuerySubShopListTask;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
-import com.google.android.gms.maps.model.LatLng;
+import com.amap.api.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +70,7 @@ public class ShopListActivity extends BaseFrameActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("可用分店");
+        addTitleButton(R.id.shop_location, R.drawable.ic_shop_location);
         initElement();
     }
 

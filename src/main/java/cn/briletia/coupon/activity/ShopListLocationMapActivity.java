@@ -79,14 +79,17 @@ public class ShopListLocationMapActivity extends BaseMapActivity implements Bril
     }
 
     /**
-     * The first entry is always the user's own position marker. After it come the branches cached
-     * for this coupon. If nothing is cached, only the position marker is returned.
+     * The first entry is the user's own position marker, when there is a position. After it come
+     * the branches cached for this coupon.
      */
     @Override
     public List<MapModels.MarkerModel> onInitMarkerDatas() {
         SubShopList subShopList = mCouponDataManager.getSubShopListByCouponId(mCouponId);
         List<MapModels.MarkerModel> list = new ArrayList<MapModels.MarkerModel>();
-        list.add(MapUtils.getLocaleMarker(this, R.drawable.ic_locate, getCurLoc()));
+        MapModels.MarkerModel myLocationMarker = MapUtils.getLocaleMarker(this, R.drawable.ic_locate, getCurLoc());
+        if (myLocationMarker != null) {
+            list.add(myLocationMarker);
+        }
         if (subShopList != null) {
             for (SubShopList.SubShop subShop : subShopList) {
                 MapModels.MarkerModel marker = new MapModels.MarkerModel(

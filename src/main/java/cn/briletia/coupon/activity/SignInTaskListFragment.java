@@ -20,6 +20,7 @@ import cn.briletia.coupon.net.APIHelper;
 import cn.briletia.coupon.task.QuerySignTaskListTask;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshExtras;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class SignInTaskListFragment extends Fragment implements AdapterView.OnIt
         mListView.getLoadingLayoutProxy().setPullLabel("下拉查询");
         mListView.getLoadingLayoutProxy().setRefreshingLabel("努力查询中，请耐心等待");
         mListView.getLoadingLayoutProxy().setReleaseLabel("释放开始查询");
-        mListView.setShowRefreshTextWhenEmpty(true);
+        PullToRefreshExtras.setShowRefreshTextWhenEmpty(mListView, true);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -101,7 +102,7 @@ public class SignInTaskListFragment extends Fragment implements AdapterView.OnIt
             intent.putExtra("extra_task", model);
             // The detail page address is built by appending the task id.
             intent.putExtra("extra_url",
-                    "http://mk.coupon.example/coupon3.7/view/android/fast/index.php/download/taskDetail?task_id="
+                    cn.briletia.coupon.net.ServerApi.baseUrl() + "/coupon3.7/view/android/fast/index.php/download/taskDetail?task_id="
                     + model.getTask_id());
             startActivity(intent);
 

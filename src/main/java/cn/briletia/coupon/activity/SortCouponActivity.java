@@ -20,7 +20,7 @@ import cn.briletia.coupon.model.SortShopList;
 import cn.briletia.coupon.net.APIHelper;
 import cn.briletia.coupon.task.QuerySortCouponListTask;
 import cn.briletia.coupon.util.PullToRefreshUtils;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;

@@ -23,6 +23,12 @@ public class SplashActivity extends BaseActivity implements Runnable {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void run() {
 		startActivity(new Intent(this, MainActivity.class));
 		finish();

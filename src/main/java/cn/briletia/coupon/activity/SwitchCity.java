@@ -269,4 +269,45 @@ public class SwitchCity extends BaseActivity {
 		}
 	}
 
+
+	/** A city row: it becomes the selected city. */
+	static class CityItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final SwitchCity activity;
+
+		CityItemClickListener(SwitchCity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			activity.selectCity((ICity) activity.filteredSpells.get(position));
+		}
+	}
+
+	/** Typing filters the list; an empty search shows the first 30 cities again. */
+	static class SearchTextWatcher implements android.text.TextWatcher {
+		private final SwitchCity activity;
+
+		SearchTextWatcher(SwitchCity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			if (s.length() == 0) {
+				activity.limitResults(30);
+			} else {
+				activity.filterCities(s.toString().trim());
+			}
+			activity.cityAdapter.notifyDataSetChanged();
+		}
+	}
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 			finish();
 		} else {
 
-			mDir = Environment.getExternalStorageDirectory() + "/"
+			mDir = getExternalFilesDir(null) + "/"
 					+ GlobalProperties.getRootPath(this)
 					+ "/apps";
 
@@ -93,6 +94,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (intent != null) {
+			if (mTaskInfo != null) mDownloadManager.unregistDownloadListener(mTaskInfo.getDownload_url(), this);
 			Serializable obj = intent
 					.getSerializableExtra(TaskDetailActivity.EXTRA_TASK);
 			if (obj instanceof TaskInfoList.TaskInfo) {
@@ -218,7 +220,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 			onBottomBarClick();
 			break;
 		case R.id.error_page:
-			mWebView.reload();
+			super.onClick(v);
 			break;
 		default:
 			super.onClick(v);
@@ -301,8 +303,8 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 		if (info != null && file != null) {// 存在
 			tag = true;
 			Intent intent = new Intent();
-			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(file),
+			intent.setAction(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(getApkUri(file),
 					"application/vnd.android.package-archive");
 			startActivity(intent);
 			startService();
@@ -348,6 +350,18 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTaskInfo != null && mDownloadManager != null)
+			mDownloadManager.unregistDownloadListener(mTaskInfo.getDownload_url(), this);
+	}
+
+	/** the installer reads the APK through our FileProvider (file:// URIs may not leave the app) */
+	private Uri getApkUri(File file) {
+		return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+	}
+
+	@Override
 	public void onDownloadStarted(LoadInfo info) {
 		submit(20);
 	}
@@ -361,8 +375,8 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 		File file = mDownloadManager.getDownloadFile(info);
 		if (file != null) {
 			Intent intent = new Intent();
-			intent.setAction(Intent.ACTION_VIEW);
-			Uri uri = Uri.fromFile(file);
+			intent.setAction(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			Uri uri = getApkUri(file);
 			if (uri != null) {
 				intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");

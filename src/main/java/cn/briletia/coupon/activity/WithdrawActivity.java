@@ -50,7 +50,7 @@ public class WithdrawActivity extends BaseFrameActivity implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = this.getApplicationContext();
+		mContext = this;
 		mOfferWallDataManager = OfferWallDataManager.getIns(mContext);
 		mWvFigures = (WheelView) findViewById(R.id.wheelview);
 		mEtAccountNum = (AutoCompleteTextView) findViewById(R.id.et_account_number);

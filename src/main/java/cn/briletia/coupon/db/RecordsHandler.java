@@ -38,7 +38,7 @@ public class RecordsHandler extends BaseDBHandler {
 			// Id 1 is the only key getDetailsList reads, so the list must be stored under it.
 			values.put(_ID, "1");
 			values.put(DATA, SerializeUtils.objectToStr(list));
-			getDatabase().insert(TABLE_NAME, null, values);
+			getDatabase().insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,7 +49,7 @@ public class ShopListHandler extends BaseDBHandler{
 			db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
 			if (null != e) {
-				Log.w("DBHandler", e.getMessage());
+				Log.w("DBHandler", e);
 			}
 
 		}

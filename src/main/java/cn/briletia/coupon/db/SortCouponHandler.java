@@ -47,7 +47,7 @@ public class SortCouponHandler extends BaseDBHandler {
 			// so each sort keeps at most one cached list and the newest write wins.
 			db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
-			Log.w("DBHandler", e.getMessage());
+			Log.w("DBHandler", e);
 		}
 	}
 

@@ -6,14 +6,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import cn.briletia.coupon.db.BaseDbHandler;
-import cn.briletia.coupon.db.TableInfo;
+import cn.briletia.coupon.db.BaseDBHandler;
+import cn.briletia.coupon.db.DBHelper.TableInfo;
 
 /**
  * Maps a ticket serial to its wallet ticket id in table serialTicketId of the coupon database.
  * Nothing makes serial unique, so one serial can be inserted more than once.
  */
-public class SWalletHandler extends BaseDbHandler{
+public class SWalletHandler extends BaseDBHandler{
 
 	public static final String TAG = "SWalletHandler";
 	public static final String TABLE_NAME = "serialTicketId";

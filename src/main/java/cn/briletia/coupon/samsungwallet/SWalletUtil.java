@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.task.TaskCallback;
+import cn.briletia.coupon.net.ServerApi;
 
 import com.alibaba.fastjson.JSON;
 
@@ -52,7 +53,10 @@ public class SWalletUtil  implements TaskCallback{
 	public static final int ImageWidth = 462;
 	public static final int ImageHeight = 306;
 
-	public static final String URL_HOST = "https://api.wallet.samsung.com/tkt/tickets";
+	/** The ticket API of the wallet server (the coupon server setting points it at a stand-in). */
+	public static String urlHost() {
+		return ServerApi.baseUrl() + "/tkt/tickets";
+	}
 	public static final String AssID = "YOUR_ASSOCIATE_ID";
 	public static final String AssPsd = "YOUR_ASSOCIATE_PASSWORD";
 	/**
@@ -275,7 +279,7 @@ public class SWalletUtil  implements TaskCallback{
 		info.getHead().setSerial(serial);
 		SWalletTask task = new SWalletTask(context, info);
 		task.setCallback(this);
-		task.hostUrl = URL_HOST + "?serial="+ serial + "&status=downloaded&show=ticketId";
+		task.hostUrl = urlHost() + "?serial="+ serial + "&status=downloaded&show=ticketId";
 		task.httpMethod = HttpMethod.GET;
 		task.associateId = AssID;
 		task.associatePsd = AssPsd;
@@ -293,7 +297,7 @@ public class SWalletUtil  implements TaskCallback{
 	public void loadToWallet(Context context, SWalletData info) {
 		SWalletTask task = new SWalletTask(context, info );
 		task.setCallback(this);
-		task.hostUrl = URL_HOST;
+		task.hostUrl = urlHost();
 		task.httpMethod = HttpMethod.POST;
 		task.associateId = AssID;
 		task.associatePsd = AssPsd;
@@ -304,7 +308,7 @@ public class SWalletUtil  implements TaskCallback{
 	public void updateTicket(Context context, String serial, SWalletData info) {
 		SWalletTask task = new SWalletTask(context, info);
 		task.setCallback(this);
-		task.hostUrl = URL_HOST + "?serial=" + serial;
+		task.hostUrl = urlHost() + "?serial=" + serial;
 		task.httpMethod = HttpMethod.PUT;
 		task.associateId = AssID;
 		task.associatePsd = AssPsd;

@@ -15,6 +15,7 @@ import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.SplashActivity;
 import cn.briletia.coupon.activity.WebViewActivity;
 import cn.briletia.coupon.util.MiPushManager;
+import cn.briletia.coupon.util.NotificationUtils;
 import cn.briletia.coupon.util.RedirectUtils;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -61,7 +62,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	private void buildNotification(Context ctx, String title, String description, String url, int notifyId,
 			String wishIntent) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
+		if (android.os.Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new android.app.NotificationChannel(NotificationUtils.CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, NotificationUtils.CHANNEL_ID);
 		Intent intent = new Intent();
 
 		if (StringUtils.isNotEmpty(url) && URLUtil.isNetworkUrl(url)) {
@@ -75,7 +77,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			intent.setClass(ctx, SplashActivity.class);
 		}
 
-		PendingIntent pd = PendingIntent.getActivity(ctx, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pd = PendingIntent.getActivity(ctx, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		builder.setSmallIcon(R.drawable.ic_launcher) // 设置小图标
 				.setTicker(title) // 设置状态栏里面的提示文字

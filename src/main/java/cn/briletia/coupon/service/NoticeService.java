@@ -13,7 +13,7 @@ import cn.briletia.common.location.LocationService;
 import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.task.TaskCallback;
 import cn.briletia.coupon.R;
-import cn.briletia.coupon.model.Notice;
+import cn.briletia.api.model.Notice;
 import cn.briletia.coupon.util.AppUtil;
 import cn.briletia.coupon.util.PreferenceHelper;
 

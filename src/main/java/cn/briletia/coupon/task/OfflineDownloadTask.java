@@ -60,7 +60,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Void> {
 		intent.putExtra("extra_shop_id", shop);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, shop.getId(), intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, shop.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 
 		notificationManager.notify(shop.getId(), notification);
@@ -85,7 +85,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Void> {
 			msg += ",其中有" + failedCount + "张下载失败";
 		}
 		notification.setLatestEventInfo(context, shop.getName() + "优惠券", msg,
-				PendingIntent.getActivity(context, 0, new Intent(), 0));
+				PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 
 		// Send the notification
 		notificationManager.notify(shop.getId(), notification);

@@ -10,7 +10,7 @@ import cn.briletia.coupon.model.OldApiRespMsg;
 import cn.briletia.coupon.model.UserInfo;
 import cn.briletia.coupon.net.APIHelper;
 import cn.briletia.coupon.net.HttpManager;
-import cn.briletia.coupon.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 
 import java.util.Locale;
 
@@ -61,7 +61,7 @@ public class SubmitBonusTask extends AuthTask {
         if (config != null && config.bonus != null) {
             double min = mConfig.bonus.min;
             double max = mConfig.bonus.max;
-            double d = max * Math.random() % (max - min) + min;
+            double d = max > min ? max * Math.random() % (max - min) + min : min;
             s = String.format(Locale.getDefault(), "%.2f", d);
         }
 

@@ -15,7 +15,7 @@ import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.BaseActivity;
 import cn.briletia.coupon.activity.CouponDetailsSlider;
 import cn.briletia.coupon.activity.profile.PurchasedCoupons;
-import cn.briletia.coupon.core.AppComponents;
+import cn.briletia.coupon.app.AppComponents;
 import cn.briletia.coupon.widget.TipPopup;
 
 import com.a.a.h;

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import cn.briletia.api.model.Brand;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.BaseListActivity;
-import cn.briletia.coupon.core.AppComponents;
+import cn.briletia.coupon.app.AppComponents;
 import cn.briletia.coupon.task.CouponLoadTask;
 import cn.briletia.coupon.task.CouponTask;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.widget.TipPopup;
 import cn.briletia.coupon.widget.TipsView;
-import cn.briletia.common.api.ApiTask;
+import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.widget.CommonToast;
 
 import java.util.List;

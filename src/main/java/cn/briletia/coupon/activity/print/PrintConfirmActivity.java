@@ -13,7 +13,7 @@ import cn.briletia.coupon.activity.BaseListActivity;
 import cn.briletia.coupon.util.AppUtil;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.util.EmailSettingsHelper;
-import cn.briletia.common.api.ApiTask;
+import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.widget.CommonToast;
 
 import java.util.ArrayList;

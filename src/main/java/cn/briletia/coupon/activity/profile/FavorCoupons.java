@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.briletia.common.net.ApiTask;
+import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.BaseListActivity;

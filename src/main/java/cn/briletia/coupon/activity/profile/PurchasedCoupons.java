@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.briletia.api.model.CouponStatus;
-import cn.briletia.common.net.ApiTask;
+import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.util.TimeUtils;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.BaseDetailActivity;

@@ -1,0 +1,8 @@
+package cn.briletia.common.serverlog;
+
+/**
+ * Something that gives its data for the server log.
+ */
+public interface LogAble {
+    Object getLogData();
+}

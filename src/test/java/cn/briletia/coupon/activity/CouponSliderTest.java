@@ -1,0 +1,168 @@
+package cn.briletia.coupon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.briletia.api.model.Coupon;
+import cn.briletia.coupon.R;
+import cn.briletia.coupon.TestUtil;
+import cn.briletia.coupon.activity.pay.OrderActivity;
+import cn.briletia.coupon.activity.pay.OrderRecorder;
+import cn.briletia.coupon.activity.profile.FavorStore;
+import cn.briletia.coupon.util.CouponManager;
+import cn.briletia.coupon.widget.CouponFooterBar;
+import cn.briletia.stubserver.CouponServer;
+
+/** Older generation: the coupon slider and detail screens, their footer bar and the favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponSliderTest {
+
+    /** A clean install: the stores of an earlier test's application are dropped, the stand-in server runs. */
+    static void cleanInstall() {
+        for (String s : new String[] { "cn.briletia.coupon.activity.CouponDao.instance", "cn.briletia.coupon.db.DBHelper.mIns" }) {
+            try {
+                int dot = s.lastIndexOf('.');
+                java.lang.reflect.Field f = Class.forName(s.substring(0, dot)).getDeclaredField(s.substring(dot + 1));
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        CouponManager.getInstance().clearCache();
+        CouponServer.start();
+    }
+
+    /** The brand page as the user opens it, with its coupons loaded from the server. */
+    static BrandCoupons brandPage(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandCoupons.class).putExtra("EXTRA_BRAND_ID", id);
+        BrandCoupons page = Robolectric.buildActivity(BrandCoupons.class, intent).setup().get();
+        TestUtil.waitUntil(() -> page.brand != null && page.items.size() > 0);
+        return page;
+    }
+
+    /** Taps the brand page's coupon row and opens the slider it starts. */
+    static CouponDetailsSlider openSlider(BrandCoupons page, int row) {
+        page.listView.performItemClick(null, row, row);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        CouponDetailsSlider slider = Robolectric.buildActivity(CouponDetailsSlider.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return slider;
+    }
+
+    static View page(CouponDetailsSlider slider) {
+        return slider.getCurrentPage().getView();
+    }
+
+    @Before
+    public void setUp() {
+        cleanInstall();
+    }
+
+    @Test
+    public void sliderOpensOnTheTappedCouponPagesThroughTheBrandAndFavoursOne() {
+        BrandCoupons brand = brandPage(101);
+        CouponDetailsSlider slider = openSlider(brand, 1);
+        Coupon second = (Coupon) brand.items.get(1);
+        assertEquals(1, slider.viewPager.getCurrentItem());
+        assertEquals("麦香汉堡", ((TextView) slider.titleBarView.findViewById(R.id.title)).getText().toString());
+        assertEquals(second.getName(), ((TextView) page(slider).findViewById(R.id.coupon_name)).getText().toString());
+        assertEquals(View.VISIBLE, slider.findViewById(R.id.prev).getVisibility());
+        assertEquals(brand.items.size() == 2 ? View.GONE : View.VISIBLE, slider.findViewById(R.id.next).getVisibility());
+
+        slider.findViewById(R.id.prev).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, slider.viewPager.getCurrentItem());
+        assertEquals(View.GONE, slider.findViewById(R.id.prev).getVisibility());
+        Coupon first = (Coupon) brand.items.get(0);
+        assertEquals(first.getName(), ((TextView) page(slider).findViewById(R.id.coupon_name)).getText().toString());
+
+        // Into the pocket: the coupon flies there, the tip says so, and the pocket counts it.
+        Button favor = (Button) page(slider).findViewById(R.id.favor);
+        favor.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("取消收藏", favor.getText().toString());
+        assertTrue(slider.animating);
+        assertEquals(View.VISIBLE, slider.pocketContainer.getVisibility());
+        assertEquals(1, new FavorStore(slider).getCount());
+        assertEquals(first.getId(), ((Coupon) CouponManager.getInstance().getCoupons(FavorStore.BRAND_ID).get(0)).getId());
+        slider.pocketContainer.performClick();
+        assertFalse(slider.animating);
+
+        // The favourites open in the slider as the virtual brand -10003, titled by the coupon's brand.
+        Intent fromFavors = new Intent(slider, CouponDetailsSlider.class).putExtra("extra_brand_id", -10003)
+                .putExtra("extra_default_coupon_id", first.getId()).putExtra("extra_pocket_visible", false);
+        CouponDetailsSlider favors = Robolectric.buildActivity(CouponDetailsSlider.class, fromFavors).setup().get();
+        assertFalse(favors.isFinishing());
+        assertEquals("麦香汉堡", ((TextView) favors.titleBarView.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.INVISIBLE, favors.titleBarView.getRightButton().getVisibility());
+
+        favor.performClick();
+        assertEquals("收藏", favor.getText().toString());
+        assertEquals(0, new FavorStore(slider).getCount());
+    }
+
+    @Test
+    public void footerBarBuysABoughtCouponAndUsesAShownOne() {
+        CouponDetailsSlider buy = openSlider(brandPage(103), 0);
+        CouponFooterBar footer = buy.getCurrentPage().getFooterBar();
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        assertEquals("购买", footer.getButton().getText().toString());
+        footer.getButton().performClick();
+        Intent order = shadowOf(buy).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        OrderRecorder.OrderInfo info = order.getParcelableExtra("extra_order_info_order");
+        assertEquals(5006, info.getCouponId());
+        assertEquals(103, info.getBrandId());
+        assertEquals(160.0, info.getTotal(), 0.001);
+
+        // A coupon shown at the shop: "使用" opens the sound coupon, which ends the pocket guide.
+        CouponDetailsSlider use = openSlider(brandPage(101), 0);
+        footer = use.getCurrentPage().getFooterBar();
+        assertEquals("使用", footer.getButton().getText().toString());
+        footer.getLogoView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(use.animating);
+        footer.getButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(use.getSupportFragmentManager().findFragmentByTag(CouponDetailFragment.class.getName()));
+        assertFalse(use.animating);
+        use.findViewById(R.id.sound_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, use.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void detailScreenShowsOneCouponAndZoomsItsLogo() {
+        BrandCoupons brand = brandPage(101);
+        Intent intent = new Intent(brand, CouponDetailsActivity.class).putExtra("extra_brand_id", 101);
+        CouponDetailsActivity details = Robolectric.buildActivity(CouponDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("麦香汉堡", ((TextView) details.titleBar.findViewById(R.id.title)).getText().toString());
+        View page = details.detailFragment.getView();
+        assertEquals(((Coupon) brand.items.get(0)).getName(), ((TextView) page.findViewById(R.id.coupon_name)).getText().toString());
+
+        details.detailFragment.getFooterBar().getLogoView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(details.zoomed);
+        assertEquals(View.VISIBLE, details.animContainer.getVisibility());
+        details.animContainer.performClick();
+        assertFalse(details.zoomed);
+    }
+}
