@@ -118,6 +118,8 @@ public class CouponServer {
         OldAccountRoutes.register(this);
         OldMiscRoutes.register(this);
         EarningRoutes.register(this);
+        DiscoverRoutes.register(this);
+        PocketRoutes.register(this);
     }
 
     /** Serves {@code path} (exact, without query) with {@code h}. */

@@ -266,7 +266,8 @@ class OldMiscRoutes {
             JSONArray tickets = CouponServer.list("wallet_tickets");
             if ("POST".equals(req.method)) {
                 JSONObject t = req.jsonBody();
-                String serial = t.getString("serial") != null ? t.getString("serial") : t.getString("serialNumber");
+                String serial = t.getJSONObject("head") != null ? t.getJSONObject("head").getString("serial")
+                        : t.getString("serial") != null ? t.getString("serial") : t.getString("serialNumber");
                 if (serial == null) {
                     return wallet(400, null, "TKA1N4000");
                 }

@@ -68,7 +68,7 @@ class DownloadTask extends Thread {
           android.R.drawable.stat_sys_download);
       notification.contentView = view;
       notification.contentIntent = PendingIntent.getActivity(this.context, 0,
-          new Intent(), 134217728);
+          new Intent(), 134217728 | PendingIntent.FLAG_IMMUTABLE);
       notificationId = (int) System.currentTimeMillis();
       service.notificationManager.notify(notificationId, notification);
     } catch (Exception e) {
@@ -83,7 +83,6 @@ class DownloadTask extends Thread {
         new StringBuilder(String.valueOf(adName)).append(" 下载失败，请检查网络。")
             .toString());
     service.notificationManager.notify(notificationId, notification);
-    service.notificationManager.cancel(notificationId);
   }
 
   private void download(boolean continuing) {
@@ -101,14 +100,13 @@ class DownloadTask extends Thread {
       } else {
         saveDir = this.context.getFilesDir().getAbsolutePath();
         fileOutputStream = this.context.openFileOutput(filename,
-            Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+            Context.MODE_APPEND);
         tmpfile = this.context.getFileStreamPath(filename);
       }
 
       URL urlToDownload = new URL(adUrl);
       HttpURLConnection httpUrl = (HttpURLConnection) urlToDownload.openConnection();
       httpUrl.setRequestMethod("GET");
-      httpUrl.setDoOutput(true);
       httpUrl.setConnectTimeout(5 * 1000);
       // Resume after the bytes already written to the partial file
       if (tmpfile.exists() && tmpfile.length() > 0) {
@@ -141,7 +139,7 @@ class DownloadTask extends Thread {
           if(!continuing || !tmpfile.exists() || tmpfile.length() <= 0){
           	kb = (int) ((downloadedBytes * 100.0f) / totalBytes);
           }else{
-          	kb = (int) (((downloadedBytes * 100.0f) + downloadedBytes) / totalBytes);
+          	kb = (int) ((downloadedBytes * 100.0f) / totalBytes);
           }
           notification.contentView.setProgressBar(NotificationResIds.progressBarId(context),
               100, kb, false);

@@ -37,6 +37,9 @@ public final class EarningTestSupport {
         clear(cn.briletia.coupon.db.DBHelper.class, "mIns");
         clear(cn.briletia.common.util.PreferenceHelper.class, "sHelper");
         clear(cn.briletia.coupon.util.PreferenceHelper.class, "mIns");
+        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache"); // roots of an old run's dirs
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         if (asDemo) {
             OfferWallDataManager.getIns(app()).updateUserInfo("demo", DEMO_PWD);
         }

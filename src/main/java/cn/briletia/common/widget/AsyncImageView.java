@@ -131,14 +131,14 @@ public class AsyncImageView extends FrameLayout {
         mImage.setImageDrawable(null);
         showState(true, false);
         sDecoder.execute(() -> {
-            File file = ResourceLoader.getInstance().loadSync(url);
-            final Bitmap bitmap = file == null ? null : decode(file);
-            if (bitmap != null) {
-                ImageBuffer.putBitmap(url, bitmap);
-            }
+            final File file = ResourceLoader.getInstance().loadSync(url);
             sMain.post(() -> {
                 if (!url.equals(mUrl)) {
                     return;
+                }
+                Bitmap bitmap = file == null ? null : decode(file);
+                if (bitmap != null) {
+                    ImageBuffer.putBitmap(url, bitmap);
                 }
                 if (bitmap != null) {
                     showBitmap(bitmap);

@@ -280,7 +280,7 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	static class ReloadClickListener implements View.OnClickListener {

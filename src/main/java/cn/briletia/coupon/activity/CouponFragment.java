@@ -453,9 +453,10 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 	@Override
 	public void refresh() {
 		if (mPullToRefreshListView != null) {
-			// This only puts the list into its refreshing state. The reload goes through
-			// onRefresh.
+			// setRefreshing only shows the refreshing state (the library calls onRefresh only
+			// for a pull), so the reload is started here.
 			mPullToRefreshListView.setRefreshing();
+			onRefresh(mPullToRefreshListView);
 		}
 	}
 

@@ -10,7 +10,7 @@ import cn.briletia.coupon.share.ShareListener;
 import cn.briletia.coupon.task.PeriodicTask;
 
 public class MCWifiSuccess extends BaseActivity {
-	private TextView resultText;
+	TextView resultText;
 	
 	@Override
 	protected void initViews() {

@@ -24,7 +24,7 @@ import cn.briletia.coupon.util.WifiUtil;
 public class McWifiActivity extends BaseActivity {
 	// 0 init, 1 connecting, 2 checking status, 3 fail, 4 server error, 5 gprs on, 6 unsupported city, 7 success
 	private int currentState = 0;
-	private TextView statusText, titleText, progressText;
+	private TextView statusText, progressText;
 	private ViewGroup wifiContainer;
 	private Button actionButton;
 	private View startView, loadingView, searchingView, retryView;
@@ -36,7 +36,6 @@ public class McWifiActivity extends BaseActivity {
 	protected void initViews() {
 		super.initViews();
 		statusText = (TextView) findViewById(R.id.wlan_text);
-		titleText = (TextView) findViewById(R.id.title_bar);
 		actionButton = (Button) findViewById(R.id.share_bt);
 		loadingView = findViewById(R.id.wlan_loading);
 		progressText = (TextView) findViewById(R.id.wlan_progress_text);
@@ -185,7 +184,7 @@ public class McWifiActivity extends BaseActivity {
 		}
 	}
 	
-	private void setState(int state) {
+	void setState(int state) {
 		currentState = state;
 		// Each state starts from a cleared container, the default button text and all views
 		// hidden; each case shows only its own views.
@@ -274,7 +273,7 @@ public class McWifiActivity extends BaseActivity {
 		startActivity(intent);
 	}
 	
-	private void showConnectedCount(int count) {
+	void showConnectedCount(int count) {
 		statusText.setVisibility(View.VISIBLE);
 		SpannableStringBuilder b = new SpannableStringBuilder();
 		b.append("已有 ");

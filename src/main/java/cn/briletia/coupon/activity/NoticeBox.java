@@ -105,7 +105,7 @@ public class NoticeBox extends BaseActivity implements AdapterView.OnItemClickLi
 		noticeStore = new CouponDao(this);
 		// An empty store triggers a load. Otherwise the stored notices are shown without a
 		// request.
-		if (noticeStore.getCount() == 0) {
+		if (noticeStore.getNotices().isEmpty()) {
 			loadNotices(false);
 		} else {
 			refreshAdapter();

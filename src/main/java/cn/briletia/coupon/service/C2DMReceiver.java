@@ -10,6 +10,12 @@ import android.util.Log;
 import cn.briletia.common.util.Md5Util;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.app.AppComponents;
+import cn.briletia.api.model.NoticeMessage;
+import cn.briletia.coupon.activity.CouponDao;
+import cn.briletia.coupon.util.CouponUtils;
+import cn.briletia.coupon.util.NotificationUtils;
+
+import java.util.Date;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 
@@ -66,9 +72,15 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					getPackageManager().getLaunchIntentForPackage(
 							context.getPackageName()),
-					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, "示例应用有新消息",
-					message, contentIntent);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("示例应用有新消息")
+					.setContentText(message).setContentIntent(contentIntent).setChannelId(NotificationUtils.channel(context)).build();
+			NoticeMessage notice = new NoticeMessage();
+			notice.setId(-Math.abs(message.hashCode()));
+			notice.setTitle("示例应用有新消息");
+			notice.setMessage(message);
+			notice.setTime(CouponUtils.DATE_FORMAT.format(new Date()));
+			CouponDao.getInstance(context).addMessage(notice);
 
 			// Send the notification
 			notificationManager.notify(101, notification);

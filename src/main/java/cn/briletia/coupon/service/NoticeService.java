@@ -15,6 +15,7 @@ import cn.briletia.common.task.TaskCallback;
 import cn.briletia.coupon.R;
 import cn.briletia.api.model.Notice;
 import cn.briletia.coupon.util.AppUtil;
+import cn.briletia.coupon.util.NotificationUtils;
 import cn.briletia.coupon.util.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class NoticeService extends Service implements TaskCallback, Runnable {
 		}
 	}
 
-	private boolean isInTimeRange(String start, String end) {
+	boolean isInTimeRange(String start, String end) {
 		boolean inside = false;
 		if (start.length() == 5 && end.length() == 5) {
 			int startHour = Integer.parseInt(start.substring(0, 2));
@@ -148,12 +149,12 @@ public class NoticeService extends Service implements TaskCallback, Runnable {
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			PendingIntent contentIntent = PendingIntent.getActivity(this,
-					428571, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					428571, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = contentIntent;
 
-			notification.setLatestEventInfo(this, notice.getTitle(),
-					notice.getMessage(), contentIntent);
-			notificationManager.notify(428571, notification);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(notice.getTitle())
+					.setContentText(notice.getMessage()).setChannelId(NotificationUtils.channel(this)).build();
+			notificationManager.notify(428571 + notice.getId(), notification);
 		}
 
 		LocationService.getInstance(this).refresh();
@@ -163,10 +164,10 @@ public class NoticeService extends Service implements TaskCallback, Runnable {
 	public void run() {
 		PreferenceHelper pf = PreferenceHelper.getInstance(this);
 		while (pf.getBoolean("notice_flag", true) && AppUtil.isNetworkAvailable(this)) {
-			String start_time1 = pf.getString("notice_start_time1", "");
-			String start_time2 = pf.getString("notice_start_time2", "");
-			String end_time1 = pf.getString("notice_end_time1", "");
-			String end_time2 = pf.getString("notice_end_time2", "");
+			String start_time1 = pf.getString("notice_start_time1", "11:00");
+			String start_time2 = pf.getString("notice_start_time2", "17:00");
+			String end_time1 = pf.getString("notice_end_time1", "13:00");
+			String end_time2 = pf.getString("notice_end_time2", "19:00");
 			
 			if (isInTimeRange(start_time1, end_time1) || isInTimeRange(start_time2, end_time2)) {
 				handler.sendEmptyMessage(0);

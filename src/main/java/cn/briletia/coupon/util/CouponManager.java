@@ -2,6 +2,7 @@ package cn.briletia.coupon.util;
 
 import cn.briletia.api.model.Brand;
 import cn.briletia.api.model.Coupon;
+import cn.briletia.api.model.CouponStatus;
 import cn.briletia.api.model.Sort;
 import cn.briletia.coupon.task.OfflineDownloadTask;
 
@@ -21,6 +22,7 @@ public class CouponManager {
 	private final Map<Integer, CouponRequest> requests = new HashMap<Integer, CouponRequest>();
 	private final Map<Integer, Brand> brands = new HashMap<Integer, Brand>();
 	private final Map<Integer, List> coupons = new HashMap<Integer, List>();
+	private final Map<CouponStatus[], List> statusCoupons = new HashMap<CouponStatus[], List>();
 	private final Map<Integer, OfflineDownloadTask> offlineTasks = new HashMap<Integer, OfflineDownloadTask>();
 	/** The download started last; its notification offers to cancel it. */
 	public OfflineDownloadTask formerDownloaderAsyncTask;
@@ -111,6 +113,19 @@ public class CouponManager {
 
 	public synchronized void onDownloadFinished(int brandId) {
 		offlineTasks.remove(brandId);
+	}
+
+	/** The purchased coupons of one tab's statuses: a live list that PurchasedCoupons refills. */
+	public synchronized List getCouponsByStatus(CouponStatus[] statuses) {
+		if (!statusCoupons.containsKey(statuses)) {
+			statusCoupons.put(statuses, new ArrayList());
+		}
+		return statusCoupons.get(statuses);
+	}
+
+	/** The purchased coupons' lists, one per tab. */
+	public synchronized Map<CouponStatus[], List> getAllCoupons() {
+		return statusCoupons;
 	}
 
 	/** Drops everything cached for the previous city. */

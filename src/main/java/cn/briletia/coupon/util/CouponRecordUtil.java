@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 
 import cn.briletia.api.model.Brand;
 import cn.briletia.api.model.Coupon;
+import cn.briletia.api.model.CouponRecord;
 import cn.briletia.coupon.activity.BrandCoupons;
+
+import java.util.List;
 
 /**
  * Coupon and brand helpers of the older screens.
@@ -33,6 +36,22 @@ public class CouponRecordUtil {
 		}
 		return end.substring(0, 4) + "年" + Integer.parseInt(end.substring(5, 7)) + "月"
 				+ Integer.parseInt(end.substring(8, 10)) + "日";
+	}
+
+	public static String formatDeadline(Coupon coupon) {
+		return formatValidDate(coupon);
+	}
+
+	/** The cached state of a purchased coupon (the record itself when it is not cached). */
+	public static CouponRecord refresh(CouponRecord record) {
+		for (List list : CouponManager.getInstance().getAllCoupons().values()) {
+			for (Object o : list) {
+				if (record != null && ((CouponRecord) o).id == record.id) {
+					return (CouponRecord) o;
+				}
+			}
+		}
+		return record;
 	}
 
 	/** Type 2 is bought ("团购"), every other type is shown and used at the shop; a bought one is used. */

@@ -48,4 +48,13 @@ public class NotificationUtils {
 				.setContentIntent(pi).setAutoCancel(autoCancel).build();
 		nm.notify(id, n);
 	}
+
+	/** The app's notification channel (created on first use), for notifications built elsewhere. */
+	public static String channel(Context ctx) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		return CHANNEL_ID;
+	}
 }

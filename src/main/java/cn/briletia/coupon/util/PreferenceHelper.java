@@ -41,4 +41,16 @@ public class PreferenceHelper {
 	public void putInt(String key, int value) {
 		setInt(key, value);
 	}
+
+	public String getString(String key, String defValue) {
+		return mPrefs.getString(key, defValue);
+	}
+
+	public void putString(String key, String value) {
+		mPrefs.edit().putString(key, value).commit();
+	}
+
+	public void putBoolean(String key, boolean value) {
+		setBoolean(key, value);
+	}
 }

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.briletia.api.model.Coupon;
 import cn.briletia.coupon.R;
@@ -25,6 +33,10 @@ import cn.briletia.coupon.TestUtil;
 import cn.briletia.coupon.activity.pay.OrderActivity;
 import cn.briletia.coupon.activity.pay.OrderRecorder;
 import cn.briletia.coupon.activity.profile.FavorStore;
+import cn.briletia.coupon.samsungwallet.SWalletHandler;
+import cn.briletia.coupon.samsungwallet.SWalletUtil;
+import cn.briletia.coupon.task.CouponSyncTask;
+import cn.briletia.coupon.util.BrandedCoupon;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.widget.CouponFooterBar;
 import cn.briletia.stubserver.CouponServer;
@@ -47,6 +59,7 @@ public class CouponSliderTest {
         }
         CouponManager.getInstance().clearCache();
         CouponServer.start();
+        CouponServer.reset();
     }
 
     /** The brand page as the user opens it, with its coupons loaded from the server. */
@@ -133,6 +146,7 @@ public class CouponSliderTest {
         assertEquals(160.0, info.getTotal(), 0.001);
 
         // A coupon shown at the shop: "使用" opens the sound coupon, which ends the pocket guide.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_AUDIO_OUTPUT, true);
         CouponDetailsSlider use = openSlider(brandPage(101), 0);
         footer = use.getCurrentPage().getFooterBar();
         assertEquals("使用", footer.getButton().getText().toString());
@@ -164,5 +178,101 @@ public class CouponSliderTest {
         assertEquals(View.VISIBLE, details.animContainer.getVisibility());
         details.animContainer.performClick();
         assertFalse(details.zoomed);
+    }
+
+    static void installWallet() {
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = SWalletUtil.SWalletApp;
+        wallet.applicationInfo = new ApplicationInfo();
+        wallet.applicationInfo.packageName = SWalletUtil.SWalletApp;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+    }
+
+    static Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            last = action.equals(i.getAction()) ? i : last;
+        }
+        return last;
+    }
+
+    static Intent nextStarted(Activity a) {
+        TestUtil.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void walletAddsTheCouponAsATicketOnTheServerAndStoresItsId() {
+        installWallet();
+        CouponDetailsSlider slider = openSlider(brandPage(101), 0);
+        Intent check = lastBroadcast("com.sec.android.wallet.action.CHECK_TICKET");
+        assertEquals(SWalletUtil.SWalletApp, check.getPackage());
+        assertEquals("com.sample.partners.action.CHECK_TICKET_RESULT", check.getStringExtra("RESULT_ACTION"));
+
+        slider.titleBarView.getRightButton().performClick();
+        Intent download = nextStarted(slider);
+        assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", download.getComponent().getClassName());
+        String ticketId = CouponServer.find("wallet_tickets", "serial", "5001").getString("ticketId");
+        assertEquals(ticketId, download.getStringExtra("TICKET_ID"));
+        assertEquals(ticketId, new SWalletHandler(slider).getTicketId("5001"));
+
+        // Next time the stored ticket opens in the wallet.
+        CouponDetailsSlider again = openSlider(brandPage(101), 0);
+        again.titleBarView.getRightButton().performClick();
+        Intent view = shadowOf(again).getNextStartedActivity();
+        assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDetailViewActivity", view.getComponent().getClassName());
+        assertEquals(ticketId, view.getStringExtra("TICKET_ID"));
+    }
+
+    @Test
+    public void walletResultCodes() {
+        CouponDetailsSlider noWallet = openSlider(brandPage(101), 0);
+        noWallet.titleBarView.getRightButton().performClick();
+        assertEquals("market://details?id=com.sec.android.wallet", shadowOf(noWallet).getNextStartedActivity().getDataString());
+
+        installWallet();
+        CouponDetailsSlider slider = openSlider(brandPage(101), 0);
+        SWalletUtil util = new SWalletUtil(slider);
+        util.loadToWallet(slider, slider.walletData); // 201: added
+        Intent download = nextStarted(slider);
+        assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", download.getComponent().getClassName());
+        util.loadToWallet(slider, slider.walletData); // 200 TKA1N2005: known serial, its id is asked for and shown
+        Intent view = nextStarted(slider);
+        assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDetailViewActivity", view.getComponent().getClassName());
+        assertEquals(download.getStringExtra("TICKET_ID"), view.getStringExtra("TICKET_ID"));
+
+        String server = System.getProperty("coupon.server");
+        System.setProperty("coupon.server", "http://127.0.0.1:1");
+        try {
+            util.loadToWallet(slider, slider.walletData);
+            TestUtil.waitUntil(() -> "下载票券失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("coupon.server", server);
+        }
+    }
+
+    @Test
+    public void couponSyncRefreshesTheStoredCouponsAsMainTabHostRunsIt() {
+        BrandCoupons brand = brandPage(101);
+        FavorStore store = new FavorStore(brand);
+        Coupon live = (Coupon) brand.items.get(0);
+        live.name = "旧名字";
+        store.add(live, null);
+        Coupon expired = new Coupon();
+        expired.id = 5003;
+        store.add(expired, brand.brand);
+
+        // as MainTabHost.refreshCouponBadge runs it
+        CouponDao dao = CouponDao.getInstance(brand);
+        assertEquals(2, dao.getCount());
+        CouponSyncTask task = CouponSyncTask.getInstance(brand);
+        task.setCoupons(dao.getCoupons());
+        task.execute();
+        TestUtil.waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        List favors = store.getCoupons();
+        assertEquals(1, favors.size());
+        assertEquals(live.getId(), ((Coupon) favors.get(0)).getId());
+        assertFalse("旧名字".equals(((Coupon) favors.get(0)).getName()));
+        assertEquals("麦香汉堡", ((BrandedCoupon) favors.get(0)).getBrand().getName());
     }
 }

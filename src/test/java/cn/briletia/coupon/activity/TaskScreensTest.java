@@ -201,4 +201,27 @@ public class TaskScreensTest {
         assertEquals("2", left.get(0).getTask_id());
         assertNotNull(m.queryDownload(t2.getDownload_url()));
     }
+    @Test
+    public void pausedDownloadResumesFromThePartOnDisk() throws Exception {
+        TaskInfoList.TaskInfo t = task("1");
+        byte[] full;
+        try (java.io.InputStream in = new java.net.URL(t.getDownload_url()).openStream()) {
+            full = in.readAllBytes();
+        }
+        File part = new File(app().getExternalFilesDir(null) + "/" + cn.briletia.common.util.GlobalProperties.getRootPath(app())
+                + "/apps", "weather.apk"); // where the task page downloads to
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(full, full.length / 2));
+        new cn.briletia.coupon.db.PackageInfoHandler(app()).insert(java.util.Collections.singletonList(
+                new org.json.JSONObject().put("url", t.getDownload_url()).put("path", part.getPath()).put("status", 3)
+                        .put("content_size", full.length).put("loaded_size", full.length / 2).toString()));
+        java.lang.reflect.Field f = DownloadManager.class.getDeclaredField("mIns");
+        f.setAccessible(true);
+        f.set(null, null); // a new run reads the records
+        TaskDetailActivity d = detail(t);
+        assertEquals("", label(d)); // paused: the progress ring shows
+        d.findViewById(R.id.bottom_bar).performClick();
+        waitUntil(() -> "立即安装".equals(label(d)));
+        assertTrue(java.util.Arrays.equals(full, java.nio.file.Files.readAllBytes(part.toPath())));
+    }
 }

@@ -100,7 +100,6 @@ public class FantongConfirmActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		super.onClick(v);
 		if (v == submitButton) {
 
 			try {

@@ -205,7 +205,7 @@ public class FantongOrderActivity extends BaseActivity {
 		tipPopup = new TipPopup(this);
 		tipPopup.setContentView(tipView);
 		// Tips disappear after 1000 ms.
-		tipPopup.setAutoDismissDelay(1000L);
+		tipPopup.setDismissDelay(1000L);
 
 		updateDateText();
 		updateTimeText();
@@ -219,9 +219,9 @@ public class FantongOrderActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int request, int result, Intent intent) {
 		super.onActivityResult(request, result, intent);
-		// 99999 is the request code used for the confirm screen. RESULT_OK (-1) from it means the
+		// 9999 is the request code used for the confirm screen. RESULT_OK (-1) from it means the
 		// booking went through, so the form closes.
-		if (request == 99999 && result == -1) {
+		if (request == 9999 && result == -1) {
 			finish();
 		}
 	}
@@ -240,7 +240,7 @@ public class FantongOrderActivity extends BaseActivity {
 				Intent intent = new Intent(this, FantongConfirmActivity.class);
 				intent.putExtra("location", this.shopLocation);
 				intent.putExtra("book", book);
-				startActivityForResult(intent, 99999);
+				startActivityForResult(intent, 9999);
 			}
 		} else if (v == dateButton) {
 			// The pickers start at the calendar's current values. DATE is the day of the month.

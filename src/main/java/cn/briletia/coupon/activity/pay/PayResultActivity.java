@@ -104,7 +104,7 @@ public class PayResultActivity extends BaseActivity {
 		firstLabel.setText("数量");
 		firstValue.setText(orderInfo.quantity + "张");
 		secondLabel.setText("总金额");
-		secondValue.setText("￥" + orderInfo.getTotal());
+		secondValue.setText("￥" + String.format("%.1f", orderInfo.getTotal()));
 
 		actionButton.setText("查看已购买优惠券");
 		helpButton.setVisibility(View.GONE);

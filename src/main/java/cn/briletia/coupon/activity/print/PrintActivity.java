@@ -131,9 +131,9 @@ public class PrintActivity extends BaseListActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 88888 is the request code used in onItemClick. The detail screen returns its flags
+		// 8888 is the request code used in onItemClick. The detail screen returns its flags
 		// array, which replaces this one before the count and list are refreshed.
-		if (requestCode == 88888) {
+		if (requestCode == 8888) {
 			printedFlags = data
 					.getBooleanArrayExtra("EXTRA_IS_PRINTED");
 			updateCount();
@@ -205,7 +205,7 @@ public class PrintActivity extends BaseListActivity {
 			intent.putExtra("EXTRA_IS_PRINTED", printedFlags);
 			intent.putExtra("EXTRA_BRAND_ID", brand.getId());
 			intent.putExtra("EXTRA_POSITION", position);
-			startActivityForResult(intent, 88888);
+			startActivityForResult(intent, 8888);
 		}
 	}
 

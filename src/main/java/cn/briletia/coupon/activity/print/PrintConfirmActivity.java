@@ -117,6 +117,9 @@ public class PrintConfirmActivity extends BaseListActivity {
 				selectedCoupons.add(couponList.get(i));
 			}
 		}
+		// The base listed getDataList() before the selection was built.
+		items.addAll(selectedCoupons);
+		adapter.notifyDataSetChanged();
 		// Each selected coupon starts at one ticket.
 		ticketCounts = new int[selectedCoupons.size()];
 		for (int i = 0; i < selectedCoupons.size(); ++i) {

@@ -71,7 +71,7 @@ public class FavorStore {
 		Cursor c = db.rawQuery("SELECT data FROM coupons ORDER BY rowid", null);
 		try {
 			while (c.moveToNext()) {
-				BrandedCoupon coupon = JSON.parseObject(c.getString(0), BrandedCoupon.class);
+				BrandedCoupon coupon = JSON.parseObject(c.getString(0), FavorItem.class);
 				if (coupon.getBrand() == null) {
 					coupon.setBrand(CouponManager.getInstance().getBrand(coupon.getShopId()));
 				}

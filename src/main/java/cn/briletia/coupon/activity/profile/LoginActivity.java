@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.briletia.coupon.R;
-import cn.briletia.coupon.adapter.LoginHistoryAdapter;
+import cn.briletia.coupon.adapter.AutoTextAdapter;
 import cn.briletia.coupon.activity.BaseActivity;
 import cn.briletia.coupon.task.ResetPasswordTask;
 import cn.briletia.coupon.util.InputValidator;
@@ -21,13 +21,13 @@ public class LoginActivity extends BaseActivity {
     private TextView resetPwdLink;
     AutoCompleteTextView accountInput;
     private EditText passwordInput;
-    LoginHistoryAdapter historyAdapter;
+    AutoTextAdapter historyAdapter;
 
     /**
      * The account field suggests earlier logins that are kept under the given preference key.
      */
     private void setupHistory() {
-        historyAdapter = new LoginHistoryAdapter(this, "pre_key_login_history");
+        historyAdapter = new AutoTextAdapter(this, "pre_key_login_history");
         accountInput.setAdapter(historyAdapter);
         accountInput.setOnClickListener(new AccountClickListener(this));
         accountInput.setOnItemClickListener(new HistoryItemClickListener(this));

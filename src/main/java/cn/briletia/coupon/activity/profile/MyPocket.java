@@ -12,6 +12,7 @@ import cn.briletia.common.util.PhoneUtils;
 import cn.briletia.common.widget.CommonToast;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.BaseActivity;
+import cn.briletia.coupon.net.ServerApi;
 import cn.briletia.coupon.util.PreferenceHelper;
 import cn.briletia.coupon.util.UserInfo;
 import cn.briletia.coupon.util.UserManager;
@@ -70,9 +71,9 @@ public class MyPocket extends BaseActivity {
     // Shows the dot while credit is flagged and the credit page was not opened today.
     private void updateCreditDot() {
         final boolean creditFlag = PreferenceHelper.getInstance(this).getBoolean("credit_flag", false);
-        final int creditDay = PreferenceHelper.getInstance(this).getInt("credit_day", 0);
-        // credit_day stores a DAY_OF_YEAR value, from 1 to 366. Its default of 0 never matches, so
-        // a flagged dot shows until the credit row is first tapped.
+        final int creditDay = PreferenceHelper.getInstance(this).getInt("credit_pocket", 0);
+        // credit_pocket stores a DAY_OF_YEAR value, from 1 to 366: the day SortList last opened the
+        // pocket or the credit row was tapped.
         final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         
         if (creditFlag == true && creditDay != today)
@@ -109,7 +110,7 @@ public class MyPocket extends BaseActivity {
     }
     
     private void openPointsPage() {
-        final String url = "http://points.example/integral/list.php?ssid=_briletia_session&screen_width={screen_width}&cid={city_id}&platform=android"
+        final String url = ServerApi.baseUrl() + "/integral/list.php?ssid=_briletia_session&screen_width={screen_width}&cid={city_id}&platform=android"
                 .replace("{city_id}", "" + LocationManager2.getInstance(this).getCurrentLocation().getCityId());
         
         WebOpener.open(this, url, "我的积分", 1);
@@ -187,7 +188,7 @@ public class MyPocket extends BaseActivity {
             // Today is recorded before the login check, so the dot clears even when the tap leads
             // to the login screen.
             final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-            PreferenceHelper.getInstance(this).putInt("credit_day", today);
+            PreferenceHelper.getInstance(this).putInt("credit_pocket", today);
             
             if (!UserManager.getInstance().isLoggedIn(this)) {
                 onRightButtonClick();

@@ -1,0 +1,31 @@
+package cn.briletia.coupon.activity;
+
+import cn.briletia.common.location.LocationService;
+
+/** DiscoverActivity's daily prefetch of the categories with their brands (into CouponManager). */
+class CouponCallback implements Runnable {
+	private final DiscoverActivity activity;
+
+	CouponCallback(DiscoverActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		new SortListLoader(activity, null, null).execute();
+	}
+}
+
+/** DiscoverActivity's daily refresh of the fix the nearby brands are looked up with. */
+class NearbyCallback implements Runnable {
+	private final DiscoverActivity activity;
+
+	NearbyCallback(DiscoverActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		LocationService.getInstance(activity).refresh();
+	}
+}
