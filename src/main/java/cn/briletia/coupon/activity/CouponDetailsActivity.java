@@ -59,8 +59,8 @@ public class CouponDetailsActivity extends BaseDetailActivity
   private void registerGuide()
   {
     DeviceCapabilities.getInstance(this).setGuideListener(this.guideCallback);
-    registerReceiver(this.guideReceiver, new IntentFilter("guide_action"));
-    registerReceiver(this.guideOffReceiver, new IntentFilter("guide_off_action"));
+    registerReceiver(this.guideReceiver, new IntentFilter("guide_action"), RECEIVER_NOT_EXPORTED);
+    registerReceiver(this.guideOffReceiver, new IntentFilter("guide_off_action"), RECEIVER_NOT_EXPORTED);
   }
 
   private void unregisterGuide()

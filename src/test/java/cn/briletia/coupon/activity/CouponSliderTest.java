@@ -216,8 +216,15 @@ public class CouponSliderTest {
         assertEquals(ticketId, download.getStringExtra("TICKET_ID"));
         assertEquals(ticketId, new SWalletHandler(slider).getTicketId("5001"));
 
-        // Next time the stored ticket opens in the wallet.
+        // Next time the stored ticket is checked with the wallet (the answer sets the button) and opens there.
         CouponDetailsSlider again = openSlider(brandPage(101), 0);
+        check = lastBroadcast("com.sec.android.wallet.action.CHECK_TICKET");
+        assertEquals(ticketId, check.getStringExtra("TICKET_ID"));
+        again.sendBroadcast(new Intent("com.sample.partners.action.CHECK_TICKET_RESULT").putExtra("TICKET_ID", ticketId)
+                .putExtra("BOUNCE_ID", check.getStringExtra("BOUNCE_ID")).putExtra("RESULT_CODE", 1)); // deleted in the wallet
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.coupon_detail_extra_button_bg,
+                shadowOf(again.titleBarView.getRightButton().getBackground()).getCreatedFromResId());
         again.titleBarView.getRightButton().performClick();
         Intent view = shadowOf(again).getNextStartedActivity();
         assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDetailViewActivity", view.getComponent().getClassName());

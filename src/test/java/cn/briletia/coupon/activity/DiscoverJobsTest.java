@@ -220,6 +220,10 @@ public class DiscoverJobsTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.unread_badge).getVisibility());
         assertEquals(1, CouponDao.getInstance(app).getUnreadCount());
         assertEquals(WebViewActivity.class.getName(), next(box).getComponent().getClassName());
+        shadowOf(list).performItemClick(1 - plain);
+        Intent cmd = next(box);
+        assertEquals(CmdHandler.class.getName(), app.getPackageManager().resolveActivity(cmd, 0).activityInfo.name);
+        assertEquals("201", cmd.getData().getQueryParameter("shopid"));
 
         box.titleBar.getRightButton().performClick();
         confirm();
@@ -261,8 +265,6 @@ public class DiscoverJobsTest {
         start(CmdHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("couponcmd://AddMsg?title=T&message=M&url=http://x")));
         assertEquals("M", ((Notice) CouponDao.getInstance(app).getNotices().get(0)).getMessage());
 
-        Intent viaWeb = new Intent(Intent.ACTION_VIEW, Uri.parse("couponcmd://OpenNotice")).setPackage(app.getPackageName());
-        assertEquals(CmdHandler.class.getName(), app.getPackageManager().resolveActivity(viaWeb, 0).activityInfo.name);
     }
 
     @Test
