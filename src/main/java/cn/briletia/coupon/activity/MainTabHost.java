@@ -127,7 +127,7 @@ public class MainTabHost extends TabBaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.briletia.action.on_new_message");
 		filter.addAction("cn.briletia.action.on_nearby_click");
-		registerReceiver(messageReceiver, filter);
+		registerReceiver(messageReceiver, filter, RECEIVER_NOT_EXPORTED);
 		
 		// listen to location change
 		LocationService.getInstance(this).addListener(locationListener);

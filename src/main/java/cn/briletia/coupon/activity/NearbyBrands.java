@@ -169,7 +169,7 @@ public class NearbyBrands extends BaseDataActivity implements AdapterView.OnItem
 		LocationService.getInstance(this).addListener(locationListener);
 		LocationService.getInstance(this).addListener(cityListener);
 		IntentFilter filter = new IntentFilter("action.briletia.selected_city_changed");
-		this.registerReceiver(cityChangeReceiver, filter);
+		this.registerReceiver(cityChangeReceiver, filter, RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregisterListeners() {

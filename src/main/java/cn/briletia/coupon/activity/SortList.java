@@ -54,7 +54,7 @@ public class SortList extends BaseListActivity implements OnChildClickListener, 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.briletia.selected_city_changed");
 		filter.addAction("cn.briletia.action.on_banner_get");
-		this.registerReceiver(cityReceiver, filter);
+		this.registerReceiver(cityReceiver, filter, RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregisterReceivers() {

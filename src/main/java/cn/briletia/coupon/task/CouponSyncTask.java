@@ -18,9 +18,9 @@ import java.util.List;
 public class CouponSyncTask extends CouponTask {
 	private static CouponSyncTask mIns;
 
-	/** The running or unstarted task; a new one once the last has finished. */
+	/** The running or unstarted task of this application; a new one once the last has finished. */
 	public static synchronized CouponSyncTask getInstance(Context context) {
-		if (mIns == null || mIns.getStatus() == Status.FINISHED) {
+		if (mIns == null || mIns.getStatus() == Status.FINISHED || mIns.context != context.getApplicationContext()) {
 			mIns = new CouponSyncTask(context.getApplicationContext());
 		}
 		return mIns;

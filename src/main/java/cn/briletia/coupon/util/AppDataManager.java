@@ -19,17 +19,19 @@ public class AppDataManager {
 	private static AppDataManager mIns;
 
 	public static synchronized AppDataManager getInstance(Context context) {
-		if (mIns == null) {
+		if (mIns == null || mIns.mContext != context.getApplicationContext()) {
 			mIns = new AppDataManager(context.getApplicationContext());
 		}
 		return mIns;
 	}
 
+	private final Context mContext;
 	private SharedPreferences mPrefs;
 	private List mCachedList = new ArrayList();
 	private VersionInfo mVersionInfo;
 
 	private AppDataManager(Context context) {
+		mContext = context;
 		mPrefs = context.getSharedPreferences("app_data", Context.MODE_PRIVATE);
 		String json = mPrefs.getString(KEY_VERSION, null);
 		if (json != null) {

@@ -193,6 +193,6 @@ public class PrintDetailActivity extends BaseDetailActivity implements
         super.onResume();
         // Listens for the "hint_print" action only while the screen is in the foreground.
         registerReceiver(printReceiver, new IntentFilter(
-                "hint_print"));
+                "hint_print"), RECEIVER_NOT_EXPORTED);
     }
 }
