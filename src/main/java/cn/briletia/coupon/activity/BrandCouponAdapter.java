@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.briletia.api.model.Coupon;
-import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.util.CouponRecordUtil;
 
@@ -43,9 +42,7 @@ class BrandCouponAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.brand_coupon_row, parent, false);
 		Coupon coupon = (Coupon) coupons.get(position);
-		((AsyncImageView) view.findViewById(R.id.coupon_image)).setImageUrlAndLoad(coupon.getThumbnailUrl());
-		((TextView) view.findViewById(R.id.coupon_name)).setText(coupon.getName());
-		((TextView) view.findViewById(R.id.coupon_price)).setText(coupon.getPrice() == null ? "" : "￥" + coupon.getPrice());
+		cn.briletia.coupon.activity.print.BrandCouponAdapter.bind(view, coupon);
 		((TextView) view.findViewById(R.id.coupon_date)).setText("有效期至" + CouponRecordUtil.formatValidDate(coupon));
 		return view;
 	}

@@ -15,7 +15,7 @@ import cn.briletia.coupon.R;
 import java.util.List;
 
 /** The brand's coupons, each with a mark that selects it for printing. */
-class BrandCouponAdapter extends BaseAdapter implements View.OnClickListener {
+public class BrandCouponAdapter extends BaseAdapter implements View.OnClickListener {
 	private final Context context;
 	private final PrintActivity activity;
 	private final List coupons;
@@ -27,7 +27,7 @@ class BrandCouponAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/** Fills a brand_coupon_row (list rows and detail pages). */
-	static void bind(View view, Coupon coupon) {
+	public static void bind(View view, Coupon coupon) {
 		((AsyncImageView) view.findViewById(R.id.coupon_image)).setImageUrlAndLoad(coupon.getThumbnailUrl());
 		((TextView) view.findViewById(R.id.coupon_name)).setText(coupon.getName());
 		((TextView) view.findViewById(R.id.coupon_price)).setText(coupon.getPrice() == null ? "" : "￥" + coupon.getPrice());
