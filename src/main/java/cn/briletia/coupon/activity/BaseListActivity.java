@@ -109,7 +109,8 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
 		if (loadingView != null) {
 			loadingView.setVisibility(View.GONE);
 		}
-		if (success) {
+		// An empty reply (RESULT_EMPTY) is a loaded empty list: the content hooks still run.
+		if (success || Integer.valueOf(RESULT_EMPTY).equals(result)) {
 			List list = task instanceof CouponTask && ((CouponTask) task).getItems() != null
 					? ((CouponTask) task).getItems() : getDataSource();
 			items.clear();

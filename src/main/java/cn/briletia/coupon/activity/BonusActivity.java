@@ -27,7 +27,7 @@ public class BonusActivity extends BaseActivity {
     private CheckBox mCbAgreement;
     
     private static final String mTitle = "用户协议";
-    private static final String mUrl = "http://terms.example/coupon3.7/view/android/term.php";
+    private final String mUrl = cn.briletia.coupon.net.ServerApi.baseUrl() + "/coupon3.7/view/android/term.php";
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

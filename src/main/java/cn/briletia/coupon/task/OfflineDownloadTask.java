@@ -21,6 +21,7 @@ import cn.briletia.common.loader.ResourceLoader;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.ShopRequest;
 import cn.briletia.coupon.util.CouponManager;
+import cn.briletia.coupon.util.NotificationUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -62,6 +63,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Void> {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, shop.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
+		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(NotificationUtils.channel(context)).build();
 
 		notificationManager.notify(shop.getId(), notification);
 	}
@@ -86,6 +88,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Void> {
 		}
 		notification.setLatestEventInfo(context, shop.getName() + "优惠券", msg,
 				PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(NotificationUtils.channel(context)).build();
 
 		// Send the notification
 		notificationManager.notify(shop.getId(), notification);

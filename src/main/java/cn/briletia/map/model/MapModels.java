@@ -33,7 +33,7 @@ public class MapModels {
 		public Object mData;
 
 		public MarkerModel(double lat, double lng, int iconRes) {
-			this(lat, lng, iconRes, null, null, null, null, null, false, false, false, null);
+			this(lat, lng, iconRes, null, null, null, null, null, true, false, false, null);
 		}
 
 		/**

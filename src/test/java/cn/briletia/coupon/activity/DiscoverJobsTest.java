@@ -53,7 +53,10 @@ public class DiscoverJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map) roots.get(null)).clear(); // FileProvider keeps an earlier test's folders
         app = OldMainTest.cleanInstall();
         CouponServer.reset();
         OldMainTest.selectCity(1);
@@ -185,6 +188,7 @@ public class DiscoverJobsTest {
 
     @Test
     public void moreAppsListsTheServersAppsAndDownloadsOne() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
         MoreActivity m = start(MoreActivity.class, null);
         ListView list = m.findViewById(R.id.app_list);
         TestUtil.waitUntil(() -> list.getAdapter() != null);
@@ -196,16 +200,16 @@ public class DiscoverJobsTest {
         assertTrue(service.getStringExtra("adUrl").endsWith("/files/apk/weather.apk"));
 
         Robolectric.buildService(DownloadingService.class, service).create().startCommand(0, 1);
-        File[] apk = new File[1];
-        TestUtil.waitUntil(() -> {
-            apk[0] = new File(com.solsalio.common.ExchangeConstants.ROOT_DIR + "/apk/weather.apk");
-            if (!apk[0].exists()) {
-                apk[0] = new File(app.getFilesDir(), "weather.apk");
-            }
-            return apk[0].exists() && shadowOf(notifications()).getAllNotifications().stream()
-                    .anyMatch(n -> n.contentIntent != null && (n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0);
-        });
-        assertTrue(apk[0].length() > 0);
+        // no external storage: the APK goes to the app's files, and the finished notice installs it
+        File apk = new File(app.getFilesDir(), "weather.apk");
+        TestUtil.waitUntil(() -> apk.exists() && (shadowOf(notifications()).getAllNotifications().get(0).flags
+                & android.app.Notification.FLAG_AUTO_CANCEL) != 0);
+        assertTrue(apk.length() > 0);
+        android.app.Notification done = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("coupon", done.getChannelId());
+        Intent install = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
     }
 
     @Test
@@ -269,9 +273,6 @@ public class DiscoverJobsTest {
 
     @Test
     public void updateDownloadsTheNewVersion() throws Exception {
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map) roots.get(null)).clear(); // FileProvider keeps an earlier test's folders
         new SyncCallback(app).run();
         TestUtil.waitUntil(() -> AppDataManager.getInstance(app).getVersionInfo() != null);
         UpdateActivity u = start(UpdateActivity.class, null);

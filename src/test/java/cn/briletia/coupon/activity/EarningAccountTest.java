@@ -86,6 +86,9 @@ public class EarningAccountTest {
         BonusActivity again = Robolectric.setupActivity(BonusActivity.class);
         again.findViewById(R.id.cb_agreement).performClick();
         assertFalse(again.findViewById(R.id.btn_open_bonus).isClickable());
+        again.findViewById(R.id.tv_agreement).performClick();
+        assertEquals(cn.briletia.coupon.net.ServerApi.baseUrl() + "/coupon3.7/view/android/term.php",
+                shadowOf(again).getNextStartedActivity().getStringExtra("extra_url"));
     }
 
     private static void confirm(EditInfoActivity e, String name, String pwd) {

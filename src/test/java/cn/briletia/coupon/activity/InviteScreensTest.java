@@ -27,6 +27,14 @@ public class InviteScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The title bar's text; its back control finishes the screen. */
+    private static String titleAndBack(android.app.Activity a) {
+        String title = ((TextView) a.findViewById(R.id.title_bar).findViewById(R.id.title)).getText().toString();
+        a.findViewById(R.id.left_button).performClick();
+        assertTrue(a.isFinishing());
+        return title;
+    }
+
     @Test
     public void inviteShareRankAndLevels() throws Exception {
         freshStart(true); // demo has two disciples and one grand-disciple
@@ -52,10 +60,14 @@ public class InviteScreensTest {
         ListView top = (ListView) r.findViewById(R.id.lv_container);
         waitUntil(() -> top.getAdapter().getCount() == 2);
         assertTrue(text(r, R.id.tv_scroll).contains("收了徒弟"));
+        assertEquals(android.view.View.VISIBLE, r.findViewById(R.id.title_bar).findViewById(R.id.title_image).getVisibility());
+        assertEquals("", titleAndBack(r));
 
         a.findViewById(R.id.ll_level).performClick();
         LevelActivity l = Robolectric.buildActivity(LevelActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ListView levels = (ListView) l.findViewById(R.id.lv_container);
         waitUntil(() -> levels.getAdapter().getCount() == 3);
+        assertTrue(titleAndBack(l).endsWith("等级"));
+        assertEquals("邀请", titleAndBack(a));
     }
 }

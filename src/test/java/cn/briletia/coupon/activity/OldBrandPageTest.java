@@ -79,6 +79,22 @@ public class OldBrandPageTest {
     }
 
     @Test
+    public void brandWithoutCouponsOpenedByIdStillShowsTheBrand() {
+        cn.briletia.stubserver.CouponServer.data().getJSONArray("coupons")
+                .removeIf(c -> ((com.alibaba.fastjson.JSONObject) c).getIntValue("shop") == 104);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandCoupons.class).putExtra("EXTRA_BRAND_ID", 104);
+            BrandCoupons page = Robolectric.buildActivity(BrandCoupons.class, intent).setup().get();
+            TestUtil.waitUntil(() -> page.brand != null);
+            assertEquals("一品茶饮", ((TextView) page.titleBar.findViewById(R.id.title)).getText().toString());
+            assertTrue(((cn.briletia.common.widget.AsyncImageView) page.findViewById(R.id.shop_logo)).getImageUrl().length() > 0);
+            assertEquals("该商铺暂时没有优惠券", ((cn.briletia.coupon.widget.TipsView) page.findViewById(R.id.tips)).getContent());
+        } finally {
+            cn.briletia.stubserver.CouponServer.reset();
+        }
+    }
+
+    @Test
     public void offlineDownloadExplainsOnceThenFetchesEveryCouponWithAProgressNotification() {
         BrandCoupons page = openBrand(101);
         page.findViewById(R.id.offline_download_button).performClick();
@@ -91,6 +107,7 @@ public class OldBrandPageTest {
         NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         TestUtil.waitUntil(() -> CouponManager.getInstance().getOfflineTask(101) == null);
         assertEquals("下载完毕", shadowOf(nm).getNotification(101).tickerText);
+        assertEquals("coupon", shadowOf(nm).getNotification(101).getChannelId());
         assertTrue(shadowOf(nm).getNotification(101).extras.getString("android.text").startsWith("共下载" + page.items.size() + "张"));
 
         // The explanation was shown once: the next tap goes straight to the download.

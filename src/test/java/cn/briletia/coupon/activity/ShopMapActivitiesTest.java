@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.briletia.map.model.MapModels;
 import cn.briletia.map.widget.AMapView;
 import cn.briletia.coupon.R;
+import cn.briletia.coupon.adapter.AMapInfoWindowAdapter;
+
+import com.amap.api.maps.interfaces.IGlOverlayLayer;
+import com.amap.api.maps.model.Marker;
 import cn.briletia.stubserver.CouponServer;
 
 import org.junit.Test;
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,17 +32,20 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShopMapActivitiesTest {
 
-	/** The markers the map view has drawn: title, or "@" for an untitled one. */
+	/** The markers the map view has drawn, by title ("@" for an untitled one). */
 	@SuppressWarnings("unchecked")
-	private static List<String> drawn(AMapView map) throws Exception {
+	private static Map<String, MapModels.MarkerModel> models(AMapView map) throws Exception {
 		Field f = AMapView.class.getDeclaredField("mHash");
 		f.setAccessible(true);
-		List<String> out = new ArrayList<>();
+		Map<String, MapModels.MarkerModel> out = new java.util.TreeMap<>();
 		for (MapModels.MarkerModel m : ((Map<String, MapModels.MarkerModel>) f.get(map)).values()) {
-			out.add(m.mOps.getTitle() == null ? "@" : m.mOps.getTitle());
+			out.put(m.mOps.getTitle() == null ? "@" : m.mOps.getTitle(), m);
 		}
-		out.sort(null);
 		return out;
+	}
+
+	private static List<String> drawn(AMapView map) throws Exception {
+		return new ArrayList<>(models(map).keySet());
 	}
 
 	@Test
@@ -45,6 +55,23 @@ public class ShopMapActivitiesTest {
 				.putExtra("extra_shop_name", "麦香汉堡王府井店").putExtra("extra_shop_address", "北京市东城区王府井大街88号");
 		ShopLoactionMapActivity a = Robolectric.buildActivity(ShopLoactionMapActivity.class, i).setup().get();
 		assertEquals(List.of("您所在的位置", "麦香汉堡王府井店"), drawn(a.mMapView));
+		// a tap on the branch opens its window with the name and address
+		// a tap on the branch opens its window, which shows the branch's name and address
+		MapModels.MarkerModel branch = models(a.mMapView).get("麦香汉堡王府井店");
+		List<Object> shown = new ArrayList<>();
+		IGlOverlayLayer layer = (IGlOverlayLayer) Proxy.newProxyInstance(IGlOverlayLayer.class.getClassLoader(),
+				new Class<?>[] { IGlOverlayLayer.class }, (p, m, args) -> {
+					if (m.getName().equals("showInfoWindow")) {
+						shown.add(args[0]);
+					}
+					return null;
+				});
+		Marker tapped = new Marker(layer, branch.mOps, branch.mMarkerId);
+		a.mMapView.onMarkerClick(tapped);
+		assertEquals(List.of(branch.mMarkerId), shown);
+		View window = new AMapInfoWindowAdapter(a, a.mMapView).getInfoWindow(tapped);
+		assertEquals("麦香汉堡王府井店", ((TextView) window.findViewById(R.id.title)).getText().toString());
+		assertEquals("北京市东城区王府井大街88号", ((TextView) window.findViewById(R.id.snippet)).getText().toString());
 		a.findViewById(R.id.navigation).performClick();
 		Intent nav = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.autonavi.minimap", nav.getPackage());

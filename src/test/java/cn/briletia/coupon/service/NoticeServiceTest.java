@@ -59,10 +59,17 @@ public class NoticeServiceTest {
 
     @Test
     public void c2dmMessageIsStoredAndNotified() {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "周末五折");
-        Robolectric.buildIntentService(C2DMReceiver.class, push).create().handleIntent();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("message", "周末五折");
+        app.sendBroadcast(push);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the library's receiver hands it to the app's service
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(C2DMReceiver.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+        Robolectric.buildIntentService(C2DMReceiver.class, started).create().handleIntent();
         assertEquals("周末五折", ((Notice) CouponDao.getInstance(app).getNotices().get(0)).getMessage());
         assertEquals(1, shadowOf(notifications()).size());
+        assertEquals("coupon", shadowOf(notifications()).getAllNotifications().get(0).getChannelId());
     }
 
 }

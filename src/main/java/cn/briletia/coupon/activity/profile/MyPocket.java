@@ -71,9 +71,9 @@ public class MyPocket extends BaseActivity {
     // Shows the dot while credit is flagged and the credit page was not opened today.
     private void updateCreditDot() {
         final boolean creditFlag = PreferenceHelper.getInstance(this).getBoolean("credit_flag", false);
-        final int creditDay = PreferenceHelper.getInstance(this).getInt("credit_pocket", 0);
-        // credit_pocket stores a DAY_OF_YEAR value, from 1 to 366: the day SortList last opened the
-        // pocket or the credit row was tapped.
+        final int creditDay = PreferenceHelper.getInstance(this).getInt("credit_day", 0);
+        // credit_day stores a DAY_OF_YEAR value, from 1 to 366. Its default of 0 never matches, so
+        // a flagged dot shows until the credit row is first tapped.
         final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         
         if (creditFlag == true && creditDay != today)
@@ -188,7 +188,7 @@ public class MyPocket extends BaseActivity {
             // Today is recorded before the login check, so the dot clears even when the tap leads
             // to the login screen.
             final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-            PreferenceHelper.getInstance(this).putInt("credit_pocket", today);
+            PreferenceHelper.getInstance(this).putInt("credit_day", today);
             
             if (!UserManager.getInstance().isLoggedIn(this)) {
                 onRightButtonClick();

@@ -80,7 +80,12 @@ public class PocketTest {
 
     @Test
     public void pocketShowsTheAccountAndOpensItsRows() {
-        MyPocket p = open(MyPocket.class, null);
+        // with credit flagged, the dot shows until the credit row is tapped, however the pocket is opened
+        cn.briletia.coupon.util.PreferenceHelper.getInstance(app).putBoolean("credit_flag", true);
+        cn.briletia.coupon.activity.SortList sorts = open(cn.briletia.coupon.activity.SortList.class, null);
+        right(sorts).performClick();
+        MyPocket p = open(MyPocket.class, next(sorts));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.credit_dot).getVisibility());
         assertEquals("欢迎使用橙子优惠券", ((TextView) p.findViewById(R.id.greeting)).getText().toString());
         assertEquals("登录", right(p).getText().toString());
         assertEquals(View.GONE, p.findViewById(R.id.change_pwd).getVisibility());
@@ -94,6 +99,7 @@ public class PocketTest {
         p = open(MyPocket.class, null);
         assertEquals("demo，您好", ((TextView) p.findViewById(R.id.greeting)).getText().toString());
         assertEquals("注销", right(p).getText().toString());
+        assertEquals(View.GONE, p.findViewById(R.id.credit_dot).getVisibility());
         p.findViewById(R.id.credit).performClick();
         assertTrue(next(p).getStringExtra("extra_url").startsWith(ServerApi.baseUrl() + "/integral/list.php?"));
         p.findViewById(R.id.change_pwd).performClick();
