@@ -69,8 +69,7 @@ class DownloadTask extends Thread {
       notification.contentView = view;
       notification.contentIntent = PendingIntent.getActivity(this.context, 0,
           new Intent(), 134217728 | PendingIntent.FLAG_IMMUTABLE);
-      notification = Notification.Builder.recoverBuilder(this.context, notification)
-          .setChannelId(cn.briletia.coupon.util.NotificationUtils.channel(this.context)).build();
+      notification = cn.briletia.coupon.util.NotificationUtils.onChannel(this.context, notification);
       notificationId = (int) System.currentTimeMillis();
       service.notificationManager.notify(notificationId, notification);
     } catch (Exception e) {

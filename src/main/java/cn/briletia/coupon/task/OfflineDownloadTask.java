@@ -63,7 +63,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Void> {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, shop.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
-		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(NotificationUtils.channel(context)).build();
+		notification = NotificationUtils.onChannel(context, notification);
 
 		notificationManager.notify(shop.getId(), notification);
 	}
@@ -88,7 +88,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Void> {
 		}
 		notification.setLatestEventInfo(context, shop.getName() + "优惠券", msg,
 				PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
-		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(NotificationUtils.channel(context)).build();
+		notification = NotificationUtils.onChannel(context, notification);
 
 		// Send the notification
 		notificationManager.notify(shop.getId(), notification);

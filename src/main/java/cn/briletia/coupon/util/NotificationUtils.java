@@ -57,4 +57,9 @@ public class NotificationUtils {
 		}
 		return CHANNEL_ID;
 	}
+
+	/** A notification built without a channel, put on the app's channel. */
+	public static Notification onChannel(Context ctx, Notification n) {
+		return Notification.Builder.recoverBuilder(ctx, n).setChannelId(channel(ctx)).build();
+	}
 }

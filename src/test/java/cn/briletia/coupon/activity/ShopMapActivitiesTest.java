@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -32,20 +33,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShopMapActivitiesTest {
 
-	/** The markers the map view has drawn, by title ("@" for an untitled one). */
+	/** The markers the map view has drawn. */
 	@SuppressWarnings("unchecked")
-	private static Map<String, MapModels.MarkerModel> models(AMapView map) throws Exception {
+	private static Collection<MapModels.MarkerModel> models(AMapView map) throws Exception {
 		Field f = AMapView.class.getDeclaredField("mHash");
 		f.setAccessible(true);
-		Map<String, MapModels.MarkerModel> out = new java.util.TreeMap<>();
-		for (MapModels.MarkerModel m : ((Map<String, MapModels.MarkerModel>) f.get(map)).values()) {
-			out.put(m.mOps.getTitle() == null ? "@" : m.mOps.getTitle(), m);
-		}
-		return out;
+		return ((Map<String, MapModels.MarkerModel>) f.get(map)).values();
 	}
 
+	/** The drawn markers' titles, or "@" for an untitled one. */
 	private static List<String> drawn(AMapView map) throws Exception {
-		return new ArrayList<>(models(map).keySet());
+		List<String> out = new ArrayList<>();
+		for (MapModels.MarkerModel m : models(map)) {
+			out.add(m.mOps.getTitle() == null ? "@" : m.mOps.getTitle());
+		}
+		out.sort(null);
+		return out;
 	}
 
 	@Test
@@ -55,9 +58,9 @@ public class ShopMapActivitiesTest {
 				.putExtra("extra_shop_name", "麦香汉堡王府井店").putExtra("extra_shop_address", "北京市东城区王府井大街88号");
 		ShopLoactionMapActivity a = Robolectric.buildActivity(ShopLoactionMapActivity.class, i).setup().get();
 		assertEquals(List.of("您所在的位置", "麦香汉堡王府井店"), drawn(a.mMapView));
-		// a tap on the branch opens its window with the name and address
 		// a tap on the branch opens its window, which shows the branch's name and address
-		MapModels.MarkerModel branch = models(a.mMapView).get("麦香汉堡王府井店");
+		MapModels.MarkerModel branch = models(a.mMapView).stream()
+				.filter(m -> "麦香汉堡王府井店".equals(m.mOps.getTitle())).findFirst().get();
 		List<Object> shown = new ArrayList<>();
 		IGlOverlayLayer layer = (IGlOverlayLayer) Proxy.newProxyInstance(IGlOverlayLayer.class.getClassLoader(),
 				new Class<?>[] { IGlOverlayLayer.class }, (p, m, args) -> {
