@@ -12,6 +12,8 @@ import cn.briletia.coupon.util.MiPushManager;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.List;
+
 public class AppInitializer {
     private static final String TAG = "AppInitializer";
 
@@ -26,10 +28,14 @@ public class AppInitializer {
         String processName = null;
         int pid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
-            if (processInfo.pid == pid) {
-                processName = processInfo.processName;
-                break;
+        // The list may be null; the name then stays null and the default setup runs.
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                if (processInfo.pid == pid) {
+                    processName = processInfo.processName;
+                    break;
+                }
             }
         }
 

@@ -117,6 +117,11 @@ class DownloadTask extends Thread {
       httpUrl.connect();
 
       InputStream inputStream = httpUrl.getInputStream();
+      // A server that ignores the range sends the whole file, so it replaces the partial bytes
+      if (httpUrl.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+        fileOutputStream.getChannel().truncate(0);
+        continuing = false;
+      }
       if (!continuing) {
         downloadedBytes = 0;
         totalBytes = httpUrl.getContentLength();
@@ -138,9 +143,9 @@ class DownloadTask extends Thread {
         	}
           int kb = 0;
           if(!continuing || !tmpfile.exists() || tmpfile.length() <= 0){
-          	kb = (int) ((downloadedBytes * 100.0f) / totalBytes);
+          	kb = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
           }else{
-          	kb = (int) ((downloadedBytes * 100.0f) / totalBytes);
+          	kb = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
           }
           notification.contentView.setProgressBar(NotificationResIds.progressBarId(context),
               100, kb, false);

@@ -70,11 +70,11 @@ public class AutoTextAdapter extends ArrayAdapter<String>{
 			}
 
 			int count = items.size();
-			// Keeps the last MAX_COUNT stored entries, which are the newest. For example, with 32
-			// entries, items 2..31 are written back.
+			// Keeps the clear-history entry, stored first, and the newest MAX_COUNT - 1 words. For
+			// example, with 32 entries, items 0 and 3..31 are written back.
 			if (count > MAX_COUNT) {
-				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < MAX_COUNT; i++) {
+				StringBuffer sb = new StringBuffer(items.get(0) + "\n");
+				for (int i = 1; i < MAX_COUNT; i++) {
 					sb.append(items.get(i + count - MAX_COUNT) + "\n");
 				}
 				str = sb.toString();

@@ -64,8 +64,8 @@ public class SWalletHandler extends BaseDBHandler{
 			ContentValues values = new ContentValues(); 
 			values.put("serial", serial); 
 			values.put("ticketId", ticketId); 
-			// Any error is only logged, and the row id returned by insert is not used.
-			db.insert(getTableName(), nullColumnHack, values);
+			// Any error is only logged; true means the row was stored.
+			return db.insert(getTableName(), nullColumnHack, values) != -1;
 		}catch(Exception e) {
 			Log.e(TAG, "", e);			
 		}

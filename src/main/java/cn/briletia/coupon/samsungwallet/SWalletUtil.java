@@ -151,14 +151,15 @@ public class SWalletUtil  implements TaskCallback{
 	 * @return
 	 */
 	public static Bitmap bmpZoom(Bitmap bm, int newWidth, int newHeight){
-		// X and Y scale separately, so the result is exactly newWidth x newHeight. bm is recycled;
-		// only the returned bitmap should be used.
+		// X and Y scale separately, so the result is exactly newWidth x newHeight. bm is recycled
+		// unless it is returned as is (already that size); only the returned bitmap should be used.
 		float scaleX = (float)newWidth/bm.getWidth();	/* 目标压缩比例 */
 		float scaleY = (float)newHeight/bm.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleX,scaleY);
 		Bitmap result = Bitmap.createBitmap(bm,0,0,bm.getWidth(),bm.getHeight(),matrix,true);
-		bm.recycle();
+		if (result != bm)
+			bm.recycle();
 		return result;
 	}
 	
@@ -206,7 +207,7 @@ public class SWalletUtil  implements TaskCallback{
 	                (int) f.length());
 	        byte[] b = new byte[(int) f.length()];
 	        int n;
-	        while ((n = stream.read(b)) != -1)
+	        while ((n = stream.read(b)) > 0)
 	            out.write(b, 0, n);
 	        stream.close();
 	        out.close();

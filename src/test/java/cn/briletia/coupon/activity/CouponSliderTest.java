@@ -12,11 +12,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.briletia.api.model.Coupon;
@@ -256,6 +259,26 @@ public class CouponSliderTest {
         } finally {
             System.setProperty("coupon.server", server);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void walletImageAlreadyAtTicketSizeIsEncoded() {
+        // immutable, as a decoded image is
+        Bitmap ticketSized = Bitmap.createBitmap(SWalletUtil.ImageWidth, SWalletUtil.ImageHeight, Bitmap.Config.ARGB_8888)
+                .copy(Bitmap.Config.ARGB_8888, false);
+        assertNotNull(SWalletUtil.bmpToBase64(ticketSized));
+    }
+
+    @Test
+    public void walletImageFromAnEmptyCachedFileIsNoBytes() throws Exception {
+        File empty = File.createTempFile("coupon", ".png");
+        byte[][] read = new byte[1][];
+        Thread reader = new Thread(() -> read[0] = SWalletUtil.getBytesFromFile(empty));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertEquals(0, read[0].length);
     }
 
     @Test

@@ -213,6 +213,24 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void downloadResumedFromAServerWithoutRangesKeepsOnlyTheWholeFile() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        CouponServer.get().route("/plain/game.apk", req -> {
+            CouponServer.Reply r = new CouponServer.Reply(); // answers the whole file to any range
+            r.type = "application/vnd.android.package-archive";
+            r.body = "whole package".getBytes("UTF-8");
+            return r;
+        });
+        java.nio.file.Files.write(new File(app.getFilesDir(), "game.apk.tmp").toPath(), "whole".getBytes("UTF-8"));
+        Intent service = new Intent(app, DownloadingService.class).putExtra("adName", "game")
+                .putExtra("adUrl", System.getProperty("coupon.server") + "/plain/game.apk");
+        Robolectric.buildService(DownloadingService.class, service).create().startCommand(0, 1);
+        File apk = new File(app.getFilesDir(), "game.apk");
+        TestUtil.waitUntil(apk::exists);
+        assertEquals("whole package", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void noticeBoxLoadsOpensAndClears() {
         NoticeBox box = start(NoticeBox.class, null);
         ListView list = box.findViewById(R.id.message_list);

@@ -3,10 +3,12 @@ package cn.briletia.coupon.activity;
 import static cn.briletia.coupon.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,14 +17,23 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
+import cn.briletia.coupon.Application;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.StartApp;
 import cn.briletia.coupon.manager.OfferWallDataManager;
+import cn.briletia.coupon.util.DefaultProperties;
 import cn.briletia.coupon.widget.loopviewpager.LoopPagerAdapterWrapper;
 import cn.briletia.coupon.widget.loopviewpager.LoopViewPager;
 import cn.briletia.stubserver.CouponServer;
@@ -69,6 +80,21 @@ public class MainActivityTest {
         assertFalse(tab(main, OfferWallFragment.class).isHidden());
         assertEquals(TaskListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The platform may answer no process list; the app then starts with the main process's setup. */
+    @Test
+    @Config(shadows = NoProcessList.class)
+    public void startWithoutAProcessListRunsTheMainSetup() {
+        assertNotNull(DefaultProperties.getStringPref(RuntimeEnvironment.getApplication(), Application.PREF_KEY_LATEST_DEVICE));
+    }
+
+    @Implements(ActivityManager.class)
+    public static class NoProcessList extends ShadowActivityManager {
+        @Implementation
+        protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+            return null;
+        }
     }
 
     private static Fragment tab(MainActivity main, Class<?> c) {
