@@ -37,10 +37,10 @@ public class CountDownTextView extends TextView implements Runnable {
 	public void run() {
 		// Reschedules itself every second until mTime reaches zero, then re-enables the view and
 		// drops pending callbacks.
-		if (mTime <= 0)
+		if (--mTime <= 0)
 			stopCountDown();
 		else {
-			this.setText(mTime-- + "\u79d2\u540e\u91cd\u8bd5");
+			this.setText(mTime + "\u79d2\u540e\u91cd\u8bd5");
 			handler.postDelayed(this, 1000);
 		}
 	}

@@ -43,14 +43,14 @@ public class DotTextView extends TextView {
 
 		textPadding = a
 				.getDimension(2, 0f);
-		textPadding = DensityUtils.dipToPx(this.context, textPadding);
 
+		// Dimensions come in pixels; only the 5dp default is converted.
 		bottomOffset = a
-				.getDimension(3, 5);
-		bottomOffset = DensityUtils.dipToPx(this.context, bottomOffset);
+				.getDimension(3, DensityUtils.dipToPx(this.context, 5));
 		a.recycle();
-		// Re-applying the current padding makes the override reserve room for the dot on the left.
-		this.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(),
+		// Widens the current left padding by the dot's room. The override would keep a non-zero
+		// left padding unchanged, so this goes to the superclass directly.
+		super.setPadding(getPaddingLeft() + getDrawableWidth(), getPaddingTop(), getPaddingRight(),
 				getPaddingBottom());
 	}
 
@@ -61,9 +61,7 @@ public class DotTextView extends TextView {
 	}
 
 	private int getDrawableWidth() {
-		return dotDrawable == null ? 0 : DensityUtils.dipToPx(
-				context,
-				(int) (dotDrawable.getBounds().width() + textPadding));
+		return dotDrawable == null ? 0 : (int) (dotDrawable.getBounds().width() + textPadding);
 	}
 
 	@Override
@@ -111,7 +109,7 @@ public class DotTextView extends TextView {
 		super.setText(text, type);
 		Rect rect = new Rect();
 		getPaint()
-				.getTextBounds(text.toString(), 0, text.length(), rect);
+				.getTextBounds(getText().toString(), 0, getText().length(), rect);
 		// Glyph bounds of the current text, used for vertical centering in onDraw.
 		textHeight = rect.height();
 	}

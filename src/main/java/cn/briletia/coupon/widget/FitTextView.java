@@ -8,6 +8,7 @@ public class FitTextView extends TextView {
 	private int lines, maxLines;
 	private CharSequence text;
 	private boolean needsRefit = false;
+	private boolean ellipsizing = false;
 
 	public FitTextView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -45,7 +46,9 @@ public class FitTextView extends TextView {
 		if (position < currentText.length()) {
 			currentText = currentText.substring(0, position) + "...";
 		}
+		ellipsizing = true;
 		setText(currentText);
+		ellipsizing = false;
 	}
 
 	@Override
@@ -72,10 +75,8 @@ public class FitTextView extends TextView {
 	@Override
 	public void setText(CharSequence txt, BufferType bufferType) {
 		super.setText(txt, bufferType);
-		// text keeps the unshortened original. Later calls whose text ends in "...", such as
-		// ellipsize's own output, do not replace it.
-		if (text == null
-				|| (txt != null && !txt.toString().endsWith(PROCESSED_TAIL))) {
+		// text keeps the caller's unshortened original. ellipsize's own output does not replace it.
+		if (!ellipsizing) {
 			this.needsRefit = true;
 			text = txt;
 		}

@@ -38,9 +38,9 @@ public class FontTextView extends TextView {
 	 * when the limit or ems are absent.
 	 */
 	private void init(Context context, AttributeSet attrs) {
+		mPaint = new Paint();
+		mDensity = DisplayUtils.getDensity(context);
 		if (attrs != null) {
-			mPaint = new Paint();
-			mDensity = DisplayUtils.getDensity(context);
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.FontTextView, 0, 0);
 			String font = a.getString(0);
@@ -112,6 +112,7 @@ public class FontTextView extends TextView {
 		float width = 0f;
 		if (text != null && sizeInPix > 0) {
 			mPaint.setTextSize(sizeInPix);
+			mPaint.setTypeface(getTypeface());
 			width = mPaint.measureText("" + text);
 		}
 		return width;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import cn.briletia.coupon.R;
@@ -92,6 +93,10 @@ public class GIFView extends View {
 		if (resid != 0) {
 			InputStream is = getContext().getResources().openRawResource(resid);
 			movie = Movie.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			requestLayout();
 		}
 	}

@@ -250,6 +250,13 @@ public class GridListView extends ListView implements View.OnClickListener, AbsL
                 dragging = false;
                 releaseRefresh = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled pull is no release: the header is hidden again without a refresh.
+                refreshState = 2;
+                updateHeader();
+                dragging = false;
+                releaseRefresh = false;
+                break;
             case MotionEvent.ACTION_MOVE:
                 // A drag can also begin mid-gesture, once scrolling brings the first row into
                 // view.

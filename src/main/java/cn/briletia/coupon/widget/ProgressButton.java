@@ -89,7 +89,7 @@ public class ProgressButton extends View {
 		int ypad = getHeight() - getPaddingBottom() - getPaddingTop();	
 		// The radius is 90% of half the shorter padded side, which leaves room for the stroke.
 		float r = Math.min(xpad, ypad) * 0.9f / 2;
-		canvas.translate(xpad / 2, ypad / 2);
+		canvas.translate(getPaddingLeft() + xpad / 2, getPaddingTop() + ypad / 2);
 		if (mLoading) {
 			mPauseImage.draw(canvas);
 		} else {

@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import cn.briletia.common.util.ImageUtils;
 
 public class RoundedImageView extends ImageView {
-	private int cornerRadius = 8;
+	// Final with a constant value, so it already holds 8 while the super constructor sets an image
+	// given in the layout.
+	private final int cornerRadius = 8;
 
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);

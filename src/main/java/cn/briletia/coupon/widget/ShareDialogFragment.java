@@ -34,6 +34,7 @@ public class ShareDialogFragment extends DialogFragment {
 	private static final String IDS = "ids";
 	private static final String ICONS = "icons";
 	private static final String NAMES = "names";
+	private static final String UP = "up";
 	private boolean mFragmentUp;
 
 	public static ShareDialogFragment newInstance(boolean isFragmentUp,
@@ -69,6 +70,8 @@ public class ShareDialogFragment extends DialogFragment {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mFragmentUp = savedInstanceState.getBoolean(UP);
 		// 透明底，有利于做动画
 		this.setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
 	}
@@ -195,6 +198,12 @@ public class ShareDialogFragment extends DialogFragment {
 		};
 		animSlide.setAnimationListener(animListener);
 		mBtnContainer.startAnimation(animSlide);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(UP, mFragmentUp);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class TitleBarView extends RelativeLayout {
 		titleView = (TextView) findViewById(R.id.title);
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				R.styleable.TitleBarStyle);
+				R.styleable.TitleBarStyle, defStyle, 0);
 
 		// Attribute indexes: 0/1 button backgrounds; 2/3/4 left, right and title text; 5/6 text
 		// sizes; 7/8 right-button icons for its left and right side.
@@ -52,6 +52,7 @@ public class TitleBarView extends RelativeLayout {
 		// layout's size.
 		float leftTextSize = array.getDimensionPixelSize(5, 0);
 		float rightTextSize = array.getDimensionPixelSize(6, 0);
+		array.recycle();
 		
 		// A button stays visible only with a background or text. Otherwise it is INVISIBLE, so it
 		// still takes up its space.

@@ -282,10 +282,10 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 				mMarkers.addAll(newList);
 				needRefresh = true;
 			}
-			// clearMap re-adds the location marker into mHash, and the mHash.clear() that follows
-			// drops it. As a result, clicks on the location marker find no model.
-			clearMap();
+			// mHash is cleared first, so the location marker that clearMap re-adds keeps its model
+			// and clicks on it find it.
 			mHash.clear();
+			clearMap();
 			for (MapModels.MarkerModel marker : mMarkers) {
 				addMarker(marker);
 			}
