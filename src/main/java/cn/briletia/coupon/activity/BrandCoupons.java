@@ -244,6 +244,8 @@ public class BrandCoupons extends BaseListActivity
       if (this.shopId == invalidId)
       {
         finish();
+        // The framework needs this call; the list base sees isFinishing and loads nothing.
+        super.onCreate(paramBundle);
         return;
       }
       this.brand = CouponManager.getInstance().getBrand(this.shopId);

@@ -229,6 +229,8 @@ public class ChooseBoroughActivity extends BaseFrameActivity implements AdapterV
             }
         } else {
             // 已经选中了一个地址，不需要确定按钮选定结果，直接返回即可
+            // The tapped city replaces the ids passed in, so only it is returned.
+            mSelectedCitiesIds.clear();
             mSelectedCitiesIds.add(cityId);
             backToChooseCityActivity();
         }
@@ -316,8 +318,9 @@ public class ChooseBoroughActivity extends BaseFrameActivity implements AdapterV
             TextView tvTips = (TextView) convertView.findViewById(R.id.tv_tips);
             // 多选时展示城市是否受支持
             if (mChooseMultipleCity) {
-                // The tip is changed only when the row has a tips view and GlobalValue knows the
-                // city.
+                // The tip is shown only when the row has a tips view and GlobalValue knows the
+                // city as unsupported; a reused row's earlier tip is hidden first.
+                if (tvTips != null) tvTips.setVisibility(View.GONE);
                 if (tvTips != null && GlobalValue.ins().getCity(city.getId()) != null) {
                     boolean isSupport = GlobalValue.ins().getCity(city.getId()).isIs_support();
                     if (!isSupport) {

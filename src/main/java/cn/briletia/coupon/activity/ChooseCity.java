@@ -236,6 +236,8 @@ public class ChooseCity extends BaseFrameActivity implements AdapterView.OnItemC
 					if(mSelectedCitiesIds.contains(cityId) ) {
 						MyToast.makeText(mContext,"该城市已经添加过了").show();
 					} else {
+						// In single choice the tapped city replaces any earlier selection.
+						if(!mChooseMultipleCity) mSelectedCitiesIds.clear();
 						mSelectedCitiesIds.add(cityId);
 						if(mChooseMultipleCity) {
 							addCityToContainer(mSelectedCityContainer, cityId, true);
@@ -386,6 +388,7 @@ public class ChooseCity extends BaseFrameActivity implements AdapterView.OnItemC
 				} else {
 					CheckBox cb = (CheckBox)view.findViewById(R.id.cb_city);
 					cb.setChecked(true);
+					if(!mChooseMultipleCity) mSelectedCitiesIds.clear();
 					mSelectedCitiesIds.add(city.getId());
 					if(mChooseMultipleCity) {
 						addCityToContainer(mSelectedCityContainer, city.getId(), true);
@@ -571,6 +574,8 @@ public class ChooseCity extends BaseFrameActivity implements AdapterView.OnItemC
 			}
 			tvName.setText(city.getCity() + "(" + city.getProvince() + ")");
 			// 根据城市是否支持，判断是否显示提示
+			// A reused row may still show an earlier city's tip, so it is hidden first.
+			tvTips.setVisibility(View.GONE);
 			if (mShowCityTips && tvTips != null && GlobalValue.ins().getCity(city.getId()) != null) {
 				boolean isSupport = GlobalValue.ins().getCity(city.getId()).isIs_support();
 				// 如果是支持的城市的话，直接隐藏提示
@@ -590,12 +595,15 @@ public class ChooseCity extends BaseFrameActivity implements AdapterView.OnItemC
 		
 		switch (requestCode) {
 		case REQUEST_CHOOSE_BOROUGH:
-			// Only ids not yet selected are added. In single choice the activity returns after any
-			// OK result, even one that adds nothing.
+			// Only ids not yet selected are added, and in single choice they replace the earlier ones.
+			// In single choice the activity returns after any OK result, even one that adds nothing.
 			if (resultCode == RESULT_OK) {
 				
 				Serializable se = data.getSerializableExtra(EXTRA_CITYIDS);
 				if (se instanceof HashSet<?>) {
+					if (!mChooseMultipleCity) {
+						mSelectedCitiesIds.clear();
+					}
 					for (int id : (HashSet<Integer>) se) {
 						if (!mSelectedCitiesIds.contains(id)) {
 							mSelectedCitiesIds.add(id);

@@ -123,7 +123,7 @@ public class CouponDetailsActivity extends BaseDetailActivity
     float f1 = arrayOfFloat1[0] / localRelativeLayout.getWidth();
     float f2 = arrayOfFloat1[1] / localRelativeLayout.getHeight();
     ScaleAnimation localScaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, f1, 1, f2);
-    AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 255.0F);
+    AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
     AnimationSet localAnimationSet = new AnimationSet(true);
     localAnimationSet.addAnimation(localScaleAnimation);
     localAnimationSet.addAnimation(localAlphaAnimation);
@@ -154,7 +154,7 @@ public class CouponDetailsActivity extends BaseDetailActivity
     float f1 = arrayOfFloat1[0] / localRelativeLayout.getWidth();
     float f2 = arrayOfFloat1[1] / localRelativeLayout.getHeight();
     ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, f1, 1, f2);
-    AlphaAnimation localAlphaAnimation = new AlphaAnimation(255.0F, 0.0F);
+    AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
     AnimationSet localAnimationSet = new AnimationSet(true);
     localAnimationSet.addAnimation(localScaleAnimation);
     localAnimationSet.addAnimation(localAlphaAnimation);

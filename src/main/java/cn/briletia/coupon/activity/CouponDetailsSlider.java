@@ -337,7 +337,7 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 		float px = point[0] / pocket.getWidth();
 		float py = point[1] / pocket.getHeight();
 		ScaleAnimation scaleUp = new ScaleAnimation(0, 1, 0, 1, ScaleAnimation.RELATIVE_TO_SELF, px, ScaleAnimation.RELATIVE_TO_SELF, py);
-		AlphaAnimation fadeIn = new AlphaAnimation(0, 255);
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
 		AnimationSet showAnimation = new AnimationSet(true);
 		showAnimation.addAnimation(scaleUp);
 		showAnimation.addAnimation(fadeIn);
@@ -378,7 +378,7 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 		float px = point[0] / pocket.getWidth();
 		float py = point[1] / pocket.getHeight();
 		ScaleAnimation scaleUp = new ScaleAnimation(1, 0, 1, 0, ScaleAnimation.RELATIVE_TO_SELF, px, ScaleAnimation.RELATIVE_TO_SELF, py);
-		AlphaAnimation fadeIn = new AlphaAnimation(255, 0);
+		AlphaAnimation fadeIn = new AlphaAnimation(1, 0);
 		AnimationSet showAnimation = new AnimationSet(true);
 		showAnimation.addAnimation(scaleUp);
 		showAnimation.addAnimation(fadeIn);

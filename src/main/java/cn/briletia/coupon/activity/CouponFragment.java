@@ -116,6 +116,13 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The banner loop holds the views; initBanner starts it again for a new view.
+		mHandler.removeCallbacks(mPageLoopRunnable);
+		super.onDestroyView();
+	}
+
 	protected void initTask(boolean isShowDialog) {
 		super.initTask();
 
@@ -156,6 +163,9 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 		if (mBannersInfo == null && mShopList == null) {
 			mNoInternet.setVisibility(View.VISIBLE);
 			mPullToRefreshListView.setVisibility(View.GONE);
+		} else {
+			mNoInternet.setVisibility(View.GONE);
+			mPullToRefreshListView.setVisibility(View.VISIBLE);
 		}
 
 		initBanner();
@@ -436,7 +446,7 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 		// Failures from every action are caught and only logged, so a bad URL or a missing handler
 		// never reaches the caller.
 		if (e != null) {
-			Log.d("qimai", e.getMessage());
+			Log.d("qimai", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -550,7 +560,7 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 			// This layout pairs with the two-slot first row built in initAdapter. Rows are
 			// inflated fresh every time because the two layouts differ, so a recycled view of the
 			// wrong layout is never reused.
-			if (section == 0 && row == 0) {
+			if (row >= 0 && row < list.size() && list.get(row).length == 2) {
 				convertView = View.inflate(getActivity(),
 						R.layout.list_item_coupon_1, null);
 			} else {

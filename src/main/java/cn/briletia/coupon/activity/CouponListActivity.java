@@ -169,10 +169,9 @@ public class CouponListActivity extends BaseFrameActivity implements AdapterView
 	
 	// Keeps only the coupons whose validity period contains the current time
 	private void filterCoupon(CouponList info) {
-		// A missing or empty coupon array returns before the clear, so the previous rows stay on
-		// screen.
+		// The list is cleared first, so a missing or empty coupon array leaves it empty.
+		mCouponInfos.clear();
 		if (info != null && info.getCouponlist() != null && info.getCouponlist().length != 0) {
-			mCouponInfos.clear();
 			for (CouponList.Coupon c : info.getCouponlist()) {
 				long s = TimeUtils.strToTime("yyyy-MM-dd HH:mm:ss", c.getCoupon_start_date());
 				long e = TimeUtils.strToTime("yyyy-MM-dd HH:mm:ss", c.getCoupon_end_date());

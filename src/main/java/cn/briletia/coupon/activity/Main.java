@@ -34,6 +34,12 @@ public class Main extends BaseActivity implements Runnable {
 		// run() executes on this thread's handler after 2000 ms, giving the splash time to show.
 		handler.postDelayed(this, 2000L);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -261,8 +261,8 @@ public class MainTabHost extends TabBaseActivity {
 		VersionInfo version = AppDataManager.getInstance(this).getVersionInfo();
 		PrefsManager prefs = PrefsManager.getInstance(this);
 		String shown = prefs.getValue("pre_key_new_version_dialog");
-		// Versions compare as strings, char by char; e.g. "1.2" < "1.3" shows the dialog.
-		if (version != null && shown == null && AppInfo.getVersionName(this).compareTo(version.getVersion()) < 0) { // 当软件当前版本小于最新版时
+		// Versions compare part by part as numbers; e.g. "1.9" < "1.10" shows the dialog.
+		if (version != null && shown == null && AppInfo.compareVersions(AppInfo.getVersionName(this), version.getVersion()) < 0) { // 当软件当前版本小于最新版时
 			// Marked before showing, so the dialog appears once even if it is dismissed.
 			prefs.markValue("pre_key_new_version_dialog");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -150,7 +150,7 @@ public class MessageListActivity extends BaseFrameActivity implements AdapterVie
 			// Launch failures, such as no activity matching the intent, are caught and only
 			// logged; the user sees nothing.
 			if (exception != null) {
-				Log.d("qimai", exception.getMessage());
+				Log.d("qimai", String.valueOf(exception.getMessage()));
 			}
 		}
 	}

@@ -62,9 +62,9 @@ public class SettingPage extends BaseActivity implements CompoundButton.OnChecke
 	private void refreshUpdateStatus() {
 		VersionInfo lastest = AppDataManager.getInstance(this).getVersionInfo();
 		if (lastest != null) {
-			// Version names are compared as strings, character by character. The same rule is used
-			// in onClick for updateItem, so change both together.
-			if (AppInfo.getVersionName(this).compareTo(lastest.getVersion()) < 0) {
+			// Version names are compared part by part as numbers. The same rule is used in onClick
+			// for updateItem, so change both together.
+			if (AppInfo.compareVersions(AppInfo.getVersionName(this), lastest.getVersion()) < 0) {
 				updateBadge.setVisibility(View.VISIBLE);
 				updateItem.setContent("可以开始更新了");
 			} else {
@@ -157,7 +157,7 @@ public class SettingPage extends BaseActivity implements CompoundButton.OnChecke
 		} else if (v == updateItem) {
 			VersionInfo lastest = AppDataManager.getInstance(this).getVersionInfo();
 			if (lastest != null) {
-				if (AppInfo.getVersionName(this).compareTo(lastest.getVersion()) < 0) {
+				if (AppInfo.compareVersions(AppInfo.getVersionName(this), lastest.getVersion()) < 0) {
 					startActivity(new Intent(this, UpdateActivity.class));
 				} else {
 					CommonToast.makeText(this, "暂无更新").show();

@@ -146,4 +146,23 @@ public class ChooseCityTest {
         // without a province the step closes at once
         assertTrue(Robolectric.buildActivity(ChooseBoroughActivity.class).setup().get().isFinishing());
     }
+
+    @Test
+    public void singleChoiceWithEarlierIdsReturnsOnlyTheTappedCity() {
+        Intent earlier = new Intent(app, ChooseSelectedCity.class).putExtra(ChooseCity.EXTRA_CITYIDS, new HashSet<Integer>(List.of(2)));
+        ChooseSelectedCity choose = Robolectric.buildActivity(ChooseSelectedCity.class, earlier).setup().get();
+        tapRow((ListView) choose.findViewById(R.id.listview), "广东");
+        ShadowActivity.IntentForResult request = shadowOf(choose).getNextStartedActivityForResult();
+        ChooseBoroughActivity borough = Robolectric.buildActivity(ChooseBoroughActivity.class, request.intent).setup().get();
+        tapRow((ListView) borough.findViewById(R.id.listview), "珠海");
+        Intent data = shadowOf(borough).getResultIntent();
+        assertEquals(Collections.singleton(101), data.getSerializableExtra(ChooseCity.EXTRA_CITYIDS));
+        shadowOf(choose).receiveResult(request.intent, Activity.RESULT_OK, data);
+        assertEquals(Collections.singleton(101), shadowOf(choose).getResultIntent().getSerializableExtra(ChooseCity.EXTRA_RESULT_CITY));
+
+        ChooseSelectedCity search = Robolectric.buildActivity(ChooseSelectedCity.class, earlier).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("hangz");
+        tapRow((ListView) search.findViewById(R.id.listview), "杭州(浙江)");
+        assertEquals(Collections.singleton(7), shadowOf(search).getResultIntent().getSerializableExtra(ChooseCity.EXTRA_RESULT_CITY));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,5 +109,22 @@ public class CouponFragmentTest {
 		}
 		assertTrue(ptr.isRefreshing());
 		TestUtil.waitUntil(() -> !ptr.isRefreshing() && ((TextView) find(rows(lv), R.id.tv_sort_name)).getText().toString().equals("美食天地"));
+	}
+
+	@Test
+	public void bannersTurnEveryFiveSecondsUntilTheViewIsDestroyed() {
+		CouponServer.start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView lv = ((PullToRefreshListView) c.get().findViewById(R.id.lv_container)).getRefreshableView();
+		TestUtil.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
+		ViewPager pager = (ViewPager) lv.findViewById(R.id.pager);
+		int page = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(page != pager.getCurrentItem());
+
+		c.pause().stop().destroy();
+		page = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(page, pager.getCurrentItem());
 	}
 }

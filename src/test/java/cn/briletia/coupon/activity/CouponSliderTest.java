@@ -105,6 +105,7 @@ public class CouponSliderTest {
         assertEquals(View.GONE, slider.findViewById(R.id.prev).getVisibility());
         Coupon first = (Coupon) brand.items.get(0);
         assertEquals(first.getName(), ((TextView) page(slider).findViewById(R.id.coupon_name)).getText().toString());
+        assertEquals(8, slider.walletData.getView().size());
 
         // Into the pocket: the coupon flies there, the tip says so, and the pocket counts it.
         Button favor = (Button) page(slider).findViewById(R.id.favor);

@@ -107,6 +107,13 @@ public class DiscoverJobsTest {
         page.findViewById(R.id.item_update).performClick();
         assertEquals(UpdateActivity.class.getName(), next(page).getComponent().getClassName());
 
+        // a newer version with a longer part ("1.10" after "1.9") is offered too
+        OldMainTest.versions("1.9", "1.10");
+        SettingPage newer = start(SettingPage.class, null);
+        assertEquals("可以开始更新了", ((TextView) newer.findViewById(R.id.item_update).findViewById(R.id.detail_content)).getText().toString());
+        newer.findViewById(R.id.item_update).performClick();
+        assertEquals(UpdateActivity.class.getName(), next(newer).getComponent().getClassName());
+
         int[] ids = { R.id.item_notice, R.id.item_city, R.id.item_help, R.id.item_contact, R.id.item_about, R.id.guide_shadow };
         Class<?>[] screens = { NoticeBox.class, SwitchCity.class, Feedback.class, ContactActivity.class, AboutActivity.class, UserGuideActivity.class };
         for (int i = 0; i < ids.length; i++) {

@@ -3,11 +3,13 @@ package cn.briletia.coupon.activity;
 import static cn.briletia.coupon.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.StartApp;
@@ -42,6 +47,15 @@ public class MainActivityTest {
         LoopViewPager pager = (LoopViewPager) a.findViewById(R.id.pager);
         assertTrue(((LoopPagerAdapterWrapper) pager.getAdapter()).getRealCount() > 1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_coupon_seleceted).getVisibility());
+    }
+
+    @Test
+    public void splashClosedEarlyOpensNothing() {
+        CouponServer.start();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

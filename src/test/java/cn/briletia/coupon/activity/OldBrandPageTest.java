@@ -76,6 +76,9 @@ public class OldBrandPageTest {
         Intent shops = shadowOf(page).getNextStartedActivity();
         assertEquals(BrandSubShops.class.getName(), shops.getComponent().getClassName());
         assertEquals(101, ((Brand) shops.getSerializableExtra("extra_brand")).getId());
+
+        // without a brand or its id the page closes at once
+        assertTrue(Robolectric.buildActivity(BrandCoupons.class).setup().get().isFinishing());
     }
 
     @Test

@@ -31,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.briletia.api.model.VersionInfo;
 import cn.briletia.common.location.CityHolder;
 import cn.briletia.coupon.TestUtil;
 import cn.briletia.common.location.LocationManager2;
 import cn.briletia.coupon.R;
+import cn.briletia.coupon.util.AppDataManager;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.stubserver.CouponServer;
 
@@ -68,6 +70,16 @@ public class OldMainTest {
     static void selectCity(int id) {
         CityHolder holder = CityHolder.getInstance(RuntimeEnvironment.getApplication());
         holder.setMSelectedCity(holder.getCityFactory().getCity(id));
+    }
+
+    /** The installed version is {@code installed} and the server offers {@code latest} (until its reset). */
+    static void versions(String installed, String latest) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = installed;
+        CouponServer.find("versions", "code", 2).put("name", latest);
+        VersionInfo info = new VersionInfo();
+        info.version = latest;
+        AppDataManager.getInstance(app).setVersionInfo(info);
     }
 
     /** The device reports a fix (null: location is switched off). */
@@ -188,5 +200,17 @@ public class OldMainTest {
         host.dispatchKeyEvent(down);
         host.dispatchKeyEvent(up);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void tabHostOffersAVersionWithALongerPart() {
+        selectCity(1);
+        versions("1.9", "1.10");
+        try {
+            Robolectric.buildActivity(MainTabHost.class).setup();
+            assertEquals("升级提示", shadowOf(latestDialog()).getTitle().toString());
+        } finally {
+            CouponServer.reset();
+        }
     }
 }
