@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.manager.OfferWallDataManager;
 import cn.briletia.coupon.model.UserInfo;
+import cn.briletia.coupon.net.ServerApi;
 import cn.briletia.coupon.util.MiPushManager;
 import cn.briletia.coupon.widget.LoadingDialog;
 
@@ -51,8 +53,9 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
         
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (mCallbacks != null && mCallbacks.shouldOverrideUrlLoading(view, url)) return true;
             mWebView.loadUrl(url);
-            return mCallbacks != null ? mCallbacks.shouldOverrideUrlLoading(view, url) : true;
+            return true;
         }
         
         @Override
@@ -126,8 +129,8 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -145,7 +148,8 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
     }
     
     protected String appendUrlParams(String url) {
-        if (!StringUtils.isEmpty(url)) {
+        // the account and device parameters go to the app's own server only
+        if (!StringUtils.isEmpty(url) && url.startsWith(ServerApi.baseUrl() + "/")) {
             String params = mAppendUrlParams;
             if (StringUtils.isEmpty(params)) { params = createUrlParams(); }
             
@@ -204,7 +208,7 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
 
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : mParam.entrySet()) {
-            sb.append(entry.getKey() + "=").append(entry.getValue() + "&");
+            sb.append(entry.getKey() + "=").append(Uri.encode(entry.getValue() + "") + "&");
         }
 
         String param = sb.toString();

@@ -111,9 +111,9 @@ public class RecordesActivity extends BaseActivity implements View.OnClickListen
 					mDetailsRecordFragment.refresh();
 					mIncomeRecordFragment.refresh();
 					mWithdrawRecordFragment.refresh();
-					mIvRefresh.clearAnimation();
-					mIvRefresh.setClickable(true);
 				}
+				mIvRefresh.clearAnimation();
+				mIvRefresh.setClickable(true);
 			}
 			
 			@Override

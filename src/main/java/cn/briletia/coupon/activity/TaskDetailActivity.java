@@ -248,6 +248,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 			break;
 		case STATUS_NOT_INSTALL:
 			install();
+			break;
 		case STATUS_NOT_ACTIVATE:
 			launch();
 			break;

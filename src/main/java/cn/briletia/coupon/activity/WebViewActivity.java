@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return true;
+				return false;
 			}
 		};
 	}

@@ -42,7 +42,7 @@ public class WithdrawActivity extends BaseFrameActivity implements View.OnClickL
 	private static final String PRE_KEY_LOGIN_HISTORY = "pre_key_login_history";
 	private AutoCompleteTextView mEtAccountNum;
 	private EditText mEtAccountName;
-	private static AutoTextAdapter mLoginHistoryAdapter;
+	private AutoTextAdapter mLoginHistoryAdapter;
 	private WheelView mWvFigures;
 	private String[] mPrizeList = null;
 	private Context mContext;
@@ -126,6 +126,9 @@ public class WithdrawActivity extends BaseFrameActivity implements View.OnClickL
 		final int id = v.getId();
 		switch (id) {
 		case R.id.btn_withdraw:
+			if (mPrizeList == null || mPrizeList.length == 0) {
+				break;
+			}
 			final String amount = mPrizeList[mWvFigures.getCurrentItem()];
 			final String num = mEtAccountNum.getText().toString();
 			final String name = mEtAccountName.getText().toString();
@@ -181,8 +184,8 @@ public class WithdrawActivity extends BaseFrameActivity implements View.OnClickL
 	}
 
 	/**
-	 * Shows the entered details for confirmation. Confirm submits the request; cancel only closes
-	 * the dialog.
+	 * Shows the entered details for confirmation. Confirm closes the dialog and submits the
+	 * request; cancel only closes the dialog.
 	 */
 	private void showDialog(final String num, final String name, final String amount,
 			final String prizeId) {
@@ -200,6 +203,7 @@ public class WithdrawActivity extends BaseFrameActivity implements View.OnClickL
 		confirm.setOnClickListener(new View.OnClickListener() { // 确定
 
 					public void onClick(View v) {
+						dialog.dismiss();
 						submitWithdraw(name, num, prizeId);
 
 					}

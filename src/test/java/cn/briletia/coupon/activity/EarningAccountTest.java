@@ -44,6 +44,7 @@ public class EarningAccountTest {
         w.findViewById(R.id.btn_withdraw).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btn_transaction_confirm).performClick();
+        assertFalse(d.isShowing()); // one tap, one request
     }
 
     @Test
@@ -63,6 +64,15 @@ public class EarningAccountTest {
         waitUntil(w::isFinishing);
         assertEquals(ApplyActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
         assertEquals("20.00", balance("demo"));
+
+        // a config without prizes: the button does nothing
+        CouponServer.list("prizes").clear();
+        loadWall();
+        WithdrawActivity none = Robolectric.setupActivity(WithdrawActivity.class);
+        ((EditText) none.findViewById(R.id.et_account_number)).setText("alice@example.com");
+        ((EditText) none.findViewById(R.id.et_account_name)).setText("张三");
+        none.findViewById(R.id.btn_withdraw).performClick();
+        assertFalse(none.isFinishing());
 
         RecordesActivity r = Robolectric.setupActivity(RecordesActivity.class);
         ListView all = (ListView) r.findViewById(R.id.lv_details_list);

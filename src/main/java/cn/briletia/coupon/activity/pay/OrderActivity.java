@@ -194,7 +194,7 @@ public class OrderActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (group == paymentGroup) {
+		if (group == paymentGroup && orderInfo != null) {
 			switch (checkedId) {
 			case R.id.order_payment_alipay:
 				orderInfo.payType = OrderInfo.PAYTYPE_ALIPAY;
