@@ -240,7 +240,7 @@ public class InviteActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 if (e != null) {
-                    Log.d("qimai", "" + e.getMessage());
+                    Log.d("qimai", String.valueOf(e.getMessage()));
                 }
             }
         }

@@ -73,7 +73,7 @@ public class RedirectActivity extends Activity {
 				}
 			} catch (Exception e) {
 				if (e != null) {
-					Log.e("coupon", e.getMessage());
+					Log.e("coupon", String.valueOf(e.getMessage()));
 				}
 			}
 		}
