@@ -144,8 +144,8 @@ public class FantongTest {
         assertEquals("不能小于当前时间", submit(order));
         order.calendar.setTimeInMillis(now.getTimeInMillis() + 8 * 24 * 3600 * 1000L);
         assertEquals("订餐时间必须在7日之内", submit(order));
+        order.calendar.setTimeInMillis(now.getTimeInMillis());
         if (now.get(Calendar.HOUR_OF_DAY) < 23) {
-            order.calendar.setTimeInMillis(now.getTimeInMillis());
             order.calendar.set(Calendar.HOUR_OF_DAY, 23);
             assertEquals("当日不能预订21:00以后的时间", submit(order));
         }
