@@ -15,8 +15,6 @@ import cn.briletia.coupon.util.MiPushManager;
 import cn.briletia.coupon.task.QueryInfoTask;
 import cn.briletia.stubserver.CouponServer;
 
-import java.lang.reflect.Field;
-
 /** Shared set-up of the earning tests: a fresh server and fresh app singletons, the task wall's data load. */
 public final class EarningTestSupport {
     public static final String DEMO_PWD = "e10adc3949ba59abbe56e057f20f883e"; // md5("123456")
@@ -31,25 +29,16 @@ public final class EarningTestSupport {
     public static void freshStart(boolean asDemo) throws Exception {
         CouponServer.start();
         CouponServer.reset();
-        clear(OfferWallDataManager.class, "mIns");
-        clear(DownloadManager.class, "mIns");
-        clear(MiPushManager.class, "mIns");
-        clear(cn.briletia.coupon.db.DBHelper.class, "mIns");
-        clear(cn.briletia.common.util.PreferenceHelper.class, "sHelper");
-        clear(cn.briletia.coupon.util.PreferenceHelper.class, "mIns");
-        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache"); // roots of an old run's dirs
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        TestUtil.clearStatic(OfferWallDataManager.class, "mIns");
+        TestUtil.clearStatic(DownloadManager.class, "mIns");
+        TestUtil.clearStatic(MiPushManager.class, "mIns");
+        TestUtil.clearStatic(cn.briletia.coupon.db.DBHelper.class, "mIns");
+        TestUtil.clearStatic(cn.briletia.common.util.PreferenceHelper.class, "sHelper");
+        TestUtil.clearStatic(cn.briletia.coupon.util.PreferenceHelper.class, "mIns");
+        TestUtil.clearFileProviderRoots();
         if (asDemo) {
             OfferWallDataManager.getIns(app()).updateUserInfo("demo", DEMO_PWD);
         }
-    }
-
-    /** the app's singletons outlive a test's application */
-    private static void clear(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** What the task wall does on resume: QueryInfoTask, then the data manager keeps it. */

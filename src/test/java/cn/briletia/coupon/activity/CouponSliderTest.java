@@ -50,16 +50,8 @@ public class CouponSliderTest {
 
     /** A clean install: the stores of an earlier test's application are dropped, the stand-in server runs. */
     static void cleanInstall() {
-        for (String s : new String[] { "cn.briletia.coupon.activity.CouponDao.instance", "cn.briletia.coupon.db.DBHelper.mIns" }) {
-            try {
-                int dot = s.lastIndexOf('.');
-                java.lang.reflect.Field f = Class.forName(s.substring(0, dot)).getDeclaredField(s.substring(dot + 1));
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestUtil.clearStatic(CouponDao.class, "instance");
+        TestUtil.clearStatic(cn.briletia.coupon.db.DBHelper.class, "mIns");
         CouponManager.getInstance().clearCache();
         CouponServer.start();
         CouponServer.reset();

@@ -54,9 +54,7 @@ public class DiscoverJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map) roots.get(null)).clear(); // FileProvider keeps an earlier test's folders
+        TestUtil.clearFileProviderRoots();
         app = OldMainTest.cleanInstall();
         CouponServer.reset();
         OldMainTest.selectCity(1);

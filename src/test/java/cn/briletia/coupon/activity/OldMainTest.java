@@ -43,23 +43,15 @@ import cn.briletia.stubserver.CouponServer;
 /** Older generation: Main → SwitchCity → the four tabs, the switch-city screen, the tab host's dialogs and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMainTest {
-    static final String[] SINGLETONS = { "cn.briletia.common.location.LocationHolder.sSingleton",
-            "cn.briletia.common.location.LocationService.sInstance", "cn.briletia.common.location.LocationManager2.sInstance",
-            "cn.briletia.common.location.CityHolder.sInstance", "cn.briletia.common.util.PrefsManager.sInstance",
-            "cn.briletia.coupon.util.PreferenceHelper.mIns", "cn.briletia.coupon.activity.CouponDao.instance" };
-
     /** A clean install: the singletons of an earlier test's application are dropped, the stand-in server runs. */
     static Application cleanInstall() {
-        try {
-            for (String s : SINGLETONS) {
-                int dot = s.lastIndexOf('.');
-                java.lang.reflect.Field f = Class.forName(s.substring(0, dot)).getDeclaredField(s.substring(dot + 1));
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestUtil.clearStatic(cn.briletia.common.location.LocationHolder.class, "sSingleton");
+        TestUtil.clearStatic(cn.briletia.common.location.LocationService.class, "sInstance");
+        TestUtil.clearStatic(LocationManager2.class, "sInstance");
+        TestUtil.clearStatic(CityHolder.class, "sInstance");
+        TestUtil.clearStatic(cn.briletia.common.util.PrefsManager.class, "sInstance");
+        TestUtil.clearStatic(cn.briletia.coupon.util.PreferenceHelper.class, "mIns");
+        TestUtil.clearStatic(CouponDao.class, "instance");
         CouponManager.getInstance().clearCache();
         MainTabHost.firstLocationCheck = true;
         CouponServer.start();

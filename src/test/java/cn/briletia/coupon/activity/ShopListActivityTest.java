@@ -16,8 +16,6 @@ import cn.briletia.coupon.R;
 import cn.briletia.coupon.TestUtil;
 import cn.briletia.stubserver.CouponServer;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +35,7 @@ public class ShopListActivityTest {
 
 	/** A fresh location holder (it is a process singleton) reading the device's network fix; null lat: no fix. */
 	static void setFix(Double lat, Double lng) throws Exception {
-		Field f = LocationHolder.class.getDeclaredField("sSingleton");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestUtil.clearStatic(LocationHolder.class, "sSingleton");
 		if (lat != null) {
 			Location l = new Location(LocationManager.NETWORK_PROVIDER);
 			l.setLatitude(lat);

@@ -4,6 +4,7 @@ import static cn.briletia.coupon.EarningTestSupport.app;
 import static cn.briletia.coupon.EarningTestSupport.freshStart;
 import static cn.briletia.coupon.EarningTestSupport.loadWall;
 import static cn.briletia.coupon.EarningTestSupport.rows;
+import static cn.briletia.coupon.TestUtil.clearStatic;
 import static cn.briletia.coupon.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -215,9 +216,7 @@ public class TaskScreensTest {
         new cn.briletia.coupon.db.PackageInfoHandler(app()).insert(java.util.Collections.singletonList(
                 new org.json.JSONObject().put("url", t.getDownload_url()).put("path", part.getPath()).put("status", 3)
                         .put("content_size", full.length).put("loaded_size", full.length / 2).toString()));
-        java.lang.reflect.Field f = DownloadManager.class.getDeclaredField("mIns");
-        f.setAccessible(true);
-        f.set(null, null); // a new run reads the records
+        clearStatic(DownloadManager.class, "mIns"); // a new run reads the records
         TaskDetailActivity d = detail(t);
         assertEquals("", label(d)); // paused: the progress ring shows
         d.findViewById(R.id.bottom_bar).performClick();

@@ -29,12 +29,8 @@ public class NoticeServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = CouponDao.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = cn.briletia.coupon.util.PreferenceHelper.class.getDeclaredField("mIns");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestUtil.clearStatic(CouponDao.class, "instance");
+        TestUtil.clearStatic(cn.briletia.coupon.util.PreferenceHelper.class, "mIns");
         CouponServer.start();
         app = RuntimeEnvironment.getApplication();
     }

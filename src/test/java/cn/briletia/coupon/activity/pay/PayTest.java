@@ -38,9 +38,7 @@ public class PayTest {
     public void setUp() throws Exception {
         CouponServer.start();
         CouponServer.reset();
-        java.lang.reflect.Field f = OrderRecorder.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestUtil.clearStatic(OrderRecorder.class, "instance");
         com.a.a.d.setPaid(false);
         com.unionpay.upomp.lthj.plugin.ui.MainActivity.setPaid(false);
     }
