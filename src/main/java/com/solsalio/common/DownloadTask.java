@@ -141,12 +141,7 @@ class DownloadTask extends Thread {
         		wiredNetworkAvailable = false;
         		break;
         	}
-          int kb = 0;
-          if(!continuing || !tmpfile.exists() || tmpfile.length() <= 0){
-          	kb = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
-          }else{
-          	kb = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
-          }
+          int kb = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
           notification.contentView.setProgressBar(NotificationResIds.progressBarId(context),
               100, kb, false);
           notification.contentView.setTextViewText(NotificationResIds.progressTextId(context),

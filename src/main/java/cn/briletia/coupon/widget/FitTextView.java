@@ -44,7 +44,7 @@ public class FitTextView extends TextView {
 		// Measures the text as one long run across all allowed lines.
 		int position = getPaint().breakText(currentText, true, maxWidth, null);
 		if (position < currentText.length()) {
-			currentText = currentText.substring(0, position) + "...";
+			currentText = currentText.substring(0, position) + PROCESSED_TAIL;
 		}
 		ellipsizing = true;
 		setText(currentText);
