@@ -118,7 +118,7 @@ public class FantongConfirmActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle bundle) {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		shopLocation = (FantongShopLocation) getIntent()
 				.getSerializableExtra("location");
 		book = (FantongBook) getIntent().getSerializableExtra("book");
@@ -141,7 +141,7 @@ public class FantongConfirmActivity extends BaseActivity implements
 		// onSuccess only means the request finished; the task's isSuccess decides. On success this
 		// screen closes and FantongSuccessActivity opens.
 		if (submitTask.isSuccess()) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			Intent intent = new Intent(this, FantongSuccessActivity.class);
 			finish();
 			startActivity(intent);

@@ -199,7 +199,7 @@ public class FantongOrderActivity extends BaseActivity {
 		bookerInput.setOnClickListener(this);
 		phoneInput.setOnClickListener(this);
 
-		inflater = (LayoutInflater) getSystemService("layout_inflater");
+		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		tipView = inflater.inflate(R.layout.order_tip, null);
 		tipText = (TextView) tipView.findViewById(R.id.tip_text);
 		tipPopup = new TipPopup(this);
@@ -221,7 +221,7 @@ public class FantongOrderActivity extends BaseActivity {
 		super.onActivityResult(request, result, intent);
 		// 9999 is the request code used for the confirm screen. RESULT_OK (-1) from it means the
 		// booking went through, so the form closes.
-		if (request == 9999 && result == -1) {
+		if (request == 9999 && result == RESULT_OK) {
 			finish();
 		}
 	}
