@@ -139,15 +139,15 @@ public class FantongOrderActivity extends BaseActivity {
 					return false;
 				}
 
-				String result = bookerInput.getText().toString();
-				if (!StringUtils.isNotEmpty(result)) {
+				String input = bookerInput.getText().toString();
+				if (!StringUtils.isNotEmpty(input)) {
 					tipText.setText("请输入正确的联系人");
 					scrollView.scrollTo(0, bookerInput.getTop());
 					tipPopup.showAsDropDown(bookerInput);
 					return false;
 				}
 
-				book.booker = result;
+				book.booker = input;
 				// If neither radio button is checked, bookerSex keeps its previous value.
 				if (maleButton.isChecked()) {
 					book.bookerSex = 1;
@@ -155,15 +155,15 @@ public class FantongOrderActivity extends BaseActivity {
 					book.bookerSex = 2;
 				}
 
-				result = phoneInput.getText().toString();
+				input = phoneInput.getText().toString();
 				// Accepts exactly 11 digits with a leading 1.
-				if (!StringUtils.isNotEmpty(result) || !result.matches("^1\\d{10}$")) {
+				if (!StringUtils.isNotEmpty(input) || !input.matches("^1\\d{10}$")) {
 					tipText.setText("请输入正确的手机号");
 					scrollView.scrollTo(0, phoneInput.getTop());
 					tipPopup.showAsDropDown(phoneInput);
 					return false;
 				} else {
-					book.bookerPhone = result;
+					book.bookerPhone = input;
 				}
 
 			}
