@@ -48,7 +48,7 @@ public class FantongInfoActivity extends BaseActivity {
 		// 5).
 		double discount = Double.parseDouble(shopLocation.getFantongDiscount());
 		ImageView discountImage = (ImageView) findViewById(R.id.discount_image);
-		int imgId = (int) (discount / 1) % 10;
+		int imgId = (int) discount % 10;
 		discountImage.setImageResource(discountImageIds[imgId]);
 
 		discountImage = (ImageView) findViewById(R.id.discount_image2);
