@@ -94,7 +94,7 @@ public class PrintActivity extends BaseListActivity {
 
 	@Override
 	protected String buildRequestExtra() {
-		JSONObject obj = new JSONObject();
+		JSONObject extra = new JSONObject();
 
 		try {
 
@@ -102,12 +102,12 @@ public class PrintActivity extends BaseListActivity {
 			// object is still sent.
 			String source = this.getIntent().getStringExtra("extra_from");
 
-			obj.put("from",
+			extra.put("from",
 					AppComponents.getInstance(this).getSourceResolver().resolve(source));
 
 		} catch (Exception e) {
 		}
-		return obj.toString();
+		return extra.toString();
 	}
 
 	@Override
@@ -210,14 +210,14 @@ public class PrintActivity extends BaseListActivity {
 	}
 
 	final void showAddedTip() {
-		LayoutInflater inflate = this.getLayoutInflater();
-		View tipView = inflate.inflate(R.layout.tip_view, null);
+		LayoutInflater inflater = this.getLayoutInflater();
+		View tipView = inflater.inflate(R.layout.tip_view, null);
 		TextView msgText = (TextView)tipView.findViewById(R.id.msg);
 		msgText.setText("您已添加一张优惠券");
-		TipPopup t = new TipPopup(this);
+		TipPopup popup = new TipPopup(this);
 		// The tip closes after 1000 ms.
-		t.setDismissDelay(1000L);
-		t.setContentView(tipView);
-		t.showAsDropDown(addedAnchor);
+		popup.setDismissDelay(1000L);
+		popup.setContentView(tipView);
+		popup.showAsDropDown(addedAnchor);
 	}
 }

@@ -146,14 +146,14 @@ public class PrintDetailActivity extends BaseDetailActivity implements
     }
 
     final void showAddedTip() {
-        LayoutInflater inflate = this.getLayoutInflater();
-        View tipView = inflate.inflate(R.layout.tip_view, null);
+        LayoutInflater inflater = this.getLayoutInflater();
+        View tipView = inflater.inflate(R.layout.tip_view, null);
         TextView msgText = (TextView) tipView.findViewById(R.id.msg);
         msgText.setText("您已添加一张优惠券");
-        TipPopup t = new TipPopup(this);
-        t.setDismissDelay(1000L);
-        t.setContentView(tipView);
-        t.showAsDropDown(addedAnchor);
+        TipPopup popup = new TipPopup(this);
+        popup.setDismissDelay(1000L);
+        popup.setContentView(tipView);
+        popup.showAsDropDown(addedAnchor);
     }
 
     @Override
