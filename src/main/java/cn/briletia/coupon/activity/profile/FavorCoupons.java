@@ -31,15 +31,13 @@ import java.util.List;
 public class FavorCoupons extends BaseListActivity implements AdapterView.OnItemClickListener, EmptyTipsProvider {
     FavorStore favorStore;
 
-    final void bindView(final View convertView, final FavorItem item, final int index, final int count) {
-        final View v = convertView;
-        final FavorItem c = item;
+    final void bindView(final View v, final FavorItem item, final int index, final int count) {
 
         // The tag is how onItemClick finds the item for a tapped row.
-        v.setTag(c);
+        v.setTag(item);
 
         final RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.checkBoxLayout);
-        if (c.selectable) {
+        if (item.selectable) {
             layout.setVisibility(View.VISIBLE);
         } else {
             layout.setVisibility(View.GONE);
@@ -49,7 +47,7 @@ public class FavorCoupons extends BaseListActivity implements AdapterView.OnItem
         layout.setOnClickListener(null);
 
         final ImageView arrowIcon = (ImageView) v.findViewById(R.id.form_arrow);
-        if (c.hideArrow) {
+        if (item.hideArrow) {
             arrowIcon.setVisibility(View.INVISIBLE);
         } else {
             arrowIcon.setVisibility(View.VISIBLE);
@@ -60,25 +58,25 @@ public class FavorCoupons extends BaseListActivity implements AdapterView.OnItem
         }
 
         final TextView brandNameView = (TextView) v.findViewById(R.id.brandName);
-        brandNameView.setText(c.record.getName());
+        brandNameView.setText(item.record.getName());
 
         AsyncImageView brandIconView = (AsyncImageView) v.findViewById(R.id.brandIcon);
-        brandIconView.setImageUrlAndLoad(c.getImageUrl());
+        brandIconView.setImageUrlAndLoad(item.getImageUrl());
 
         final TextView titleView = (TextView) v.findViewById(R.id.couponTitle);
-        titleView.setText(c.getDescription());
+        titleView.setText(item.getDescription());
 
         final TextView deadlineView = (TextView) v.findViewById(R.id.couponDeadline);
-        deadlineView.setText("有效期至" + CouponRecordUtil.formatDeadline(c));
+        deadlineView.setText("有效期至" + CouponRecordUtil.formatDeadline(item));
 
         PriceView priceView = (PriceView)v.findViewById(R.id.priceView);
-        String discount = c.getDiscount();
+        String discount = item.getDiscount();
         // The server may send the literal text "null", so it counts as missing along with null and
         // the empty string.
         if (discount == null || "null".equals(discount) || "".equals(discount)) {
-            priceView.setPrice(c.getPrice());
+            priceView.setPrice(item.getPrice());
         } else {
-            priceView.setDiscount(c.getDiscount());
+            priceView.setDiscount(item.getDiscount());
         }
 
 
@@ -87,7 +85,7 @@ public class FavorCoupons extends BaseListActivity implements AdapterView.OnItem
         newIcon.setVisibility(View.GONE);
 
         final TextView priceOriginalView = (TextView) v.findViewById(R.id.priceOriginalView);
-        final String originalPrice = c.getOriginalPrice();
+        final String originalPrice = item.getOriginalPrice();
         if (originalPrice == null || "null".equals(originalPrice) || "".equals(originalPrice)) {
             priceOriginalView.setVisibility(View.GONE);
         } else {
