@@ -122,7 +122,7 @@ public class FavorCoupons extends BaseListActivity implements AdapterView.OnItem
     protected List loadCoupons() {
         // Uses the same brand id that onItemClick passes to the detail slider. The two must stay
         // equal.
-        return CouponManager.getInstance().getCouponsByBrand(-10003);
+        return CouponManager.getInstance().getCouponsByBrand(FavorStore.BRAND_ID);
     }
     
     @Override
@@ -159,7 +159,7 @@ public class FavorCoupons extends BaseListActivity implements AdapterView.OnItem
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         final FavorItem tag = (FavorItem) view.getTag();
         Intent intent = new Intent(this, CouponDetailsSlider.class);
-        intent.putExtra("extra_brand_id", -10003);
+        intent.putExtra("extra_brand_id", FavorStore.BRAND_ID);
         intent.putExtra("extra_default_coupon_id", tag.getCouponId());
         intent.putExtra("extra_pocket_visible", false);
         startActivity(intent);
