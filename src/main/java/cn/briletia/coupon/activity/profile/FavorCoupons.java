@@ -58,7 +58,7 @@ public class FavorCoupons extends BaseListActivity implements AdapterView.OnItem
         }
 
         final TextView brandNameView = (TextView) v.findViewById(R.id.brandName);
-        brandNameView.setText(item.record.getName());
+        brandNameView.setText(item.rowBrand.getName());
 
         AsyncImageView brandIconView = (AsyncImageView) v.findViewById(R.id.brandIcon);
         brandIconView.setImageUrlAndLoad(item.getImageUrl());
@@ -157,10 +157,10 @@ public class FavorCoupons extends BaseListActivity implements AdapterView.OnItem
     
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final FavorItem tag = (FavorItem) view.getTag();
+        final FavorItem item = (FavorItem) view.getTag();
         Intent intent = new Intent(this, CouponDetailsSlider.class);
         intent.putExtra("extra_brand_id", FavorStore.BRAND_ID);
-        intent.putExtra("extra_default_coupon_id", tag.getCouponId());
+        intent.putExtra("extra_default_coupon_id", item.getCouponId());
         intent.putExtra("extra_pocket_visible", false);
         startActivity(intent);
     }

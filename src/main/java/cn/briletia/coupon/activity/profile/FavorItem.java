@@ -3,17 +3,17 @@ package cn.briletia.coupon.activity.profile;
 import cn.briletia.api.model.Brand;
 import cn.briletia.coupon.util.BrandedCoupon;
 
-/** A favourite coupon as its row shows it; record is its brand. */
+/** A favourite coupon as its row shows it; rowBrand is its brand, never null. */
 public class FavorItem extends BrandedCoupon {
     boolean selectable;
     boolean hideArrow;
-    Brand record = new Brand();
+    Brand rowBrand = new Brand();
 
     @Override
     public void setBrand(Brand brand) {
         super.setBrand(brand);
         if (brand != null) {
-            record = brand;
+            rowBrand = brand;
         }
     }
 
