@@ -76,9 +76,9 @@ public class PurchasedCoupons extends BaseDetailActivity {
         // Each cached status list is emptied and filled again in place from the database for the
         // current account, not replaced.
         for (final CouponStatus[] statuses : allStatuses) {
-            final List record = CouponManager.getInstance().getCouponsByStatus(statuses);
-            record.clear();
-            record.addAll(couponDb.getCoupons(getAccountName(this), statuses));
+            final List cached = CouponManager.getInstance().getCouponsByStatus(statuses);
+            cached.clear();
+            cached.addAll(couponDb.getCoupons(getAccountName(this), statuses));
         }
     }
     
