@@ -30,8 +30,8 @@ public class DotTextView extends TextView {
 		this.context = context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.DotTextView, defStyle, 0);
-		dotDrawable = a.getDrawable(1);
-		int dotId = a.getInteger(0, 0);
+		dotDrawable = a.getDrawable(R.styleable.DotTextView_dtv_1_dot_drawable);
+		int dotId = a.getInteger(R.styleable.DotTextView_dtv_0_dot_id, 0);
 		// Without a drawable attribute, a numbered dot is built from integer attribute 0, so
 		// dotDrawable is never null after this.
 		if (dotDrawable == null) {
@@ -42,11 +42,11 @@ public class DotTextView extends TextView {
 				dotDrawable.getIntrinsicHeight());
 
 		textPadding = a
-				.getDimension(2, 0f);
+				.getDimension(R.styleable.DotTextView_dtv_2_text_padding, 0f);
 
 		// Dimensions come in pixels; only the 5dp default is converted.
 		bottomOffset = a
-				.getDimension(3, DensityUtils.dipToPx(this.context, 5));
+				.getDimension(R.styleable.DotTextView_dtv_3_bottom_offset, DensityUtils.dipToPx(this.context, 5));
 		a.recycle();
 		// Widens the current left padding by the dot's room. The override would keep a non-zero
 		// left padding unchanged, so this goes to the superclass directly.

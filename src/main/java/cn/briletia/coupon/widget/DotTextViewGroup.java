@@ -28,13 +28,13 @@ public class DotTextViewGroup extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.DotTextViewGroup, 0, 0);
 		textAppearance = a.getResourceId(
-				1, 0);
+				R.styleable.DotTextViewGroup_dtvg_1_text_appearance, 0);
 		textSize = a
-				.getDimensionPixelSize(2,
+				.getDimensionPixelSize(R.styleable.DotTextViewGroup_dtvg_2_text_size,
 						0);
-		textColor = a.getColor(3, 0);
-		text = a.getText(0);
-		padding = a.getDimensionPixelSize(4,
+		textColor = a.getColor(R.styleable.DotTextViewGroup_dtvg_3_text_color, 0);
+		text = a.getText(R.styleable.DotTextViewGroup_dtvg_0_text);
+		padding = a.getDimensionPixelSize(R.styleable.DotTextViewGroup_dtvg_4_padding,
 				0);
 		a.recycle();
 		setText(text);

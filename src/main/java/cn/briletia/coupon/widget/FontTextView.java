@@ -43,9 +43,9 @@ public class FontTextView extends TextView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.FontTextView, 0, 0);
-			String font = a.getString(0);
-			mWidthLimit = a.getDimension(1, -1f);
-			mMaxEms = a.getInt(2, -1);
+			String font = a.getString(R.styleable.FontTextView_text_font);
+			mWidthLimit = a.getDimension(R.styleable.FontTextView_text_width_limit, -1f);
+			mMaxEms = a.getInt(R.styleable.FontTextView_maxEms, -1);
 			a.recycle();
 			Typeface tf = TypefaceManager.getIns(context).getFont(font);
 			if (tf != null) {

@@ -77,7 +77,7 @@ public class GridListView extends ListView implements View.OnClickListener, AbsL
         TypedArray array = context.obtainStyledAttributes(
                 attrs, R.styleable.GridListView, 0, 0);
         // Resource id from the first GridListView attribute, or 0 when it is absent.
-        styleResId = array.getResourceId(0, 0);
+        styleResId = array.getResourceId(R.styleable.GridListView_grid_style, 0);
         array.recycle();
         /****下面的代码是用来实现下拉刷新效果的*****/
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

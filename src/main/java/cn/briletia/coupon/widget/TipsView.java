@@ -37,8 +37,8 @@ public class TipsView extends LinearLayout{
                 attrs, R.styleable.TipsView, 0, 0);
 		
 		// Attribute index 1 is the tips text and index 0 is the content.
-		String tips = array.getString(1);
-		String content = array.getString(0);
+		String tips = array.getString(R.styleable.TipsView_tips_text);
+		String content = array.getString(R.styleable.TipsView_tips_content_text);
 		setContent(content);
 		setTips(tips);
 		array.recycle();

@@ -38,20 +38,20 @@ public class TitleBarView extends RelativeLayout {
 
 		// Attribute indexes: 0/1 button backgrounds; 2/3/4 left, right and title text; 5/6 text
 		// sizes; 7/8 right-button icons for its left and right side.
-		leftBackgroundRes = array.getResourceId(0, 0);
-		rightBackgroundRes = array.getResourceId(1, 0);
+		leftBackgroundRes = array.getResourceId(R.styleable.TitleBarStyle_tbs_0_left_background, 0);
+		rightBackgroundRes = array.getResourceId(R.styleable.TitleBarStyle_tbs_1_right_background, 0);
 		
-		int rightIcon_left = array.getResourceId(7, 0);
-		int rightIcon_right = array.getResourceId(8, 0);
+		int rightIcon_left = array.getResourceId(R.styleable.TitleBarStyle_tbs_7_right_icon_left, 0);
+		int rightIcon_right = array.getResourceId(R.styleable.TitleBarStyle_tbs_8_right_icon_right, 0);
 
-		String leftText = array.getString(2);
-		String rightText = array.getString(3);
-		String titleText = array.getString(4);
+		String leftText = array.getString(R.styleable.TitleBarStyle_tbs_2_left_text);
+		String rightText = array.getString(R.styleable.TitleBarStyle_tbs_3_right_text);
+		String titleText = array.getString(R.styleable.TitleBarStyle_tbs_4_title);
 		
 		// Sizes are in pixels, hence COMPLEX_UNIT_PX below. A value of 0 means unset and keeps the
 		// layout's size.
-		float leftTextSize = array.getDimensionPixelSize(5, 0);
-		float rightTextSize = array.getDimensionPixelSize(6, 0);
+		float leftTextSize = array.getDimensionPixelSize(R.styleable.TitleBarStyle_tbs_5_left_text_size, 0);
+		float rightTextSize = array.getDimensionPixelSize(R.styleable.TitleBarStyle_tbs_6_right_text_size, 0);
 		array.recycle();
 		
 		// A button stays visible only with a background or text. Otherwise it is INVISIBLE, so it

@@ -44,15 +44,15 @@ public class TwoLineView extends RelativeLayout {
 		inflater.inflate(R.layout.two_line_view, this);
 		bindViews();
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TwoLineView, defStyle, 0);
-		String content = array.getString(2);
-		String title = array.getString(1);
-		int icon = array.getResourceId(0, 0);
+		String content = array.getString(R.styleable.TwoLineView_tlv_2_content);
+		String title = array.getString(R.styleable.TwoLineView_tlv_1_title);
+		int icon = array.getResourceId(R.styleable.TwoLineView_tlv_0_icon, 0);
 		// The default value 5 maps to CENTER in scaleTypes.
-		int scaleType = array.getInt(4, 5);
-		int iconBackground = array.getResourceId(3, 0);
+		int scaleType = array.getInt(R.styleable.TwoLineView_tlv_4_scale_type, 5);
+		int iconBackground = array.getResourceId(R.styleable.TwoLineView_tlv_3_icon_background, 0);
 		
-		int titleStyle = array.getResourceId(5, 0);
-		int contentStyle = array.getResourceId(6, 0);
+		int titleStyle = array.getResourceId(R.styleable.TwoLineView_tlv_5_title_style, 0);
+		int contentStyle = array.getResourceId(R.styleable.TwoLineView_tlv_6_content_style, 0);
 		
 		titleView.setTextAppearance(context, titleStyle);
 		contentText.setTextAppearance(context, contentStyle);
