@@ -102,10 +102,10 @@ public class CouponFooterBar extends RelativeLayout implements View.OnClickListe
 		// null.
 		switch (mode) {
 		case AudioUse:
-			resid = 2130903224;
+			resid = R.layout.coupon_footer_bar;
 			break;
 		case Purchase:
-			resid = 2130903224;
+			resid = R.layout.coupon_footer_bar;
 			break;
 		default:
 			break;
