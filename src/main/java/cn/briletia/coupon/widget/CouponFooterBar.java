@@ -339,9 +339,8 @@ public class CouponFooterBar extends RelativeLayout implements View.OnClickListe
 			this.couponRecord = couponRecord;
 			// The mode depends on the coupon type and on whether a record exists. A null mode
 			// hides the bar.
-			CouponMode m = CouponRecordUtil.getMode(coupon.getType(), hasRecord());
-			mode = m;
-			if (m == null) {
+			mode = CouponRecordUtil.getMode(coupon.getType(), hasRecord());
+			if (mode == null) {
 				setVisibility(GONE);
 			} else {
 				setupView();
