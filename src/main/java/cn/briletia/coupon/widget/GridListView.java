@@ -209,9 +209,9 @@ public class GridListView extends ListView implements View.OnClickListener, AbsL
     }
 
     @Override
-	public void onScroll(AbsListView view, int i, int j, int k) {
-        firstVisibleItem = i;
-		if(userScrollListener != null) userScrollListener.onScroll(view, i, j, k);
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        this.firstVisibleItem = firstVisibleItem;
+		if(userScrollListener != null) userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
 
 	@Override
