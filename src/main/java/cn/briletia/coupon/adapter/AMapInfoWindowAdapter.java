@@ -27,7 +27,7 @@ public class AMapInfoWindowAdapter implements AMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
@@ -35,22 +35,22 @@ public class AMapInfoWindowAdapter implements AMap.InfoWindowAdapter {
     public View getInfoWindow(Marker marker) {
         View v = null;
         
-        MapModels.MarkerModel mModel = mMapView.getMarkerModel(marker.getId());
+        MapModels.MarkerModel model = mMapView.getMarkerModel(marker.getId());
         // Markers with no model get no custom view; null is returned.
-        if (mModel != null) {
+        if (model != null) {
             v = View.inflate(mContext, R.layout.view_map_infowindow_popup, null);
             
             TextView title = (TextView)v.findViewById(R.id.title);
             TextView content = (TextView)v.findViewById(R.id.snippet);
             
-            String titleStr = mModel.mOps.getTitle();
-            String contentStr = mModel.mOps.getSnippet();
+            String titleStr = model.mOps.getTitle();
+            String contentStr = model.mOps.getSnippet();
             // An empty title or snippet hides its view so no blank line is shown.
             title.setVisibility(StringUtils.isEmpty(titleStr) ? View.GONE : View.VISIBLE);
             content.setVisibility(!StringUtils.isEmpty(contentStr) ? View.VISIBLE : View.GONE);
             
-            title.setText(mModel.mOps.getTitle());
-            content.setText(mModel.mOps.getSnippet());
+            title.setText(model.mOps.getTitle());
+            content.setText(model.mOps.getSnippet());
         }      
         return v;
     }
