@@ -35,8 +35,8 @@ public class AutoTextAdapter extends ArrayAdapter<String>{
 	 * A missing preference becomes a list holding one empty string. Trailing empty entries from a
 	 * final "\n" are dropped by split.
 	 */
-	private static List<String> getStringArray(Context context, String pre) {
-		String str = PreferenceHelper.getHelper(context).readPreference(pre);
+	private static List<String> getStringArray(Context context, String preferenceName) {
+		String str = PreferenceHelper.getHelper(context).readPreference(preferenceName);
 		if (str == null) {
 			str = "";
 		}
