@@ -45,9 +45,9 @@ public class FantongActivity extends BaseListActivity implements
 	@Override
 	public void showEmptyTips(int reason, TipsView tipsView) {
 		super.showEmptyTips(reason, tipsView);
-		// Only reason 12 gets the shop-specific wording and click handler. Other reasons keep the
+		// Only RESULT_EMPTY gets the shop-specific wording and click handler. Other reasons keep the
 		// base tips.
-		if (reason == 12) {
+		if (reason == RESULT_EMPTY) {
 			tipsView.setContent("该商铺暂时没有优惠券");
 			tipsView.setTips("去查看其他的店铺吧");
 			tipsView.setOnClickListener(new EmptyTipsClickListener(this));

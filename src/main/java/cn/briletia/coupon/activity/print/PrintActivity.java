@@ -113,9 +113,9 @@ public class PrintActivity extends BaseListActivity {
 	@Override
 	public void showEmptyState(int state, TipsView stateView) {
 		super.showEmptyState(state, stateView);
-		// Only state 12 gets the shop-specific wording and the click listener. Other states keep
+		// Only RESULT_EMPTY gets the shop-specific wording and the click listener. Other states keep
 		// the base text.
-		if (state == 12) {
+		if (state == RESULT_EMPTY) {
 			stateView.setContent("该商铺暂时没有优惠券");
 			stateView.setTips("去查看其他的店铺吧");
 			stateView.setOnClickListener(new EmptyTipsListener(this));
