@@ -85,11 +85,11 @@ public class ProgressButton extends View {
 	
 	@Override
 	public void draw(Canvas canvas) {
-		int xpad = getWidth() - getPaddingLeft() - getPaddingRight();
-		int ypad = getHeight() - getPaddingBottom() - getPaddingTop();	
+		int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+		int contentHeight = getHeight() - getPaddingBottom() - getPaddingTop();	
 		// The radius is 90% of half the shorter padded side, which leaves room for the stroke.
-		float r = Math.min(xpad, ypad) * 0.9f / 2;
-		canvas.translate(getPaddingLeft() + xpad / 2, getPaddingTop() + ypad / 2);
+		float r = Math.min(contentWidth, contentHeight) * 0.9f / 2;
+		canvas.translate(getPaddingLeft() + contentWidth / 2, getPaddingTop() + contentHeight / 2);
 		if (mLoading) {
 			mPauseImage.draw(canvas);
 		} else {
