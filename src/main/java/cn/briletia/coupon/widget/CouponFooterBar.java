@@ -76,13 +76,13 @@ public class CouponFooterBar extends RelativeLayout implements View.OnClickListe
 	 */
 	private static SpannableStringBuilder formatDuration(long milliseconds) {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		boolean noZero = true;
+		boolean leadingZeros = true;
 		for (int i = 0, units = 0; i < unitMillis.length && units < maxUnits; i++) {
 			int unit = (int) (milliseconds / unitMillis[i]);
-			if (noZero && unit == 0 && i < unitMillis.length - maxUnits) {
+			if (leadingZeros && unit == 0 && i < unitMillis.length - maxUnits) {
 				continue;
 			}
-			noZero = false;
+			leadingZeros = false;
 			units++;
 			milliseconds = milliseconds % unitMillis[i];
 			String unitName = unitNames[i];
