@@ -30,9 +30,9 @@ public abstract class SectionBaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		final int section = getSectionCount();
+		final int sections = getSectionCount();
 		int count = 0;
-		for (int i = 0; i < section; i++)
+		for (int i = 0; i < sections; i++)
 			count += getRowCount(i) + 1;
 		return count;
 	}
