@@ -42,7 +42,7 @@ public class DotTextViewGroup extends LinearLayout {
 	}
 
 	private List createDotViews() {
-		List l = new ArrayList();
+		List dotViews = new ArrayList();
 		if (text != null) {
 			String t = text.toString();
 			// Splits on every \n or \r, so "a\r\nb" yields an empty middle row. Trailing empty
@@ -54,11 +54,11 @@ public class DotTextViewGroup extends LinearLayout {
 				// Rows are numbered from 1.
 				dtv.setDotDrawableText(i + 1);
 				dtv.setText(lines[i]);
-				l.add(dtv);
+				dotViews.add(dtv);
 				addView(dtv);
 			}
 		}
-		return l;
+		return dotViews;
 	}
 
 	private void applyStyles(List list) {
