@@ -1,7 +1,6 @@
 package cn.briletia.coupon.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +86,7 @@ public class InviteActivity extends BaseActivity implements
     }
 
     private void shareTo(ShareChannel channel) {
-        ShareController con = ShareManager.getInstance((Context) this).getController(this, channel);
+        ShareController con = ShareManager.getInstance(this).getController(this, channel);
         ShareEntity entiy = new ShareEntity(ShareEntity.Type.WEBVIEW);
         // Empty or null fields are replaced with "" so the builder is never handed null. Weibo
         // gets an image-type custom element.

@@ -202,7 +202,7 @@ public class MessageListActivity extends BaseFrameActivity implements AdapterVie
 				public void onSuccess(HandlerMessageTask task, Object t) {
 					// The result is stored in the local database first; the list is always rebuilt
 					// from there, never from the network result.
-					MessageList ml = (MessageList) mMessageTask.getResult();
+					MessageList ml = mMessageTask.getResult();
 					mMessageHandler.insertBatch(ml);
 					refresh();
 					

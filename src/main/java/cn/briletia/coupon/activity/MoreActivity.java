@@ -81,7 +81,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (parent == listView) {
 			// The position indexes getApps() directly, so the adapter must keep that list's order.
-			final ExchangeItem app = (ExchangeItem) appListTask.getResult().getApps().get(position);
+			final ExchangeItem app = appListTask.getResult().getApps().get(position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			builder.setMessage("是否要下载该应用？");

@@ -36,7 +36,7 @@ public class NoticeBox extends BaseActivity implements AdapterView.OnItemClickLi
 		String api = uri.getQueryParameter("api");
 		String param = uri.getQueryParameter("param");
 		if ("confirmDatas".equals(api)) {
-			ConfirmData confirmData = (ConfirmData) JsonUtil.fromJson(ConfirmData.class, param);
+			ConfirmData confirmData = JsonUtil.fromJson(ConfirmData.class, param);
 			ConfirmDataTask task = new ConfirmDataTask(this, this, confirmData.getCouponId(), confirmData.getCode());
 			task.setCallback(new ConfirmDataCallback(this, task, notice));
 			task.execute();

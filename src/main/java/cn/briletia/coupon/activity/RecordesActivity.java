@@ -105,7 +105,7 @@ public class RecordesActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
 				// The list is read from the task itself, not from the result argument.
-				RecordDetailList detailList = (RecordDetailList) mTask.getResult();
+				RecordDetailList detailList = mTask.getResult();
 				if(detailList != null){
 					OfferWallDataManager.getIns(RecordesActivity.this).updateDetailList(detailList);
 					mDetailsRecordFragment.refresh();

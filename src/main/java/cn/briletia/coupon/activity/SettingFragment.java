@@ -129,7 +129,7 @@ public class SettingFragment extends BaseFragment implements BaseActivity.Refres
 			
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
-				mMessageList = (MessageList) mMessageTask.getResult();
+				mMessageList = mMessageTask.getResult();
 				// A positive count from insertBatch clears the "clicked" flag, which shows the
 				// message dot again.
 				if (mMessageHandler.insertBatch(mMessageList) > 0) {
@@ -153,7 +153,7 @@ public class SettingFragment extends BaseFragment implements BaseActivity.Refres
 			
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
-				NewVersion version = (NewVersion) updateTask.getResult();
+				NewVersion version = updateTask.getResult();
 				if (version != null && version.isNeed_update()) {
 					showUpdateDailog(version.getDownload_url(), version.getRelease_note());
 					mIsNeedUpdate = true;

@@ -107,7 +107,7 @@ public class SortCouponActivity extends BaseFrameActivity implements
 
 				@Override
 				public void onSuccess(HandlerMessageTask task, Object result) {
-					mSortShopList = (SortShopList) mCouponListTask.getResult();
+					mSortShopList = mCouponListTask.getResult();
 					// 保存列表数据
 					mCouponDataManager.insetSortCouponList(mSortShopList,
 							mSortId);

@@ -73,7 +73,7 @@ public class SwitchOverActivity extends BaseFrameActivity implements
 
 				@Override
 				public void onSuccess(HandlerMessageTask task, Object result) {
-					OldApiRespMsg loginResp = (OldApiRespMsg) loginTask.getResult();
+					OldApiRespMsg loginResp = loginTask.getResult();
 					if (loginResp != null) {
 						if (loginResp.getResult() == 1) {
 							mOfferWallDataManager.updateUserInfo(userName.trim(),

@@ -420,7 +420,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
 				mIsSubmitSucess = true;
-				SubmitTaskResp resp = (SubmitTaskResp) submittask
+				SubmitTaskResp resp = submittask
 						.getResult();
 				if (resp != null) {
 					if (resp.push != null && resp.push.length > 0) {

@@ -165,7 +165,7 @@ public class WithdrawActivity extends BaseFrameActivity implements View.OnClickL
 		submitWithdrawTask.setCallback(new HandlerMessageTask.Callback() {
 
 			public void onSuccess(HandlerMessageTask task, Object result) {
-				OldApiRespMsg msg = (OldApiRespMsg) submitWithdrawTask.getResult();
+				OldApiRespMsg msg = submitWithdrawTask.getResult();
 				if (msg != null && msg.getResult() == 1) {
 					// Account numbers are added to history only after a successful withdrawal.
 					mLoginHistoryAdapter.addWord(num);
