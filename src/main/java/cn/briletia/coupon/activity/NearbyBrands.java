@@ -99,7 +99,7 @@ public class NearbyBrands extends BaseDataActivity implements AdapterView.OnItem
 				tipsView.setTips("点击切换到定位城市");
 				tipsView.setOnClickListener(new CitySwitchClickListener(this, lm, locatedCity));
 			}
-		} else if (result == 12) {
+		} else if (result == BaseListActivity.RESULT_EMPTY) {
 			tipsView.setContent("附近暂时没有支持的商铺");
 			tipsView.setTips("去查看其他的店铺吧");
 			tipsView.setOnClickListener(new ShopMissingClickListener(this));

@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 
 import cn.briletia.api.model.Sort;
 import cn.briletia.common.task.BaseTask;
+import cn.briletia.coupon.R;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.util.CouponRecordUtil;
 import cn.briletia.coupon.util.CouponRequest;
@@ -51,7 +52,7 @@ public class SortBrands extends BaseDataActivity implements OnChildClickListener
 
 	@Override
 	protected int getLayoutId() {
-		return 2130903081;
+		return R.layout.list_item_coupon_2;
 	}
 
 	private int sortId;

@@ -1,6 +1,7 @@
 package cn.briletia.coupon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -221,7 +222,7 @@ public class SwitchCity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		((InputMethodManager) getSystemService("input_method"))
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 		super.onDestroy();
 	}

@@ -144,7 +144,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 						res = STATUS_LOAD_FAILED;
 					}
 				} else {
-					if (info.getmStatus() == 3) {// 暂停状态
+					if (info.getmStatus() == LoadInfo.STATUS_PAUSE) {// 暂停状态
 						res = STATUS_LOAD_PAUSE;
 					} else {// 未完成并且无需要暂停的,就代表正在加载
 						res = STATUS_LOADING;
@@ -339,7 +339,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	
 	private void startService(){
 		Intent mIntent = new Intent();
-		mIntent.putExtra("extra_task_type", 101);
+		mIntent.putExtra("extra_task_type", HostService.TASK_TYPE_MONITOR);
 		mIntent.setClass(this, HostService.class);
 		mIntent.putExtra("extra_task", mTaskInfo);
 		startService(mIntent);
