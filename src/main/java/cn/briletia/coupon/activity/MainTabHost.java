@@ -34,7 +34,7 @@ import java.util.List;
 
 public class MainTabHost extends TabBaseActivity {
 	private int backPressCount = 0;
-	private View nearbyTab, discoverTab, couponTab;
+	private View nearbyTab, discoverTab, settingTab;
 	private BroadcastReceiver messageReceiver = new NewMessageReceiver(this);
 	private LocationListener locationListener = new LocationChangeListener(this);
 	
@@ -58,9 +58,9 @@ public class MainTabHost extends TabBaseActivity {
 	protected void onTabViewCreated(int index, View tabView) {
 		super.onTabViewCreated(index, tabView);
 		// Index 0 is not stored. Badges use indexes 1 to 3 in initTabs order: 1 nearby, 2
-		// discover, 3 setting (the view kept as couponTab).
+		// discover, 3 setting.
 		if (index == 3) {
-			couponTab = tabView;
+			settingTab = tabView;
 		} else if (index == 2) {
 			discoverTab = tabView;
 		} else if (index == 1) {
@@ -93,7 +93,7 @@ public class MainTabHost extends TabBaseActivity {
 		tabIntents[3] = new Intent(this, SettingPage.class);
 	}
 	
-	private void sceduleSync() {
+	private void scheduleSync() {
 		SyncCallback callback = new SyncCallback(this);
 		PeriodicTask task = new PeriodicTask(this, callback);
 		// 3 * 60 * 60 * 1000 = 10,800,000 ms, three hours.
@@ -113,7 +113,7 @@ public class MainTabHost extends TabBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ensureLocation();
-		sceduleSync();
+		scheduleSync();
 		startNoticeService();
 	}
 	
@@ -190,10 +190,10 @@ public class MainTabHost extends TabBaseActivity {
 	
 	final void refreshCouponBadge() {
 		// Tab views may not exist yet; the badge is skipped until they do.
-		if (couponTab == null) {
+		if (settingTab == null) {
 			return; // to avoid null pointer
 		}
-		TextView badge = (TextView) couponTab.findViewById(R.id.tab_badge);
+		TextView badge = (TextView) settingTab.findViewById(R.id.tab_badge);
 		
         int number = CouponDao.getInstance(this).getCount();
         // sync coupons
@@ -227,17 +227,17 @@ public class MainTabHost extends TabBaseActivity {
 		}
         
         // refresh discover tab badge
-        TextView b2 = (TextView) discoverTab.findViewById(R.id.tab_badge);
+        TextView discoverBadge = (TextView) discoverTab.findViewById(R.id.tab_badge);
         // The discover badge is a small dot: empty text, 4sp, small background. It shows until the
         // wifi page is first entered.
-        b2.setText("");
-        b2.setTextSize(4.0F);
-		b2.setBackgroundResource(R.drawable.tab_badge_small);
+        discoverBadge.setText("");
+        discoverBadge.setTextSize(4.0F);
+		discoverBadge.setBackgroundResource(R.drawable.tab_badge_small);
         boolean hasNew = AppUtil.isFirstWifiEntry(this);
         if (hasNew) {
-        	b2.setVisibility(View.VISIBLE);
+        	discoverBadge.setVisibility(View.VISIBLE);
         } else {
-        	b2.setVisibility(View.GONE);
+        	discoverBadge.setVisibility(View.GONE);
         }
 	}
 	
