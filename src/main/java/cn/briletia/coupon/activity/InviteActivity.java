@@ -87,19 +87,19 @@ public class InviteActivity extends BaseActivity implements
 
     private void shareTo(ShareChannel channel) {
         ShareController con = ShareManager.getInstance(this).getController(this, channel);
-        ShareEntity entiy = new ShareEntity(ShareEntity.Type.WEBVIEW);
+        ShareEntity entity = new ShareEntity(ShareEntity.Type.WEBVIEW);
         // Empty or null fields are replaced with "" so the builder is never handed null. Weibo
         // gets an image-type custom element.
-        entiy.setTitle(TextUtils.isEmpty(shareTitle) ? "" : shareTitle)
+        entity.setTitle(TextUtils.isEmpty(shareTitle) ? "" : shareTitle)
                 .setSummary(TextUtils.isEmpty(shareContent) ? "" : shareContent)
                 .setUrl(TextUtils.isEmpty(shareUrl) ? "" : shareUrl)
                 .setImageByNetUrl(TextUtils.isEmpty(shareImage) ? "" : shareImage).setCustomElement(ShareChannel.WEIBO, ShareEntity.Type.IMAGE);
         // these channels share the bundled launcher icon instead of the remote image
         if (channel == ShareChannel.WEIBO || channel == ShareChannel.FRIEND_CIRCLE || channel == ShareChannel.WEIXIN) {
             // This replaces the network image set above for these three channels only.
-            entiy.setImageByLocalRes(R.drawable.ic_launcher);
+            entity.setImageByLocalRes(R.drawable.ic_launcher);
         }
-        con.share(entiy);
+        con.share(entity);
     }
 
     protected void initViews() {
@@ -270,10 +270,10 @@ public class InviteActivity extends BaseActivity implements
             shareUrl = inviteInfo.share_url;
 
             String code = inviteInfo.invite_code;
-            String orange = "免费赠送"
+            String inviteHtml = "免费赠送"
                     + inviteInfo.invite_shifu_reward
                     + "元红包给朋友，领取的同时成为您的徒弟，您的邀请码：<font color='#e44438'>" + code + "</font>";
-            codeText.setText(Html.fromHtml(orange));
+            codeText.setText(Html.fromHtml(inviteHtml));
             // This also restarts the banner rotation timer.
             showBanners(inviteInfo.banner);
         }
