@@ -53,9 +53,9 @@ public class Main extends BaseActivity implements Runnable {
 	}
 	
 	private void showVersion() {
-		String appName = AppInfo.getVersionName(this);
+		String versionName = AppInfo.getVersionName(this);
 		// For version name "1.2" this gives "V 1.2", then a newline and the studio line.
-		String version = "V " + appName;
+		String version = "V " + versionName;
 		version += " \n" + "样例工作室出品";
 		versionText.setText(version);
 	}
