@@ -155,7 +155,7 @@ public class SettingFragment extends BaseFragment implements BaseActivity.Refres
 			public void onSuccess(HandlerMessageTask task, Object result) {
 				NewVersion version = updateTask.getResult();
 				if (version != null && version.isNeed_update()) {
-					showUpdateDailog(version.getDownload_url(), version.getRelease_note());
+					showUpdateDialog(version.getDownload_url(), version.getRelease_note());
 					mIsNeedUpdate = true;
 					// Records when an update was last found. initIndicator uses this time to
 					// expire the "clicked" flag.
@@ -190,16 +190,16 @@ public class SettingFragment extends BaseFragment implements BaseActivity.Refres
 			if ((System.currentTimeMillis() - lastUpdateTime) > 24 * 60 * 60 * 1000L) {
 				DefaultProperties.setBoolPref(getActivity(), KEY_IS_UPDATE_CLICK, false);
 			}
-			boolean isCkick = DefaultProperties.getBoolPref(getActivity(), KEY_IS_UPDATE_CLICK);
-			mVersionNew.setVisibility(mIsNeedUpdate && !isCkick ? View.VISIBLE : View.INVISIBLE);
+			boolean isClicked = DefaultProperties.getBoolPref(getActivity(), KEY_IS_UPDATE_CLICK);
+			mVersionNew.setVisibility(mIsNeedUpdate && !isClicked ? View.VISIBLE : View.INVISIBLE);
 			if (mListener != null) {
 				// Argument order is (has new message, show version dot).
-				mListener.onSettingInfoUpdate(mIsHasNewMessage, mIsNeedUpdate && !isCkick);
+				mListener.onSettingInfoUpdate(mIsHasNewMessage, mIsNeedUpdate && !isClicked);
 			}
 		}
 	}
 
-	private void showUpdateDailog(final String download_url, String msg) {
+	private void showUpdateDialog(final String download_url, String msg) {
 		if (getActivity() == null || StringUtils.isEmpty(download_url)) {
 			return;
 		}
@@ -209,7 +209,7 @@ public class SettingFragment extends BaseFragment implements BaseActivity.Refres
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("有新的升级").setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				IntentUtil.startWeb(getActivity(), download_url);
 			}
 		}).setNegativeButton("取消", null);
