@@ -99,13 +99,13 @@ public class RecordesActivity extends BaseActivity implements View.OnClickListen
     	// Taps are blocked while a request is in flight, so a second task cannot start in
     	// parallel.
     	mIvRefresh.setClickable(false);
-    	final QueryRecordDetailListTask mTask = new QueryRecordDetailListTask(this, APIHelper.getRecordDetailList(null));
-    	mTask.setCallback(new HandlerMessageTask.Callback() {
+    	final QueryRecordDetailListTask recordTask = new QueryRecordDetailListTask(this, APIHelper.getRecordDetailList(null));
+    	recordTask.setCallback(new HandlerMessageTask.Callback() {
 			
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
 				// The list is read from the task itself, not from the result argument.
-				RecordDetailList detailList = mTask.getResult();
+				RecordDetailList detailList = recordTask.getResult();
 				if(detailList != null){
 					OfferWallDataManager.getIns(RecordesActivity.this).updateDetailList(detailList);
 					mDetailsRecordFragment.refresh();
@@ -123,7 +123,7 @@ public class RecordesActivity extends BaseActivity implements View.OnClickListen
 				mIvRefresh.setClickable(true);
 			}
 		});
-    	mTask.execute();
+    	recordTask.execute();
     }
 
 	@Override
