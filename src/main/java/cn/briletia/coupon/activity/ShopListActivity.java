@@ -98,7 +98,7 @@ public class ShopListActivity extends BaseFrameActivity implements AdapterView.O
      * network task starts, so the screen can show it right away.
      */
     private void initElement() {
-        mMyLocation = getMLocation();
+        mMyLocation = getMyLocation();
         mCouponDataManager = CouponDataManager.getIns(this);
         mCouponId = getIntent().getStringExtra(EXTRA_COUPON_ID);
         mListView = (ListView) findViewById(R.id.lv_container);
@@ -174,7 +174,7 @@ public class ShopListActivity extends BaseFrameActivity implements AdapterView.O
      * asks for a fresh location. The update can only help later visits, because this screen does
      * not read the location again.
      */
-    private LatLng getMLocation() {
+    private LatLng getMyLocation() {
         LatLng latLng = null;
         Location loc = LocationHolder.getSingleton(this).getLatestLocation();
         if (loc != null && loc.isValid()) {
@@ -243,14 +243,14 @@ public class ShopListActivity extends BaseFrameActivity implements AdapterView.O
                 tvAddress.setText(StringUtils.isEmpty(shop.getSubshop_addr()) ? "" : shop.getSubshop_addr());
                 TextView tvDistance = (TextView) view.findViewById(R.id.tv_distance);
                 // A negative distance hides the label and keeps its space in the layout.
-                int de = shop.getDistance();
-                if(de >= 0){
+                int distance = shop.getDistance();
+                if(distance >= 0){
                     tvDistance.setVisibility(View.VISIBLE);
-                    if(de < 1000){
-                        tvDistance.setText(de + "m");
+                    if(distance < 1000){
+                        tvDistance.setText(distance + "m");
                     }else{
                         // Integer division rounds down: 1999 m shows as "1km" and 2500 m as "2km".
-                        tvDistance.setText(de/1000 + "km");
+                        tvDistance.setText(distance/1000 + "km");
                     }
 
                 }else{
