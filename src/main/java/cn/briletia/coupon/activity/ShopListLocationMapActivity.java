@@ -121,8 +121,8 @@ public class ShopListLocationMapActivity extends BaseMapActivity implements Bril
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        MapModels.MarkerModel mModel = mMapView.getMarkerModel(marker.getId());
-        if (mModel != null && mModel.mClickable) {
+        MapModels.MarkerModel model = mMapView.getMarkerModel(marker.getId());
+        if (model != null && model.mClickable) {
             marker.showInfoWindow();
         }
         return true;

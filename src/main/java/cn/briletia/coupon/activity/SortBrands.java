@@ -60,12 +60,12 @@ public class SortBrands extends BaseDataActivity implements OnChildClickListener
 	@Override
 	protected String buildRequestBody() {
 		// For sortId 7 the body is {"sort_id":7}. If put fails, "{}" is sent.
-		JSONObject mData = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			mData.put("sort_id", sortId);
+			body.put("sort_id", sortId);
 		} catch (Exception e) {
 		}
-		return mData.toString();
+		return body.toString();
 	}
 
 	@Override
