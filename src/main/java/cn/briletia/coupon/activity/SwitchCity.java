@@ -92,8 +92,8 @@ public class SwitchCity extends BaseActivity {
 		if (keyword != null) {
 			keyword = keyword.toLowerCase();
 			filteredSpells.clear();
-			for (Object object1 : allSpells) {
-				CitySpell spell = (CitySpell) object1;
+			for (Object o : allSpells) {
+				CitySpell spell = (CitySpell) o;
 				String pinyin = spell.getPinyinInfo().getFull();
 				String pinyinShort = spell.getPinyinInfo().getInitials();
 				String cityName = spell.getName();
@@ -193,9 +193,9 @@ public class SwitchCity extends BaseActivity {
 		// The located city can be chosen only once a fix exists. Tapping the current city closes
 		// without setting a result.
 		if (view == locatedCityText) {
-			ICity location = cityManager.getLocatedCity();
-			if (location != null) {
-				selectCity(location);
+			ICity locatedCity = cityManager.getLocatedCity();
+			if (locatedCity != null) {
+				selectCity(locatedCity);
 			}
 		} else if (view == currentCityText) {
 			finish();
@@ -250,9 +250,9 @@ public class SwitchCity extends BaseActivity {
 		private Pinyin pinyinInfo;
 		final SwitchCity switchCity;
 
-		protected CitySpell(SwitchCity switchCity1, City city) {
+		protected CitySpell(SwitchCity switchCity, City city) {
 			super(city);
-			switchCity = switchCity1;
+			this.switchCity = switchCity;
 		}
 
 		@Override
