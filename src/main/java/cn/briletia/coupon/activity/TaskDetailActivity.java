@@ -119,12 +119,12 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	private int initLoadStatus() {
 		int res = 0;
 		String packageName = mTaskInfo.getBundle_id();
-		int activiated = mTaskInfo.getIs_activated();
+		int activated = mTaskInfo.getIs_activated();
 		boolean isInstalled = PackageUtils.isPackageInstalled(this,
 				packageName);
 		Dog.v("Init Load Status...................... " + isInstalled);
 		if (isInstalled) {// 已安装
-			if (activiated == 1) {
+			if (activated == 1) {
 				res = STATUS_ACTIVATED;
 			} else {
 				res = STATUS_NOT_ACTIVATE;
@@ -151,10 +151,10 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 					}
 					// 修改进度条
 					long contentSize = info.getmContentSize();
-					long lodeSize = info.getmLoadedSize();
+					long loadedSize = info.getmLoadedSize();
 					Dog.e("TAG", "contentSize==" + contentSize
-							+ "lodeSize===" + lodeSize);
-					mRoundProgressBar.setProgress(1.0f * lodeSize / contentSize);
+							+ "lodeSize===" + loadedSize);
+					mRoundProgressBar.setProgress(1.0f * loadedSize / contentSize);
 				}
 			} else {
 				Dog.e("TAG", "info.isEmpty()");
@@ -266,43 +266,43 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	 */
 	private boolean download() {
 		String url = mTaskInfo.getDownload_url();
-		boolean tag = mDownloadManager.enqueueDownload(new LoadReq(url, mDir),
+		boolean success = mDownloadManager.enqueueDownload(new LoadReq(url, mDir),
 				true);
-		if (tag) {
+		if (success) {
 			mCurrentStatus = STATUS_LOADING;
 		}
-		return tag;
+		return success;
 	}
 
 	private boolean pause() {
-		boolean tag = false;
+		boolean success = false;
 		String url = mTaskInfo.getDownload_url();
 		LoadInfo info = mDownloadManager.pauseDownload(url);
 		if (info != null && !info.isEmpty()) {// 暂停成功
-			tag = true;
+			success = true;
 			mCurrentStatus = STATUS_LOAD_PAUSE;
 		}
-		return tag;
+		return success;
 	}
 
 	private boolean resume() {
-		boolean tag = false;
+		boolean success = false;
 		String url = mTaskInfo.getDownload_url();
 		LoadInfo info = mDownloadManager.resumeDownload(url);
 		if (info != null && !info.isEmpty()) {// 需要继续加载的
-			tag = true;
+			success = true;
 			mCurrentStatus = STATUS_LOADING;
 		}
-		return tag;
+		return success;
 	}
 
 	private boolean install() {
-		boolean tag = false;
+		boolean success = false;
 		LoadInfo info = mDownloadManager.queryDownload(mTaskInfo
 				.getDownload_url());
 		File file = mDownloadManager.getDownloadFile(info);
 		if (info != null && file != null) {// 存在
-			tag = true;
+			success = true;
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(getApkUri(file),
@@ -310,11 +310,11 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 			startActivity(intent);
 			startService();
 		}
-		return tag;
+		return success;
 	}
 
 	private boolean launch() {
-		boolean tag;
+		boolean success;
 		Intent intent = new Intent();
 		PackageManager packageManager = getPackageManager();
 		intent = packageManager.getLaunchIntentForPackage(mTaskInfo
@@ -325,24 +325,24 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 				+ PackageUtils.isPackageInstalled(this,
 						mTaskInfo.getBundle_id()));
 		if (intent == null) {// 可能是已卸载
-			tag = false;
+			success = false;
 		} else {
-			tag = true;
+			success = true;
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(intent);
 			startService();
 		}
-		return tag;
+		return success;
 	}
 	
 	private void startService(){
-		Intent mIntent = new Intent();
-		mIntent.putExtra("extra_task_type", HostService.TASK_TYPE_MONITOR);
-		mIntent.setClass(this, HostService.class);
-		mIntent.putExtra("extra_task", mTaskInfo);
-		startService(mIntent);
+		Intent intent = new Intent();
+		intent.putExtra("extra_task_type", HostService.TASK_TYPE_MONITOR);
+		intent.setClass(this, HostService.class);
+		intent.putExtra("extra_task", mTaskInfo);
+		startService(intent);
 	}
 
 	@Override
@@ -414,13 +414,13 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	 * 提交任务
 	 */
 	private void submit(final int taskType) {
-		final SubmitTask submittask = new SubmitTask(this,
+		final SubmitTask submitTask = new SubmitTask(this,
 				APIHelper.getSubmitTaskParam(mTaskInfo.task_id, "-1", taskType));
-		submittask.setCallback(new HandlerMessageTask.Callback() {
+		submitTask.setCallback(new HandlerMessageTask.Callback() {
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
 				mIsSubmitSucess = true;
-				SubmitTaskResp resp = submittask
+				SubmitTaskResp resp = submitTask
 						.getResult();
 				if (resp != null) {
 					if (resp.push != null && resp.push.length > 0) {
@@ -438,6 +438,6 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 			public void onFail(HandlerMessageTask task, Object result) {
 			}
 		});
-		submittask.execute();
+		submitTask.execute();
 	}
 }
