@@ -315,9 +315,8 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 
 	private boolean launch() {
 		boolean success;
-		Intent intent = new Intent();
 		PackageManager packageManager = getPackageManager();
-		intent = packageManager.getLaunchIntentForPackage(mTaskInfo
+		Intent intent = packageManager.getLaunchIntentForPackage(mTaskInfo
 				.getBundle_id());
 		Dog.e("mTaskInfo.getBundle_id()=======" + mTaskInfo.getBundle_id());
 		Dog.e("intent===" + intent);
