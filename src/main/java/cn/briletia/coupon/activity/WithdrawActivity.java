@@ -78,12 +78,12 @@ public class WithdrawActivity extends BaseFrameActivity implements View.OnClickL
 		
 		mEtAccountNum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// Choosing the clear-history entry empties the field and asks for confirmation
 				// before wiping the stored accounts.
-				String clearHistory = ((TextView)v).getText().toString();
-				if (clearHistory.equals(AutoTextAdapter.clearHistory)) {
+				String picked = ((TextView)v).getText().toString();
+				if (picked.equals(AutoTextAdapter.clearHistory)) {
 					mEtAccountNum.setText("");
 					clearLoginHistoryDialog();
 				}
