@@ -60,11 +60,11 @@ public class SettingPage extends BaseActivity implements CompoundButton.OnChecke
 	}
 
 	private void refreshUpdateStatus() {
-		VersionInfo lastest = AppDataManager.getInstance(this).getVersionInfo();
-		if (lastest != null) {
+		VersionInfo latest = AppDataManager.getInstance(this).getVersionInfo();
+		if (latest != null) {
 			// Version names are compared part by part as numbers. The same rule is used in onClick
 			// for updateItem, so change both together.
-			if (AppInfo.compareVersions(AppInfo.getVersionName(this), lastest.getVersion()) < 0) {
+			if (AppInfo.compareVersions(AppInfo.getVersionName(this), latest.getVersion()) < 0) {
 				updateBadge.setVisibility(View.VISIBLE);
 				updateItem.setContent("可以开始更新了");
 			} else {
@@ -155,9 +155,9 @@ public class SettingPage extends BaseActivity implements CompoundButton.OnChecke
 		} else if (v == clearCacheItem) {
 			new AlertDialog.Builder(this).setTitle("重要").setIcon(android.R.drawable.ic_dialog_alert).setMessage("是否清除图片缓存？").setPositiveButton("确定", new ClearImageCacheClickListener(this)).setNegativeButton("取消", null).show();
 		} else if (v == updateItem) {
-			VersionInfo lastest = AppDataManager.getInstance(this).getVersionInfo();
-			if (lastest != null) {
-				if (AppInfo.compareVersions(AppInfo.getVersionName(this), lastest.getVersion()) < 0) {
+			VersionInfo latest = AppDataManager.getInstance(this).getVersionInfo();
+			if (latest != null) {
+				if (AppInfo.compareVersions(AppInfo.getVersionName(this), latest.getVersion()) < 0) {
 					startActivity(new Intent(this, UpdateActivity.class));
 				} else {
 					CommonToast.makeText(this, "暂无更新").show();
