@@ -271,8 +271,7 @@ public class MainTabHost extends TabBaseActivity {
 
 			StringBuffer strb = new StringBuffer();
 			strb.append("V" + version.getVersion() + "更新日志\n");
-			String descript = version.getDescription();
-			strb.append(descript);
+			strb.append(version.getDescription());
 			builder.setMessage(strb.toString());
 			
 			builder.setPositiveButton("更新", new UpgradeConfirmListener(this));

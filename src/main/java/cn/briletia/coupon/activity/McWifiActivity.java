@@ -280,8 +280,7 @@ public class McWifiActivity extends BaseActivity {
 		// The span covers only the digits. For 25 the text is "已有 25 人成功联网", with chars 3 to 5
 		// green.
 		int pos = b.length();
-		String cnt = "" + count;
-		b.append(cnt);
+		b.append("" + count);
 		int color = getResources().getColor(R.color.green);
 		b.setSpan(new ForegroundColorSpan(color), pos, b.length(), 0);
 		b.append(" 人成功联网");
