@@ -63,9 +63,9 @@ public class SwitchOverActivity extends BaseFrameActivity implements
 	private void onLogInClick() {
 		final String userName = mEtLoginName.getText().toString();
 		final String pwd = mEtPwd.getText().toString();
-		boolean sucess = Validater.validUserName(this, userName)
+		boolean valid = Validater.validUserName(this, userName)
 				&& Validater.validPassword(this, pwd);
-		if (sucess && userName != null && pwd != null) {
+		if (valid && userName != null && pwd != null) {
 			final LoginTask loginTask = new LoginTask(mContext,
 					APIHelper.getLoginParam(userName.trim(),
 							CodecUtils.md5Hex(pwd.trim())));
