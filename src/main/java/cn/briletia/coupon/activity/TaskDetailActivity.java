@@ -59,7 +59,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	private String mDir;
 	private DownloadManager mDownloadManager;
 
-	private boolean mIsSubmitSucess;
+	private boolean mIsSubmitSuccess;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -369,7 +369,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 	@Override
 	public void onDownloadSuccess(LoadInfo info) {
 		Dog.e("TAG", "Load OK! " + mTaskInfo.getDownload_url());
-		if (!mIsSubmitSucess) {
+		if (!mIsSubmitSuccess) {
 			submit(20);
 		}
 		File file = mDownloadManager.getDownloadFile(info);
@@ -418,7 +418,7 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 		submitTask.setCallback(new HandlerMessageTask.Callback() {
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
-				mIsSubmitSucess = true;
+				mIsSubmitSuccess = true;
 				SubmitTaskResp resp = submitTask
 						.getResult();
 				if (resp != null) {
