@@ -167,7 +167,7 @@ public class MainTabHost extends TabBaseActivity {
 		
 		registerListeners();
 		
-        // refresh coupon tab badge
+        // refresh the setting and discover tab badges
         refreshCouponBadge();
         refreshNearbyBadge();
         
