@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 
 import cn.briletia.api.model.Sort;
 import cn.briletia.common.task.BaseTask;
+import cn.briletia.coupon.R;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.util.CouponRecordUtil;
 import cn.briletia.coupon.util.CouponRequest;
@@ -51,7 +52,7 @@ public class SortBrands extends BaseDataActivity implements OnChildClickListener
 
 	@Override
 	protected int getLayoutId() {
-		return 2130903081;
+		return R.layout.list_item_coupon_2;
 	}
 
 	private int sortId;
@@ -59,12 +60,12 @@ public class SortBrands extends BaseDataActivity implements OnChildClickListener
 	@Override
 	protected String buildRequestBody() {
 		// For sortId 7 the body is {"sort_id":7}. If put fails, "{}" is sent.
-		JSONObject mData = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			mData.put("sort_id", sortId);
+			body.put("sort_id", sortId);
 		} catch (Exception e) {
 		}
-		return mData.toString();
+		return body.toString();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cn.briletia.coupon.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -91,8 +92,8 @@ public class SwitchCity extends BaseActivity {
 		if (keyword != null) {
 			keyword = keyword.toLowerCase();
 			filteredSpells.clear();
-			for (Object object1 : allSpells) {
-				CitySpell spell = (CitySpell) object1;
+			for (Object o : allSpells) {
+				CitySpell spell = (CitySpell) o;
 				String pinyin = spell.getPinyinInfo().getFull();
 				String pinyinShort = spell.getPinyinInfo().getInitials();
 				String cityName = spell.getName();
@@ -192,9 +193,9 @@ public class SwitchCity extends BaseActivity {
 		// The located city can be chosen only once a fix exists. Tapping the current city closes
 		// without setting a result.
 		if (view == locatedCityText) {
-			ICity location = cityManager.getLocatedCity();
-			if (location != null) {
-				selectCity(location);
+			ICity locatedCity = cityManager.getLocatedCity();
+			if (locatedCity != null) {
+				selectCity(locatedCity);
 			}
 		} else if (view == currentCityText) {
 			finish();
@@ -221,7 +222,7 @@ public class SwitchCity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		((InputMethodManager) getSystemService("input_method"))
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 		super.onDestroy();
 	}
@@ -249,9 +250,9 @@ public class SwitchCity extends BaseActivity {
 		private Pinyin pinyinInfo;
 		final SwitchCity switchCity;
 
-		protected CitySpell(SwitchCity switchCity1, City city) {
+		protected CitySpell(SwitchCity switchCity, City city) {
 			super(city);
-			switchCity = switchCity1;
+			this.switchCity = switchCity;
 		}
 
 		@Override
