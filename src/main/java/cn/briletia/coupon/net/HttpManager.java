@@ -67,8 +67,8 @@ public class HttpManager extends BaseHttpsManager {
     }
 
     public synchronized static void setServerTimeOffset(long nowServerTime) {
-        long _curTime = NTPTime.currentTimeMillis();
-        mServerTimeOffset = nowServerTime - _curTime;
+        long localTime = NTPTime.currentTimeMillis();
+        mServerTimeOffset = nowServerTime - localTime;
     }
 
     public static void setServerTimeOffset(String nowServerTimeStr) {
@@ -99,8 +99,8 @@ public class HttpManager extends BaseHttpsManager {
             HttpResp resp = executeRequest(reqParam.getParam());
             Dog.e("TAG", reqParam.toUrlWithParam(true, false));
             try {
-                String nineServerTime = resp.mHeaders.get("Server-Time");
-                long servertime = Long.parseLong(nineServerTime);
+                String serverTimeHeader = resp.mHeaders.get("Server-Time");
+                long servertime = Long.parseLong(serverTimeHeader);
                 servertime = servertime * 1000;
                 setServerTimeOffset(servertime);
             } catch (Exception e) {
@@ -224,12 +224,12 @@ public class HttpManager extends BaseHttpsManager {
                 result = null;
             } else {
                 try {
-                    OldApiRespMsg resp1 = JSONUtils.parseJSONToObject(
+                    OldApiRespMsg resultMsg = JSONUtils.parseJSONToObject(
                             OldApiRespMsg.class, respBody);
-                    if (resp1 != null) {
-                        if (!StringUtils.isEmpty(resp1.getErrormsg())) {
-                            if (resp1.getResult() == 0) {
-                                throw new APIException(resp1);
+                    if (resultMsg != null) {
+                        if (!StringUtils.isEmpty(resultMsg.getErrormsg())) {
+                            if (resultMsg.getResult() == 0) {
+                                throw new APIException(resultMsg);
                             }
                         }
                     }
@@ -282,13 +282,13 @@ public class HttpManager extends BaseHttpsManager {
             addNameValuePair("channel", PackageUtils.getUmengChannel(ctx), true);
             addNameValuePair("device_token", MiPushManager.getIns(ctx)
                     .getRegistrationId());
-            Location mLoc = LocationHolder.getSingleton(ctx)
+            Location location = LocationHolder.getSingleton(ctx)
                     .getLatestLocation(false);
             double latitude = 0;
             double longitude = 0;
-            if (mLoc != null) {
-                latitude = mLoc.getLatitude();
-                longitude = mLoc.getLongitude();
+            if (location != null) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
             }
             addNameValuePair("latitude", latitude);
             addNameValuePair("longitude", longitude);
