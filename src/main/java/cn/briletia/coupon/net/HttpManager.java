@@ -268,7 +268,7 @@ public class HttpManager extends BaseHttpsManager {
         public CRequestParam(Context ctx, ServerApi serverApi) {
             super(serverApi);
             mOfferWallDataManager = OfferWallDataManager.getIns(ctx);
-            setHttpMethod(0);
+            setHttpMethod(HTTP_POST);
             addNameValuePair("imei", PackageUtils.getIMEI(ctx));
             addNameValuePair("imsi", PackageUtils.getIMSI(ctx));
 
