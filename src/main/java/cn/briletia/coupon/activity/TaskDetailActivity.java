@@ -144,14 +144,14 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 						res = STATUS_LOAD_FAILED;
 					}
 				} else {
-					if (info.getmStatus() == 3) {// 暂停状态
+					if (info.getStatus() == 3) {// 暂停状态
 						res = STATUS_LOAD_PAUSE;
 					} else {// 未完成并且无需要暂停的,就代表正在加载
 						res = STATUS_LOADING;
 					}
 					// 修改进度条
-					long contentSize = info.getmContentSize();
-					long lodeSize = info.getmLoadedSize();
+					long contentSize = info.getContentSize();
+					long lodeSize = info.getLoadedSize();
 					Dog.e("TAG", "contentSize==" + contentSize
 							+ "lodeSize===" + lodeSize);
 					mRoundProgressBar.setProgress(1.0f * lodeSize / contentSize);

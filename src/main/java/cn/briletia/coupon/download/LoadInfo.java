@@ -33,15 +33,15 @@ public class LoadInfo {
 		return mStatus == STATUS_FINISHED;
 	}
 
-	public int getmStatus() {
+	public int getStatus() {
 		return mStatus;
 	}
 
-	public long getmContentSize() {
+	public long getContentSize() {
 		return mContentSize;
 	}
 
-	public long getmLoadedSize() {
+	public long getLoadedSize() {
 		return mLoadedSize;
 	}
 
