@@ -48,8 +48,8 @@ public final class EarningTestSupport {
         final boolean[] done = new boolean[1];
         t.setCallback(new HandlerMessageTask.Callback() {
             public void onSuccess(HandlerMessageTask task, Object r) {
-                OfferWallDataManager.getIns(app()).updateAll(t.getmUserInfo(), t.getmBasicConfig(), t.getmNewFeed(),
-                        t.getmUserMoney());
+                OfferWallDataManager.getIns(app()).updateAll(t.getUserInfo(), t.getBasicConfig(), t.getNewsFeed(),
+                        t.getUserMoney());
                 done[0] = true;
             }
 

@@ -52,8 +52,8 @@ public class OfferWallFragment extends BaseFragment implements MainActivity.Refr
 		mInfoTask.setCallback(new HandlerMessageTask.Callback() {
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
-				OfferWallDataManager.getIns(getActivity()).updateAll(mInfoTask.getmUserInfo(),
-						mInfoTask.getmBasicConfig(), mInfoTask.getmNewFeed(), mInfoTask.getmUserMoney());
+				OfferWallDataManager.getIns(getActivity()).updateAll(mInfoTask.getUserInfo(),
+						mInfoTask.getBasicConfig(), mInfoTask.getNewsFeed(), mInfoTask.getUserMoney());
 				showInfo();
 			}
 

@@ -71,19 +71,19 @@ public class QueryInfoTask extends AuthTask {
             mBasicConfig = (BasicConfig) bean;
     }
 
-    public UserInfo getmUserInfo() {
+    public UserInfo getUserInfo() {
         return mUserInfo;
     }
 
-    public NewsFeed getmNewFeed() {
+    public NewsFeed getNewsFeed() {
         return mNewFeed;
     }
 
-    public UserMoney getmUserMoney() {
+    public UserMoney getUserMoney() {
         return mUserMoney;
     }
 
-    public BasicConfig getmBasicConfig() {
+    public BasicConfig getBasicConfig() {
         return mBasicConfig;
     }
 
