@@ -222,7 +222,7 @@ public class HostService extends Service {
 			submitTask.setCallback(new Callback() {
 				@Override
 				public void onSuccess(HandlerMessageTask task, Object data) {
-					SubmitTaskResp resp = (SubmitTaskResp) submitTask.getResult();
+					SubmitTaskResp resp = submitTask.getResult();
 					if (resp != null && resp.push != null && resp.push.length > 0) {
 						for (int i = 0; i < resp.push.length; i++) {
 							NotificationUtils.buildNotification(HostService.this, "示例应用", resp.push[i].title, "", true);

@@ -31,10 +31,10 @@ public class SubmitBonusTask extends AuthTask {
         mConfig = mOfferWallDataManager.getBasic();
         if (mConfig == null) {
             mOfferWallDataManager.getUserInfo();
-            UserInfo info = (UserInfo) HttpManager.processApi(APIHelper.getUserInfoParam());
+            UserInfo info = HttpManager.processApi(APIHelper.getUserInfoParam());
             mOfferWallDataManager.updateUserInfo(info);
 
-            mConfig = (BasicConfig) HttpManager.processApi(APIHelper.getBasicParam());
+            mConfig = HttpManager.processApi(APIHelper.getBasicParam());
         }
 
         mBonus = getRandom(mConfig);
@@ -42,7 +42,7 @@ public class SubmitBonusTask extends AuthTask {
         if (StringUtils.isEmpty(mBonus))
             return -1;
 
-        mResp = (OldApiRespMsg) HttpManager.processApi(APIHelper.getSubmitBonusRequest(mBonus));
+        mResp = HttpManager.processApi(APIHelper.getSubmitBonusRequest(mBonus));
 
         return mResp != null ? 1 : -1;
     }
