@@ -17,7 +17,6 @@ public class QuerySignTaskListTask extends TAuthTask {
     }
 
     public TaskInfoList getCacheData() {
-        TaskInfoList infoList = (TaskInfoList) HttpManager.getCacheResult(mParams);
-        return infoList;
+        return HttpManager.getCacheResult(mParams);
     }
 }
