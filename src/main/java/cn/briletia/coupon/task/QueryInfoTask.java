@@ -40,12 +40,7 @@ public class QueryInfoTask extends AuthTask {
         }
 
         for (int i = 0; i < mParams.length; i++) {
-            JSONBean bean = null;
-            if (mParams[i] instanceof HttpManager.CRequestParam) {
-                HttpManager.CRequestParam cParam = (HttpManager.CRequestParam) mParams[i];
-                bean = HttpManager.processApi(cParam);
-            } else
-                bean = HttpManager.processApi(mParams[i]);
+            JSONBean bean = HttpManager.processApi(mParams[i]);
             initJSONBean(bean);
         }
         if (mUserInfo == null && mNewFeed == null && mUserMoney == null && mBasicConfig == null) {
