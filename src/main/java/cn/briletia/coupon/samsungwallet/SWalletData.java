@@ -46,11 +46,8 @@ public class SWalletData implements Serializable {
 	public void setHead(SWalletHead head) {
 		this.head = head;
 	}
-	/**
-	 * Stores the argument in partners, whatever its name.
-	 */
-	public void setPartners(ArrayList view) {
-		this.partners = view;
+	public void setPartners(ArrayList partners) {
+		this.partners = partners;
 	}
 	public void setView(ArrayList view) {
 		this.view = view;
