@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import cn.briletia.coupon.db.BaseDBHandler;
+import cn.briletia.coupon.db.DBHelper;
 import cn.briletia.coupon.db.DBHelper.TableInfo;
 
 /**
@@ -18,7 +19,7 @@ public class SWalletHandler extends BaseDBHandler{
 	public static final String TAG = "SWalletHandler";
 	public static final String TABLE_NAME = "serialTicketId";
 	public static final String CREATE_SQL = "CREATE TABLE serialTicketId ( serial TEXT, ticketId TEXT ); \t\t\t                                                           ";
-	public static TableInfo TABLE_INFO = new TableInfo("coupon", TABLE_NAME, CREATE_SQL);
+	public static TableInfo TABLE_INFO = new TableInfo(DBHelper.DB_NAME, TABLE_NAME, CREATE_SQL);
 	
 	public SWalletHandler(Context context) {
 		super(context);

@@ -11,10 +11,7 @@ public class SWalletHead implements Serializable {
 
 	private String version = "1.1";
 	private String serial = new String();
-	/**
-	 * Same value as SWalletUtil.SkinID, so change both together.
-	 */
-	private String skinId = "d9e3ac9f-5c32-3f39-9684-cc5c873f2cae";
+	private String skinId = SWalletUtil.SkinID;
 
 	private boolean storable = true ;
 	private SWalletDate validUntil;

@@ -220,8 +220,8 @@ public class SWalletUtil  implements TaskCallback{
 	
 	@SuppressLint("NewApi") 
 	public static String img2Base64Str(byte[] b){
-		// Flag 0 is Base64.DEFAULT, so the output contains line breaks.
-		return Base64.encodeToString(b, 0);
+		// Base64.DEFAULT, so the output contains line breaks.
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	public static void installWallet(Context context)	{
