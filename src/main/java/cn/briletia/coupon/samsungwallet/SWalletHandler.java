@@ -60,13 +60,12 @@ public class SWalletHandler extends BaseDBHandler{
 	
 	public boolean insert(String serial, String ticketId) {
 		SQLiteDatabase db = mHelper.getWritableDatabase(); 
-		String nullColumnHack = null ; // 一般为null
 		try {
 			ContentValues values = new ContentValues(); 
 			values.put("serial", serial); 
 			values.put("ticketId", ticketId); 
 			// Any error is only logged; true means the row was stored.
-			return db.insert(getTableName(), nullColumnHack, values) != -1;
+			return db.insert(getTableName(), null, values) != -1;
 		}catch(Exception e) {
 			Log.e(TAG, "", e);			
 		}
