@@ -105,8 +105,8 @@ public class SWalletUtil  implements TaskCallback{
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					stream.flush();
 					stream.close();
-					byte[] imgData_arry = stream.toByteArray();
-					result = Base64.encodeToString(imgData_arry, Base64.DEFAULT);
+					byte[] imgData = stream.toByteArray();
+					result = Base64.encodeToString(imgData, Base64.DEFAULT);
 	
 				}
 				catch(IOException e)
