@@ -67,13 +67,13 @@ public class CouponRecordUtil {
 
 	/** The uses left of a coupon with a use limit (the uses are counted on this device). */
 	public static int getRemainingUses(Context context, Coupon coupon) {
-		int used = context.getSharedPreferences("coupon_uses", 0).getInt(String.valueOf(coupon.getId()), 0);
+		int used = context.getSharedPreferences("coupon_uses", Context.MODE_PRIVATE).getInt(String.valueOf(coupon.getId()), 0);
 		return Math.max(0, coupon.getUseLimit() - used);
 	}
 
 	/** Counts one use of the coupon at the shop. */
 	public static void recordUse(Context context, Coupon coupon) {
-		SharedPreferences prefs = context.getSharedPreferences("coupon_uses", 0);
+		SharedPreferences prefs = context.getSharedPreferences("coupon_uses", Context.MODE_PRIVATE);
 		String key = String.valueOf(coupon.getId());
 		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
 	}
