@@ -62,7 +62,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	private void buildNotification(Context ctx, String title, String description, String url, int notifyId,
 			String wishIntent) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (android.os.Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new android.app.NotificationChannel(NotificationUtils.CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) nm.createNotificationChannel(new android.app.NotificationChannel(NotificationUtils.CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, NotificationUtils.CHANNEL_ID);
 		Intent intent = new Intent();
 

@@ -25,7 +25,7 @@ public class NotificationUtils {
 			String url, boolean autoCancel) {
 		NotificationManager nm = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息",
 					NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -51,7 +51,7 @@ public class NotificationUtils {
 
 	/** The app's notification channel (created on first use), for notifications built elsewhere. */
 	public static String channel(Context ctx) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
 					new NotificationChannel(CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
 		}
