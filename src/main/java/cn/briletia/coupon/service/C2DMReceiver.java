@@ -27,13 +27,13 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		super("push-sender@mail.example");
 	}
 	@Override
-	public void onError(Context context, String str) {
-		Log.i("C2DMReceiver", "OnError " + str);
+	public void onError(Context context, String errorId) {
+		Log.i("C2DMReceiver", "OnError " + errorId);
 	}
 
 	@Override
-	public void onRegistered(Context context, String str) {
-		Log.i("C2DMReceiver", "OnRegistered " + str);
+	public void onRegistered(Context context, String registrationId) {
+		Log.i("C2DMReceiver", "OnRegistered " + registrationId);
 	}
 
 	@Override

@@ -45,10 +45,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		if (passThrough == 1) {
 			buildNotification(context, title, description, wishUrl, notifyId, wishIntent);
 		} else if (!isValidUrl(wishUrl)) {
-			Intent v_intent = new Intent(context, SplashActivity.class);
-			v_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			v_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(v_intent);
+			Intent splashIntent = new Intent(context, SplashActivity.class);
+			splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(splashIntent);
 		} else {
 			RedirectUtils.redirect(context, wishUrl);
 		}

@@ -41,9 +41,9 @@ public class NoticeService extends Service implements TaskCallback, Runnable {
 		maxNoticeId = 0;
 		int size = noticeIds.size();
 		for (int i = 0; i < size; ++i) {
-			int iid = (Integer) noticeIds.get(i);
-			if (iid > maxNoticeId)
-				maxNoticeId = iid;
+			int id = (Integer) noticeIds.get(i);
+			if (id > maxNoticeId)
+				maxNoticeId = id;
 		}
 	}
 
@@ -108,7 +108,7 @@ public class NoticeService extends Service implements TaskCallback, Runnable {
 	}
 
 	@Override
-	public void onFail(ApiTask task, Object bpr) {
+	public void onFail(ApiTask task, Object result) {
 
 	}
 
