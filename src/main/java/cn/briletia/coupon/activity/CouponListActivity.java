@@ -125,7 +125,7 @@ public class CouponListActivity extends BaseFrameActivity implements AdapterView
 					CouponList info = (CouponList) mCouponListTask.getResult();
 					initCouponData(info);
 					// Stores the response for this shop, so the next open can draw it at once.
-					mCouponDataManager.insetCouponList(info, mShopId);
+					mCouponDataManager.insertCouponList(info, mShopId);
 					
 					// A successful response whose coupons are all filtered out still swaps the
 					// list for the no-internet view.

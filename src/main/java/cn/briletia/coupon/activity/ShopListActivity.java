@@ -197,7 +197,7 @@ public class ShopListActivity extends BaseFrameActivity implements AdapterView.O
                     // The result is saved for this coupon id before it is shown. The branch map
                     // screen reads that saved copy.
                     mShopList = mQuerySubShopListTask.getResult();
-                    mCouponDataManager.insetSubShopList(mShopList, mCouponId);
+                    mCouponDataManager.insertSubShopList(mShopList, mCouponId);
                     initContent();
                 }
 

@@ -109,7 +109,7 @@ public class SortCouponActivity extends BaseFrameActivity implements
 				public void onSuccess(HandlerMessageTask task, Object result) {
 					mSortShopList = (SortShopList) mCouponListTask.getResult();
 					// 保存列表数据
-					mCouponDataManager.insetSortCouponList(mSortShopList,
+					mCouponDataManager.insertSortCouponList(mSortShopList,
 							mSortId);
 					initContent();
 					if (mShops != null && !mShops.isEmpty()) {

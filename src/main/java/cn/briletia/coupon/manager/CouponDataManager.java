@@ -54,7 +54,7 @@ public class CouponDataManager {
 	 *            该shopId对应的couponList
 	 * @param shopId
 	 */
-	public void insetCouponList(CouponList couponList, String shopId) {
+	public void insertCouponList(CouponList couponList, String shopId) {
 		// The list is stored under shopId; reading it back needs the same id.
 		mCouponHandler.insert(couponList, shopId);
 	}
@@ -75,7 +75,7 @@ public class CouponDataManager {
 	 *            该sortId对应的sortShopList
 	 * @param sortId
 	 */
-	public void insetSortCouponList(SortShopList sortCouponList, String sortId) {
+	public void insertSortCouponList(SortShopList sortCouponList, String sortId) {
 		mSortCouponHandler.insert(sortCouponList, sortId);
 	}
 
@@ -95,7 +95,7 @@ public class CouponDataManager {
 	 *            该couponId对应的subShopList
 	 * @param couponId
 	 */
-	public void insetSubShopList(SubShopList subShopList, String couponId) {
+	public void insertSubShopList(SubShopList subShopList, String couponId) {
 		mShopListHandler.insert(subShopList, couponId);
 	}
 
