@@ -186,7 +186,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Void> {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					CouponManager cm = CouponManager.getInstance();
-					cm.formerDownloaderAsyncTask.cancel(false);
+					cm.lastOfflineTask.cancel(false);
 					finish();
 				}
 			});

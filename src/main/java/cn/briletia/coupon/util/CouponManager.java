@@ -25,7 +25,7 @@ public class CouponManager {
 	private final Map<CouponStatus[], List> statusCoupons = new HashMap<CouponStatus[], List>();
 	private final Map<Integer, OfflineDownloadTask> offlineTasks = new HashMap<Integer, OfflineDownloadTask>();
 	/** The download started last; its notification offers to cancel it. */
-	public OfflineDownloadTask formerDownloaderAsyncTask;
+	public OfflineDownloadTask lastOfflineTask;
 
 	public static synchronized CouponManager getInstance() {
 		if (instance == null) {
@@ -104,7 +104,7 @@ public class CouponManager {
 
 	public synchronized void putOfflineTask(int brandId, OfflineDownloadTask task) {
 		offlineTasks.put(brandId, task);
-		formerDownloaderAsyncTask = task;
+		lastOfflineTask = task;
 	}
 
 	public synchronized OfflineDownloadTask getOfflineTask(int brandId) {
