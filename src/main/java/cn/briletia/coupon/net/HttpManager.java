@@ -172,10 +172,6 @@ public class HttpManager extends BaseHttpsManager {
                     Log.v("BaseHttpsManager", "cached data parse failed", e);
                 }
             }
-
-            if (result == null) {
-                result = null;
-            }
         }
         return result;
     }
