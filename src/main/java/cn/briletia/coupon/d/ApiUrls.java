@@ -8,7 +8,7 @@ import cn.briletia.coupon.net.ServerApi;
 public class ApiUrls {
 
 	private static String api(String name) {
-		return ServerApi.baseUrl() + "/coupon3.7/api/" + name;
+		return ServerApi.apiUrl(name);
 	}
 
 	public static String inviteInfo() {
