@@ -69,9 +69,9 @@ public abstract class TAuthTask extends AuthTask {
         this.mSkipCacheAtFirst = skipCacheAtFirst;
     }
 
-    public void setCacheMode(long validTime, long haveCacheTime) {
-        this.mRequestValidTime = validTime;
-        this.mDataValidTime = haveCacheTime;
+    public void setCacheMode(long requestValidTime, long dataValidTime) {
+        this.mRequestValidTime = requestValidTime;
+        this.mDataValidTime = dataValidTime;
     }
 
     public void setSkipCache(boolean skipCacheAtFirst){
