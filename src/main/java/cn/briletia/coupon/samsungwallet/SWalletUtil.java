@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Samsung Wallet helpers: store install prompts, explicit intents to the wallet app, and the REST
@@ -411,10 +412,10 @@ public class SWalletUtil  implements TaskCallback{
 		mhandler = new SWalletHandler(mContext);
 		if (!TextUtils.isEmpty(result.ticketId)) {
             mhandler.insert(result.data.getHead().getSerial(),result.ticketId);
-			if (result.statusCode == 201){
+			if (result.statusCode == HttpURLConnection.HTTP_CREATED){
 				downloadTicket(mContext,result.data.getHead().getSerial(),result.ticketId);
             }
-			else if (result.statusCode == 200){
+			else if (result.statusCode == HttpURLConnection.HTTP_OK){
                 viewInSWalletApp(mContext,result.ticketId);
             }
 		}
