@@ -144,14 +144,14 @@ public class TaskDetailActivity extends BaseWebViewActivity implements
 						res = STATUS_LOAD_FAILED;
 					}
 				} else {
-					if (info.getmStatus() == LoadInfo.STATUS_PAUSE) {// 暂停状态
+					if (info.getStatus() == LoadInfo.STATUS_PAUSE) {// 暂停状态
 						res = STATUS_LOAD_PAUSE;
 					} else {// 未完成并且无需要暂停的,就代表正在加载
 						res = STATUS_LOADING;
 					}
 					// 修改进度条
-					long contentSize = info.getmContentSize();
-					long loadedSize = info.getmLoadedSize();
+					long contentSize = info.getContentSize();
+					long loadedSize = info.getLoadedSize();
 					Dog.e("TAG", "contentSize==" + contentSize
 							+ "lodeSize===" + loadedSize);
 					mRoundProgressBar.setProgress(1.0f * loadedSize / contentSize);

@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Samsung Wallet helpers: store install prompts, explicit intents to the wallet app, and the REST
@@ -105,8 +106,8 @@ public class SWalletUtil  implements TaskCallback{
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					stream.flush();
 					stream.close();
-					byte[] imgData_arry = stream.toByteArray();
-					result = Base64.encodeToString(imgData_arry, Base64.DEFAULT);
+					byte[] imgData = stream.toByteArray();
+					result = Base64.encodeToString(imgData, Base64.DEFAULT);
 	
 				}
 				catch(IOException e)
@@ -220,8 +221,8 @@ public class SWalletUtil  implements TaskCallback{
 	
 	@SuppressLint("NewApi") 
 	public static String img2Base64Str(byte[] b){
-		// Flag 0 is Base64.DEFAULT, so the output contains line breaks.
-		return Base64.encodeToString(b, 0);
+		// Base64.DEFAULT, so the output contains line breaks.
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	public static void installWallet(Context context)	{
@@ -411,10 +412,10 @@ public class SWalletUtil  implements TaskCallback{
 		mhandler = new SWalletHandler(mContext);
 		if (!TextUtils.isEmpty(result.ticketId)) {
             mhandler.insert(result.data.getHead().getSerial(),result.ticketId);
-			if (result.statusCode == 201){
+			if (result.statusCode == HttpURLConnection.HTTP_CREATED){
 				downloadTicket(mContext,result.data.getHead().getSerial(),result.ticketId);
             }
-			else if (result.statusCode == 200){
+			else if (result.statusCode == HttpURLConnection.HTTP_OK){
                 viewInSWalletApp(mContext,result.ticketId);
             }
 		}

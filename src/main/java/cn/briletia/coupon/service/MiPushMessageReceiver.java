@@ -45,10 +45,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		if (passThrough == 1) {
 			buildNotification(context, title, description, wishUrl, notifyId, wishIntent);
 		} else if (!isValidUrl(wishUrl)) {
-			Intent v_intent = new Intent(context, SplashActivity.class);
-			v_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			v_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(v_intent);
+			Intent splashIntent = new Intent(context, SplashActivity.class);
+			splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(splashIntent);
 		} else {
 			RedirectUtils.redirect(context, wishUrl);
 		}
@@ -62,7 +62,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	private void buildNotification(Context ctx, String title, String description, String url, int notifyId,
 			String wishIntent) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (android.os.Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new android.app.NotificationChannel(NotificationUtils.CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) nm.createNotificationChannel(new android.app.NotificationChannel(NotificationUtils.CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, NotificationUtils.CHANNEL_ID);
 		Intent intent = new Intent();
 

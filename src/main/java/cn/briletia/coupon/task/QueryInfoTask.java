@@ -40,12 +40,7 @@ public class QueryInfoTask extends AuthTask {
         }
 
         for (int i = 0; i < mParams.length; i++) {
-            JSONBean bean = null;
-            if (mParams[i] instanceof HttpManager.CRequestParam) {
-                HttpManager.CRequestParam cParam = (HttpManager.CRequestParam) mParams[i];
-                bean = HttpManager.processApi(cParam);
-            } else
-                bean = HttpManager.processApi(mParams[i]);
+            JSONBean bean = HttpManager.processApi(mParams[i]);
             initJSONBean(bean);
         }
         if (mUserInfo == null && mNewFeed == null && mUserMoney == null && mBasicConfig == null) {
@@ -71,19 +66,19 @@ public class QueryInfoTask extends AuthTask {
             mBasicConfig = (BasicConfig) bean;
     }
 
-    public UserInfo getmUserInfo() {
+    public UserInfo getUserInfo() {
         return mUserInfo;
     }
 
-    public NewsFeed getmNewFeed() {
+    public NewsFeed getNewsFeed() {
         return mNewFeed;
     }
 
-    public UserMoney getmUserMoney() {
+    public UserMoney getUserMoney() {
         return mUserMoney;
     }
 
-    public BasicConfig getmBasicConfig() {
+    public BasicConfig getBasicConfig() {
         return mBasicConfig;
     }
 
