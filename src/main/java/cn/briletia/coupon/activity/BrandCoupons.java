@@ -48,7 +48,7 @@ public class BrandCoupons extends BaseListActivity
   private void loadBrand()
   {
     this.loadTask = new ShopLoadTask(this, this.shopId);
-    this.loadTask.setCallback(new BrandLoadCallback2(this));
+    this.loadTask.setCallback(new ShopLoadCallback(this));
     this.loadTask.execute(new Void[0]);
   }
 

@@ -5,10 +5,10 @@ import cn.briletia.common.task.TaskCallback;
 import cn.briletia.coupon.task.ShopLoadTask;
 
 /** The brand opened by id has loaded: show it; a brand that can't be loaded closes the page. */
-class BrandLoadCallback2 implements TaskCallback {
+class ShopLoadCallback implements TaskCallback {
 	private final BrandCoupons activity;
 
-	BrandLoadCallback2(BrandCoupons activity) {
+	ShopLoadCallback(BrandCoupons activity) {
 		this.activity = activity;
 	}
 
