@@ -146,7 +146,7 @@ public class SettingPage extends BaseActivity implements CompoundButton.OnChecke
 		} else if (v == cityItem) {
 			startActivity(new Intent(this, SwitchCity.class));
 		} else if (v == feedbackItem) {
-			EmailSettingsHelper.show(this, new ClearCacheCallback(this));
+			EmailSettingsHelper.show(this, new EmailSetCallback(this));
 		} else if (v == wifiItem) {
 			// Toggling the box goes through onCheckedChanged, so the preference is saved there.
 			wifiCheckBox.setChecked(!wifiCheckBox.isChecked());

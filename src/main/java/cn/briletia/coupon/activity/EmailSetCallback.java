@@ -9,10 +9,10 @@ import cn.briletia.coupon.util.EmailSettingsHelper;
 import java.io.File;
 
 /** SettingPage's e-mail dialog result: shows the new address. */
-class ClearCacheCallback implements EmailSettingsHelper.Callback {
+class EmailSetCallback implements EmailSettingsHelper.Callback {
 	private final SettingPage page;
 
-	ClearCacheCallback(SettingPage page) {
+	EmailSetCallback(SettingPage page) {
 		this.page = page;
 	}
 
