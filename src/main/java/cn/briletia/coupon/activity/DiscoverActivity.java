@@ -52,14 +52,12 @@ public class DiscoverActivity extends BaseActivity {
 	}
 	
 	private void scheduleTasks() {
-		CouponCallback callback = new CouponCallback(this);
-		PeriodicTask task = new PeriodicTask(this, callback);
+		PeriodicTask task = new PeriodicTask(this, new CategoryPrefetchJob(this));
 		// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day; both periodic tasks use this same period.
 		task.setPeriod(24 * 60 * 60 * 1000L);
 		task.execute();
 		
-		NearbyCallback callback2 = new NearbyCallback(this);
-		task = new PeriodicTask(this, callback2);
+		task = new PeriodicTask(this, new LocationRefreshJob(this));
 		task.setPeriod(24 * 60 * 60 * 1000L);
 		task.execute();
 	}

@@ -3,10 +3,10 @@ package cn.briletia.coupon.activity;
 import cn.briletia.common.location.LocationService;
 
 /** DiscoverActivity's daily prefetch of the categories with their brands (into CouponManager). */
-class CouponCallback implements Runnable {
+class CategoryPrefetchJob implements Runnable {
 	private final DiscoverActivity activity;
 
-	CouponCallback(DiscoverActivity activity) {
+	CategoryPrefetchJob(DiscoverActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,10 +17,10 @@ class CouponCallback implements Runnable {
 }
 
 /** DiscoverActivity's daily refresh of the fix the nearby brands are looked up with. */
-class NearbyCallback implements Runnable {
+class LocationRefreshJob implements Runnable {
 	private final DiscoverActivity activity;
 
-	NearbyCallback(DiscoverActivity activity) {
+	LocationRefreshJob(DiscoverActivity activity) {
 		this.activity = activity;
 	}
 
