@@ -16,78 +16,78 @@ import java.util.Date;
 
 public class CmdHandler extends Activity
 {
-  private void handleIntent(Intent paramIntent)
+  private void handleIntent(Intent intent)
   {
     try
     {
-      Uri localUri = paramIntent.getData();
-      if (localUri != null)
+      Uri uri = intent.getData();
+      if (uri != null)
       {
-        Log.i("CmdHandler", localUri.toString());
-        CmdType localCmdType = CmdType.fromUri(localUri);
-        if (localCmdType == null)
+        Log.i("CmdHandler", uri.toString());
+        CmdType cmd = CmdType.fromUri(uri);
+        if (cmd == null)
         {
-          Log.w("CmdHandler", "Cmd not exist: " + localUri.toString());
+          Log.w("CmdHandler", "Cmd not exist: " + uri.toString());
         }
         else
         {
-          switch (localCmdType)
+          switch (cmd)
           {
           case CallNumber:
-            IntentUtils.callNumber(this, localUri.getQueryParameter("tel"));
+            IntentUtils.callNumber(this, uri.getQueryParameter("tel"));
             break;
           case OpenHDImagePage:
-            Intent localIntent3 = new Intent(this, ImageOperate.class);
-            localIntent3.putExtra("extra_url", localUri.getQueryParameter("url"));
-            localIntent3.setFlags(131072);
-            startActivity(localIntent3);
+            Intent imageIntent = new Intent(this, ImageOperate.class);
+            imageIntent.putExtra("extra_url", uri.getQueryParameter("url"));
+            imageIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(imageIntent);
             break;
           case AddMsg:
-            String localObject7 = localUri.getQueryParameter("title");
-            String localObject8 = localUri.getQueryParameter("message");
-            String localObject9 = localUri.getQueryParameter("url");
+            String title = uri.getQueryParameter("title");
+            String message = uri.getQueryParameter("message");
+            String url = uri.getQueryParameter("url");
             // Locally added messages get a negative id derived from their content
-            int n = -1 * Math.abs((localObject7 + localObject8 + localObject9).hashCode());
-            CouponDao localCouponDao = CouponDao.open(this);
+            int id = -1 * Math.abs((title + message + url).hashCode());
+            CouponDao dao = CouponDao.open(this);
             try
             {
-              NoticeMessage localNoticeMessage = new NoticeMessage();
-              localNoticeMessage.setId(n);
-              localNoticeMessage.setTitle(localObject7);
-              localNoticeMessage.setMessage(localObject8);
-              localNoticeMessage.setUrl(localObject9);
-              localNoticeMessage.setTime(CouponUtils.DATE_FORMAT.format(new Date(TimeUtils.currentTimeMillis())));
-              localCouponDao.addMessage(localNoticeMessage);
+              NoticeMessage notice = new NoticeMessage();
+              notice.setId(id);
+              notice.setTitle(title);
+              notice.setMessage(message);
+              notice.setUrl(url);
+              notice.setTime(CouponUtils.DATE_FORMAT.format(new Date(TimeUtils.currentTimeMillis())));
+              dao.addMessage(notice);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
             finally
             {
-              if (localCouponDao != null)
-                localCouponDao.close();
+              if (dao != null)
+                dao.close();
             }
             break;
           case OpenShop:
-            String str = localUri.getQueryParameter("shopid");
-            localUri.getQueryParameter("title");
-            int m = Integer.valueOf(str).intValue();
-            Intent localIntent16 = new Intent(this, BrandCoupons.class);
-            localIntent16.putExtra("EXTRA_BRAND_ID", m);
-            startActivity(localIntent16);
+            String shopId = uri.getQueryParameter("shopid");
+            uri.getQueryParameter("title");
+            int brandId = Integer.valueOf(shopId).intValue();
+            Intent shopIntent = new Intent(this, BrandCoupons.class);
+            shopIntent.putExtra("EXTRA_BRAND_ID", brandId);
+            startActivity(shopIntent);
             break;
           case OpenNotice:
-            Intent localIntent4 = new Intent(this, NoticeBox.class);
-            localIntent4.setFlags(131072);
-            startActivity(localIntent4);
+            Intent noticeIntent = new Intent(this, NoticeBox.class);
+            noticeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(noticeIntent);
             break;
           case CouponWeb:
-            String localObject2 = localUri.getQueryParameter("url");
-            String localObject3 = localUri.getQueryParameter("target");
-            if ((localObject3 != null) && (localObject3.equals("blank")))
-              IntentUtils.openBrowser(this, localObject2);
+            String webUrl = uri.getQueryParameter("url");
+            String target = uri.getQueryParameter("target");
+            if ((target != null) && (target.equals("blank")))
+              IntentUtils.openBrowser(this, webUrl);
             else
-              WebOpener.open(this, localObject2, 1);
+              WebOpener.open(this, webUrl, 1);
             break;
           default:
             break;
@@ -95,25 +95,25 @@ public class CmdHandler extends Activity
         }
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      Log.e("CmdHandler", "", localException1);
+      Log.e("CmdHandler", "", e);
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     handleIntent(getIntent());
     finish();
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
-    handleIntent(paramIntent);
+    super.onNewIntent(intent);
+    handleIntent(intent);
     finish();
   }
 }
