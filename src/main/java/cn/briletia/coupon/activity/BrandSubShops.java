@@ -1,6 +1,7 @@
 package cn.briletia.coupon.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class BrandSubShops extends BaseListActivity
     else
       this.titleBar.setTitleText("全部分店(" + this.items.size() + ")");
     if (this.items.size() > 30)
-      this.footerView.setVisibility(0);
+      this.footerView.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -93,9 +94,9 @@ public class BrandSubShops extends BaseListActivity
       SubShopAdapter localSubShopAdapter = (SubShopAdapter)this.adapter;
       localSubShopAdapter.showMore();
       if (localSubShopAdapter.hasMore())
-        this.footerView.setVisibility(0);
+        this.footerView.setVisibility(View.VISIBLE);
       else
-        this.footerView.setVisibility(8);
+        this.footerView.setVisibility(View.GONE);
     }
   }
 
@@ -115,9 +116,9 @@ public class BrandSubShops extends BaseListActivity
     }
     else
     {
-      this.footerView = ( (LinearLayout)((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.subshop_footer, null));
+      this.footerView = ( (LinearLayout)((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.subshop_footer, null));
       this.footerView.setOnClickListener(this);
-      this.footerView.setVisibility(8);
+      this.footerView.setVisibility(View.GONE);
       this.listView.addFooterView(this.footerView);
       this.listView.setOnItemClickListener(this);
     }
