@@ -30,9 +30,9 @@ public class BrandSubShops extends BaseListActivity
   private Brand brand;
 
   @Override
-  protected BaseAdapter createAdapter(List paramList)
+  protected BaseAdapter createAdapter(List list)
   {
-    return new SubShopAdapter(this, paramList);
+    return new SubShopAdapter(this, list);
   }
 
   @Override
@@ -68,10 +68,10 @@ public class BrandSubShops extends BaseListActivity
   @Override
   protected void openMap()
   {
-    Intent localIntent = new Intent(this, CouponMapActivity.class);
-    localIntent.putExtra("extra_title", this.brand.getName());
-    localIntent.putExtra("extra_sub_shop", (Serializable)this.items);
-    startActivity(localIntent);
+    Intent intent = new Intent(this, CouponMapActivity.class);
+    intent.putExtra("extra_title", this.brand.getName());
+    intent.putExtra("extra_sub_shop", (Serializable)this.items);
+    startActivity(intent);
   }
 
   public CouponTask createLoadTask()
@@ -86,14 +86,14 @@ public class BrandSubShops extends BaseListActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    super.onClick(paramView);
-    if (paramView == this.footerView)
+    super.onClick(view);
+    if (view == this.footerView)
     {
-      SubShopAdapter localSubShopAdapter = (SubShopAdapter)this.adapter;
-      localSubShopAdapter.showMore();
-      if (localSubShopAdapter.hasMore())
+      SubShopAdapter subShopAdapter = (SubShopAdapter)this.adapter;
+      subShopAdapter.showMore();
+      if (subShopAdapter.hasMore())
         this.footerView.setVisibility(View.VISIBLE);
       else
         this.footerView.setVisibility(View.GONE);
@@ -101,15 +101,15 @@ public class BrandSubShops extends BaseListActivity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     this.brand = ((Brand)getIntent().getSerializableExtra("extra_brand"));
     if (this.brand == null)
     {
-      int i = getIntent().getIntExtra("EXTRA_BRAND_ID", -1);
-      this.brand = CouponManager.getInstance().getBrand(i);
+      int brandId = getIntent().getIntExtra("EXTRA_BRAND_ID", -1);
+      this.brand = CouponManager.getInstance().getBrand(brandId);
     }
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     if (this.brand == null)
     {
       finish();
@@ -125,22 +125,22 @@ public class BrandSubShops extends BaseListActivity
   }
 
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    super.onItemClick(paramAdapterView, paramView, paramInt, paramLong);
-    SubShop localSubShop = (SubShop)this.items.get(paramInt);
-    String str = localSubShop.getPhone();
-    if ((str == null) || ("".equals(str)))
+    super.onItemClick(parent, view, position, id);
+    SubShop shop = (SubShop)this.items.get(position);
+    String phone = shop.getPhone();
+    if ((phone == null) || ("".equals(phone)))
     {
-      AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(this);
-      localBuilder2.setItems(new String[] { "查看地图", "拷贝信息" }, new SubShopCopyMenuListener(this, localSubShop));
-      localBuilder2.show();
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setItems(new String[] { "查看地图", "拷贝信息" }, new SubShopCopyMenuListener(this, shop));
+      builder.show();
     }
     else
     {
-      AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(this);
-      localBuilder1.setItems(new String[] { "查看地图", "拨打电话", "拷贝信息" }, new SubShopMapMenuListener(this, localSubShop));
-      localBuilder1.show();
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setItems(new String[] { "查看地图", "拨打电话", "拷贝信息" }, new SubShopMapMenuListener(this, shop));
+      builder.show();
     }
   }
 }
