@@ -62,7 +62,7 @@ public class BrandCoupons extends BaseListActivity
   {
     if (!NetworkUtils.isWifiConnected(this))
     {
-      new AlertDialog.Builder(this).setIcon(17301543).setTitle("重要").setMessage("下载该商家所有优惠券，需要消耗大量流量，确定要下载吗？").setPositiveButton("继续下载", new OfflineConfirmListener(this)).setNegativeButton("取消下载", null).show();
+      new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("重要").setMessage("下载该商家所有优惠券，需要消耗大量流量，确定要下载吗？").setPositiveButton("继续下载", new OfflineConfirmListener(this)).setNegativeButton("取消下载", null).show();
       return;
     }
     executeOfflineDownload();
@@ -92,7 +92,7 @@ public class BrandCoupons extends BaseListActivity
     super.initViews();
     this.wifiButton = findViewById(R.id.wifi_button);
     this.subShopsEntry = findViewById(R.id.sub_shops_entry);
-    this.subShopsEntry.setVisibility(4);
+    this.subShopsEntry.setVisibility(View.INVISIBLE);
     this.offlineDownloadButton = findViewById(R.id.offline_download_button);
     this.logoView = ((AsyncImageView)findViewById(R.id.shop_logo));
     this.shopDescView = ((TextView)findViewById(R.id.shop_desc));
@@ -106,7 +106,7 @@ public class BrandCoupons extends BaseListActivity
   public void setupEmptyTips(int paramInt, TipsView paramTipsView)
   {
     super.setupEmptyTips(paramInt, paramTipsView);
-    if (paramInt == 12)
+    if (paramInt == RESULT_EMPTY)
     {
       paramTipsView.setContent("该商铺暂时没有优惠券");
       paramTipsView.setTips("去查看其他的店铺吧");
@@ -145,7 +145,7 @@ public class BrandCoupons extends BaseListActivity
       return;
     }
     super.refreshContent();
-    this.subShopsEntry.setVisibility(0);
+    this.subShopsEntry.setVisibility(View.VISIBLE);
     if (this.brand != null)
     {
       this.titleBar.setTitleText(this.brand.getName() == null ? "" : this.brand.getName());
@@ -166,13 +166,13 @@ public class BrandCoupons extends BaseListActivity
         else
         {
           this.subShopsEntry.setEnabled(false);
-          findViewById(R.id.sub_shops_entry_arrow).setVisibility(4);
+          findViewById(R.id.sub_shops_entry_arrow).setVisibility(View.INVISIBLE);
         }
       }
       if (supportsWifi(this.brand))
-        this.wifiButton.setVisibility(0);
+        this.wifiButton.setVisibility(View.VISIBLE);
       else
-        this.wifiButton.setVisibility(8);
+        this.wifiButton.setVisibility(View.GONE);
     }
   }
 
@@ -216,12 +216,12 @@ public class BrandCoupons extends BaseListActivity
       AppComponents.getInstance(this).logEvent("b_offlinedownload", "{shop_id:" + this.shopId + "}");
       if (!NetworkUtils.isNetworkAvailable(this))
       {
-        Toast.makeText(this, "无可用网络连接", 0).show();
+        Toast.makeText(this, "无可用网络连接", Toast.LENGTH_SHORT).show();
       }
       else if (PrefsManager.getInstance(this).getValue("_offline_download") == null)
       {
         PrefsManager.getInstance(this).markValue("_offline_download");
-        new AlertDialog.Builder(this).setIcon(17301543).setTitle("重要").setMessage("离线下载，可以一次性下载该商家所有的优惠券，在没有网络的情况下也可以照常使用哦").setPositiveButton("马上下载", new OfflineStartListener(this)).setNegativeButton("暂不下载", null).show();
+        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("重要").setMessage("离线下载，可以一次性下载该商家所有的优惠券，在没有网络的情况下也可以照常使用哦").setPositiveButton("马上下载", new OfflineStartListener(this)).setNegativeButton("暂不下载", null).show();
       }
       else
       {

@@ -66,7 +66,7 @@ public class CouponSubShops extends BaseListActivity {
 	public void setupTips(int emptyId, TipsView view) {
 		super.setupTips(emptyId, view);
 		// Only empty-state id 12 gets this text and a tap that goes back.
-		if (emptyId == 12) {
+		if (emptyId == RESULT_EMPTY) {
 			view.setContent("该优惠券暂无可用商铺");
 			view.setTips("点击返回上一页");
 			view.setOnClickListener(new BackToPreviousListener(this));
