@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.briletia.common.asynctask.HandlerMessageTask;
 import cn.briletia.common.widget.MyToast;
@@ -73,7 +74,7 @@ public class BonusActivity extends BaseActivity {
                         mLlTips.setVisibility(View.INVISIBLE);
                         mRlSucc.setVisibility(View.VISIBLE);
                     } else {
-                        MyToast.makeText(BonusActivity.this, resp.getErrormsg(), 0).show();
+                        MyToast.makeText(BonusActivity.this, resp.getErrormsg(), Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }

@@ -250,8 +250,7 @@ public class ChooseBoroughActivity extends BaseFrameActivity implements AdapterV
         Intent data = new Intent();
         // The caller reads the ids under "extra_cityids", not under EXTRA_SELECTED_CITY_IDS.
         data.putExtra("extra_cityids", mSelectedCitiesIds);
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
     @Override
