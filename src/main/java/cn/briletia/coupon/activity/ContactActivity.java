@@ -11,7 +11,7 @@ public class ContactActivity extends BaseActivity
 {
   private TwoLineView phoneView;
   private TwoLineView emailView;
-  private TwoLineView thirdView;
+  private TwoLineView workHoursView;
 
   @Override
   protected void initViews()
@@ -19,10 +19,10 @@ public class ContactActivity extends BaseActivity
     super.initViews();
     this.phoneView = ((TwoLineView)findViewById(R.id.phone_view));
     this.emailView = ((TwoLineView)findViewById(R.id.email_view));
-    this.thirdView = ((TwoLineView)findViewById(R.id.third_view));
+    this.workHoursView = ((TwoLineView)findViewById(R.id.third_view));
     this.phoneView.setOnClickListener(this);
     this.emailView.setOnClickListener(this);
-    this.thirdView.setEnabled(false);
+    this.workHoursView.setEnabled(false);
   }
 
   @Override
@@ -32,30 +32,26 @@ public class ContactActivity extends BaseActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    super.onClick(paramView);
-    if (paramView == this.titleBar.getRightButton())
+    super.onClick(v);
+    if (v == this.titleBar.getRightButton())
     {
       finish();
     }
-    else if (paramView == this.phoneView)
+    else if (v == this.phoneView)
     {
-      Uri localUri2 = Uri.parse("tel:10000000000");
-      Intent localIntent2 = new Intent("android.intent.action.DIAL", localUri2);
-      startActivity(localIntent2);
+      startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10000000000")));
     }
-    else if (paramView == this.emailView)
+    else if (v == this.emailView)
     {
       try
       {
-        Uri localUri1 = Uri.parse("mailto:contact@coupon.example");
-        Intent localIntent1 = new Intent("android.intent.action.SENDTO", localUri1);
-        startActivity(localIntent1);
+        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@coupon.example")));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
