@@ -53,9 +53,9 @@ public class BrandCoupons extends BaseListActivity
   }
 
   // The wifi entry is only offered for shops whose name contains this brand name
-  private static boolean supportsWifi(Brand paramBrand)
+  private static boolean supportsWifi(Brand brand)
   {
-    return (paramBrand != null) && (paramBrand.getName() != null) && (paramBrand.getName().contains("麦当劳"));
+    return (brand != null) && (brand.getName() != null) && (brand.getName().contains("麦当劳"));
   }
 
   final void startOfflineDownload()
@@ -72,18 +72,18 @@ public class BrandCoupons extends BaseListActivity
   {
     if ((this.offlineTask == null) || (this.offlineTask.getStatus() != AsyncTask.Status.RUNNING) || (this.offlineTask.isCancelled()))
     {
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.addAll(this.items);
-      this.offlineTask = new OfflineDownloadTask(this, this.brand, localArrayList);
+      ArrayList coupons = new ArrayList();
+      coupons.addAll(this.items);
+      this.offlineTask = new OfflineDownloadTask(this, this.brand, coupons);
       this.offlineTask.execute(new Void[0]);
       CouponManager.getInstance().putOfflineTask(this.brand.getId(), this.offlineTask);
     }
   }
 
   @Override
-  protected BaseAdapter createAdapter(List paramList)
+  protected BaseAdapter createAdapter(List list)
   {
-    return new BrandCouponAdapter(this, this, paramList);
+    return new BrandCouponAdapter(this, this, list);
   }
 
   @Override
@@ -103,14 +103,14 @@ public class BrandCoupons extends BaseListActivity
   }
 
   @Override
-  public void setupEmptyTips(int paramInt, TipsView paramTipsView)
+  public void setupEmptyTips(int code, TipsView view)
   {
-    super.setupEmptyTips(paramInt, paramTipsView);
-    if (paramInt == RESULT_EMPTY)
+    super.setupEmptyTips(code, view);
+    if (code == RESULT_EMPTY)
     {
-      paramTipsView.setContent("该商铺暂时没有优惠券");
-      paramTipsView.setTips("去查看其他的店铺吧");
-      paramTipsView.setOnClickListener(new TipsClickListener(this));
+      view.setContent("该商铺暂时没有优惠券");
+      view.setTips("去查看其他的店铺吧");
+      view.setOnClickListener(new TipsClickListener(this));
     }
   }
 
@@ -123,17 +123,17 @@ public class BrandCoupons extends BaseListActivity
   @Override
   protected String buildRequestParams()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject params = new JSONObject();
     try
     {
-      String str = getIntent().getStringExtra("extra_from");
-      localJSONObject.put("from", AppComponents.getInstance(this).getSourceResolver().resolve(str));
-      return localJSONObject.toString();
+      String from = getIntent().getStringExtra("extra_from");
+      params.put("from", AppComponents.getInstance(this).getSourceResolver().resolve(from));
+      return params.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localJSONObject.toString();
+    return params.toString();
   }
 
   @Override
@@ -153,15 +153,15 @@ public class BrandCoupons extends BaseListActivity
       this.shopDescView.setText(this.brand.getShop_desc());
       if ((this.brand instanceof NShop))
       {
-        NShop localNShop = (NShop)this.brand;
-        this.subShopCountView.setText("附近共" + localNShop.getNearSubShopsCount() + "家分店");
+        NShop nearbyShop = (NShop)this.brand;
+        this.subShopCountView.setText("附近共" + nearbyShop.getNearSubShopsCount() + "家分店");
       }
       else
       {
-        int i = this.brand.getSub_shop_count();
-        if (i > 0)
+        int count = this.brand.getSub_shop_count();
+        if (count > 0)
         {
-          this.subShopCountView.setText("共" + i + "家分店");
+          this.subShopCountView.setText("共" + count + "家分店");
         }
         else
         {
@@ -190,9 +190,9 @@ public class BrandCoupons extends BaseListActivity
 
   public CouponTask createLoadTask()
   {
-    CouponLoadTask localCouponLoadTask = new CouponLoadTask(this, getRequestKey(), this.shopId);
-    localCouponLoadTask.setShowCodeMsg(false);
-    return localCouponLoadTask;
+    CouponLoadTask task = new CouponLoadTask(this, getRequestKey(), this.shopId);
+    task.setShowCodeMsg(false);
+    return task;
   }
 
   @Override
@@ -202,16 +202,16 @@ public class BrandCoupons extends BaseListActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    super.onClick(paramView);
-    if (paramView == this.subShopsEntry)
+    super.onClick(v);
+    if (v == this.subShopsEntry)
     {
-      Intent localIntent = new Intent(this, BrandSubShops.class);
-      localIntent.putExtra("extra_brand", this.brand);
-      startActivity(localIntent);
+      Intent intent = new Intent(this, BrandSubShops.class);
+      intent.putExtra("extra_brand", this.brand);
+      startActivity(intent);
     }
-    else if (paramView == this.offlineDownloadButton)
+    else if (v == this.offlineDownloadButton)
     {
       AppComponents.getInstance(this).logEvent("b_offlinedownload", "{shop_id:" + this.shopId + "}");
       if (!NetworkUtils.isNetworkAvailable(this))
@@ -228,14 +228,14 @@ public class BrandCoupons extends BaseListActivity
         startOfflineDownload();
       }
     }
-    else if (paramView == this.wifiButton)
+    else if (v == this.wifiButton)
     {
       startActivity(new Intent(this, McWifiActivity.class));
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     this.brand = (Brand)getIntent().getSerializableExtra("EXTRA_BRAND");
     if (this.brand == null)
@@ -245,7 +245,7 @@ public class BrandCoupons extends BaseListActivity
       {
         finish();
         // The framework needs this call; the list base sees isFinishing and loads nothing.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         return;
       }
       this.brand = CouponManager.getInstance().getBrand(this.shopId);
@@ -254,21 +254,21 @@ public class BrandCoupons extends BaseListActivity
     {
       this.shopId = this.brand.getId();
     }
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View v, int position, long id)
   {
-    if (paramAdapterView == this.listView)
+    if (parent == this.listView)
     {
-      Coupon localCoupon = (Coupon)this.items.get(paramInt);
-      if (localCoupon != null)
+      Coupon coupon = (Coupon)this.items.get(position);
+      if (coupon != null)
       {
-        Intent localIntent = new Intent(this, CouponDetailsSlider.class);
-        localIntent.putExtra("extra_brand", this.brand);
-        localIntent.putExtra("extra_default_coupon_id", localCoupon.getId());
-        startActivity(localIntent);
+        Intent intent = new Intent(this, CouponDetailsSlider.class);
+        intent.putExtra("extra_brand", this.brand);
+        intent.putExtra("extra_default_coupon_id", coupon.getId());
+        startActivity(intent);
       }
     }
   }
