@@ -109,8 +109,8 @@ public class CouponDetailsActivity extends BaseDetailActivity
     this.flyingView.offsetTopAndBottom(arrayOfInt1[1] - arrayOfInt2[1]);
     RelativeLayout localRelativeLayout = (RelativeLayout)this.animContainer.findViewById(R.id.coupon_details_detail_frame);
     ImageView localImageView = (ImageView)this.animContainer.findViewById(R.id.detail_logo);
-    this.animContainer.setVisibility(0);
-    this.flyingView.setVisibility(0);
+    this.animContainer.setVisibility(View.VISIBLE);
+    this.flyingView.setVisibility(View.VISIBLE);
     int[] arrayOfInt4 = getScreenCenter(this.flyingView);
     int[] arrayOfInt5 = getScreenCenter(localImageView);
     float[] arrayOfFloat1 = getViewCenter(localImageView);
@@ -122,14 +122,14 @@ public class CouponDetailsActivity extends BaseDetailActivity
     }
     float f1 = arrayOfFloat1[0] / localRelativeLayout.getWidth();
     float f2 = arrayOfFloat1[1] / localRelativeLayout.getHeight();
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, f1, 1, f2);
+    ScaleAnimation localScaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, ScaleAnimation.RELATIVE_TO_SELF, f1, ScaleAnimation.RELATIVE_TO_SELF, f2);
     AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
     AnimationSet localAnimationSet = new AnimationSet(true);
     localAnimationSet.addAnimation(localScaleAnimation);
     localAnimationSet.addAnimation(localAlphaAnimation);
     localAnimationSet.setDuration(750L);
     localAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(0, 0.0F, 0, arrayOfInt5[0] - arrayOfInt4[0], 0, 0.0F, 0, arrayOfInt5[1] - arrayOfInt4[1]);
+    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, arrayOfInt5[0] - arrayOfInt4[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, arrayOfInt5[1] - arrayOfInt4[1]);
     localTranslateAnimation.setDuration(750L);
     localTranslateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     localTranslateAnimation.setFillAfter(true);
@@ -153,14 +153,14 @@ public class CouponDetailsActivity extends BaseDetailActivity
     }
     float f1 = arrayOfFloat1[0] / localRelativeLayout.getWidth();
     float f2 = arrayOfFloat1[1] / localRelativeLayout.getHeight();
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, f1, 1, f2);
+    ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, f1, ScaleAnimation.RELATIVE_TO_SELF, f2);
     AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
     AnimationSet localAnimationSet = new AnimationSet(true);
     localAnimationSet.addAnimation(localScaleAnimation);
     localAnimationSet.addAnimation(localAlphaAnimation);
     localAnimationSet.setDuration(750L);
     localAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(0, arrayOfInt5[0] - arrayOfInt4[0], 0, 0.0F, 0, arrayOfInt5[1] - arrayOfInt4[1], 0, 0.0F);
+    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, arrayOfInt5[0] - arrayOfInt4[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, arrayOfInt5[1] - arrayOfInt4[1], TranslateAnimation.ABSOLUTE, 0.0F);
     localTranslateAnimation.setDuration(750L);
     localTranslateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     localAnimationSet.setAnimationListener(new ZoomOutAnimationListener(this, localTranslateAnimation, localRelativeLayout));

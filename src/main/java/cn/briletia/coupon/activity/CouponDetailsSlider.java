@@ -346,7 +346,7 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 
 		// Absolute-pixel move from pocketView's centre to the pocket top's centre. Fill-after
 		// keeps it there once the move ends.
-		TranslateAnimation leave = new TranslateAnimation(0, 0, 0, newv[0] - oldv[0], 0, 0, 0, newv[1] - oldv[1]);
+		TranslateAnimation leave = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, newv[0] - oldv[0], TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, newv[1] - oldv[1]);
 		leave.setDuration(750);
 		leave.setInterpolator(new AccelerateDecelerateInterpolator());
 		leave.setFillAfter(true);
@@ -386,7 +386,7 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 		showAnimation.setInterpolator(new AccelerateDecelerateInterpolator());	
 
 		// Runs from the pocket top's centre back to pocketView's own position.
-		TranslateAnimation leave = new TranslateAnimation(0, newv[0] - oldv[0], 0, 0, 0, newv[1] - oldv[1], 0, 0);
+		TranslateAnimation leave = new TranslateAnimation(TranslateAnimation.ABSOLUTE, newv[0] - oldv[0], TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, newv[1] - oldv[1], TranslateAnimation.ABSOLUTE, 0);
 		leave.setDuration(750);
 		leave.setInterpolator(new AccelerateDecelerateInterpolator());
 		showAnimation.setAnimationListener(new PocketHideAnimationListener(this, leave, pocket));
