@@ -100,36 +100,36 @@ public class CouponDetailsActivity extends BaseDetailActivity
   {
     this.zoomed = true;
     CouponFooterBar localCouponFooterBar = this.detailFragment.getFooterBar();
-    int[] arrayOfInt1 = new int[2];
-    localCouponFooterBar.getLogoView().getLocationOnScreen(arrayOfInt1);
-    int[] arrayOfInt2 = new int[2];
-    this.flyingView.getLocationOnScreen(arrayOfInt2);
+    int[] footerLogoPos = new int[2];
+    localCouponFooterBar.getLogoView().getLocationOnScreen(footerLogoPos);
+    int[] flyingPos = new int[2];
+    this.flyingView.getLocationOnScreen(flyingPos);
     // Move the flying logo onto the footer logo before animating it
-    this.flyingView.offsetLeftAndRight(arrayOfInt1[0] - arrayOfInt2[0]);
-    this.flyingView.offsetTopAndBottom(arrayOfInt1[1] - arrayOfInt2[1]);
+    this.flyingView.offsetLeftAndRight(footerLogoPos[0] - flyingPos[0]);
+    this.flyingView.offsetTopAndBottom(footerLogoPos[1] - flyingPos[1]);
     RelativeLayout localRelativeLayout = (RelativeLayout)this.animContainer.findViewById(R.id.coupon_details_detail_frame);
     ImageView localImageView = (ImageView)this.animContainer.findViewById(R.id.detail_logo);
     this.animContainer.setVisibility(View.VISIBLE);
     this.flyingView.setVisibility(View.VISIBLE);
-    int[] arrayOfInt4 = getScreenCenter(this.flyingView);
-    int[] arrayOfInt5 = getScreenCenter(localImageView);
-    float[] arrayOfFloat1 = getViewCenter(localImageView);
+    int[] flyingCenter = getScreenCenter(this.flyingView);
+    int[] detailLogoCenter = getScreenCenter(localImageView);
+    float[] pivot = getViewCenter(localImageView);
     // Convert the logo center into coordinates relative to the detail frame
     for (View localView = (View)localImageView.getParent(); localView != localRelativeLayout; localView = (View)localView.getParent())
     {
-      arrayOfFloat1[0] += localView.getLeft();
-      arrayOfFloat1[1] += localView.getTop();
+      pivot[0] += localView.getLeft();
+      pivot[1] += localView.getTop();
     }
-    float f1 = arrayOfFloat1[0] / localRelativeLayout.getWidth();
-    float f2 = arrayOfFloat1[1] / localRelativeLayout.getHeight();
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, ScaleAnimation.RELATIVE_TO_SELF, f1, ScaleAnimation.RELATIVE_TO_SELF, f2);
+    float pivotX = pivot[0] / localRelativeLayout.getWidth();
+    float pivotY = pivot[1] / localRelativeLayout.getHeight();
+    ScaleAnimation localScaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, ScaleAnimation.RELATIVE_TO_SELF, pivotX, ScaleAnimation.RELATIVE_TO_SELF, pivotY);
     AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
     AnimationSet localAnimationSet = new AnimationSet(true);
     localAnimationSet.addAnimation(localScaleAnimation);
     localAnimationSet.addAnimation(localAlphaAnimation);
     localAnimationSet.setDuration(750L);
     localAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, arrayOfInt5[0] - arrayOfInt4[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, arrayOfInt5[1] - arrayOfInt4[1]);
+    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[0] - flyingCenter[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[1] - flyingCenter[1]);
     localTranslateAnimation.setDuration(750L);
     localTranslateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     localTranslateAnimation.setFillAfter(true);
@@ -142,25 +142,25 @@ public class CouponDetailsActivity extends BaseDetailActivity
     this.zoomed = false;
     RelativeLayout localRelativeLayout = (RelativeLayout)this.animContainer.findViewById(R.id.coupon_details_detail_frame);
     ImageView localImageView = (ImageView)this.animContainer.findViewById(R.id.detail_logo);
-    int[] arrayOfInt4 = getScreenCenter(this.flyingView);
-    int[] arrayOfInt5 = getScreenCenter(localImageView);
-    float[] arrayOfFloat1 = getViewCenter(localImageView);
+    int[] flyingCenter = getScreenCenter(this.flyingView);
+    int[] detailLogoCenter = getScreenCenter(localImageView);
+    float[] pivot = getViewCenter(localImageView);
     // Convert the logo center into coordinates relative to the detail frame
     for (View localView = (View)localImageView.getParent(); localView != localRelativeLayout; localView = (View)localView.getParent())
     {
-      arrayOfFloat1[0] += localView.getLeft();
-      arrayOfFloat1[1] += localView.getTop();
+      pivot[0] += localView.getLeft();
+      pivot[1] += localView.getTop();
     }
-    float f1 = arrayOfFloat1[0] / localRelativeLayout.getWidth();
-    float f2 = arrayOfFloat1[1] / localRelativeLayout.getHeight();
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, f1, ScaleAnimation.RELATIVE_TO_SELF, f2);
+    float pivotX = pivot[0] / localRelativeLayout.getWidth();
+    float pivotY = pivot[1] / localRelativeLayout.getHeight();
+    ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, pivotX, ScaleAnimation.RELATIVE_TO_SELF, pivotY);
     AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
     AnimationSet localAnimationSet = new AnimationSet(true);
     localAnimationSet.addAnimation(localScaleAnimation);
     localAnimationSet.addAnimation(localAlphaAnimation);
     localAnimationSet.setDuration(750L);
     localAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, arrayOfInt5[0] - arrayOfInt4[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, arrayOfInt5[1] - arrayOfInt4[1], TranslateAnimation.ABSOLUTE, 0.0F);
+    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, detailLogoCenter[0] - flyingCenter[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[1] - flyingCenter[1], TranslateAnimation.ABSOLUTE, 0.0F);
     localTranslateAnimation.setDuration(750L);
     localTranslateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     localAnimationSet.setAnimationListener(new ZoomOutAnimationListener(this, localTranslateAnimation, localRelativeLayout));
