@@ -377,20 +377,20 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 		
 		float px = point[0] / pocket.getWidth();
 		float py = point[1] / pocket.getHeight();
-		ScaleAnimation scaleUp = new ScaleAnimation(1, 0, 1, 0, ScaleAnimation.RELATIVE_TO_SELF, px, ScaleAnimation.RELATIVE_TO_SELF, py);
-		AlphaAnimation fadeIn = new AlphaAnimation(1, 0);
-		AnimationSet showAnimation = new AnimationSet(true);
-		showAnimation.addAnimation(scaleUp);
-		showAnimation.addAnimation(fadeIn);
-		showAnimation.setDuration(750);
-		showAnimation.setInterpolator(new AccelerateDecelerateInterpolator());	
+		ScaleAnimation scaleDown = new ScaleAnimation(1, 0, 1, 0, ScaleAnimation.RELATIVE_TO_SELF, px, ScaleAnimation.RELATIVE_TO_SELF, py);
+		AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+		AnimationSet hideAnimation = new AnimationSet(true);
+		hideAnimation.addAnimation(scaleDown);
+		hideAnimation.addAnimation(fadeOut);
+		hideAnimation.setDuration(750);
+		hideAnimation.setInterpolator(new AccelerateDecelerateInterpolator());	
 
 		// Runs from the pocket top's centre back to pocketView's own position.
 		TranslateAnimation leave = new TranslateAnimation(TranslateAnimation.ABSOLUTE, newv[0] - oldv[0], TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, newv[1] - oldv[1], TranslateAnimation.ABSOLUTE, 0);
 		leave.setDuration(750);
 		leave.setInterpolator(new AccelerateDecelerateInterpolator());
-		showAnimation.setAnimationListener(new PocketHideAnimationListener(this, leave, pocket));
-		pocket.startAnimation(showAnimation);		
+		hideAnimation.setAnimationListener(new PocketHideAnimationListener(this, leave, pocket));
+		pocket.startAnimation(hideAnimation);		
 	}
 
 	@Override
@@ -487,9 +487,9 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 			titleBarView.setTitleText(brand.getName());
 		}
 		else if (currentCoupon instanceof BrandedCoupon) {
-			Brand tmpBrandsubBrand = (((BrandedCoupon)currentCoupon).getBrand());
-			if (tmpBrandsubBrand != null)
-				titleBarView.setTitleText(tmpBrandsubBrand.getName());
+			Brand couponBrand = (((BrandedCoupon)currentCoupon).getBrand());
+			if (couponBrand != null)
+				titleBarView.setTitleText(couponBrand.getName());
 		}
 		if (currentCoupon != null) this.couponIds.add(currentCoupon.getId());
 	}
