@@ -122,7 +122,7 @@ public class CouponListActivity extends BaseFrameActivity implements AdapterView
 			mCouponListTask.setCallback(new HandlerMessageTask.Callback() {
 				@Override
 				public void onSuccess(HandlerMessageTask task, Object result) {
-					CouponList info = (CouponList) mCouponListTask.getResult();
+					CouponList info = mCouponListTask.getResult();
 					initCouponData(info);
 					// Stores the response for this shop, so the next open can draw it at once.
 					mCouponDataManager.insetCouponList(info, mShopId);

@@ -140,7 +140,7 @@ public class DownloadTaskListFragment extends Fragment implements AdapterView.On
 		downloadTask.setCallback(new HandlerMessageTask.Callback() {
 			@Override
 			public void onSuccess(HandlerMessageTask task, Object result) {
-				TaskInfoList info = (TaskInfoList) downloadTask.getResult();
+				TaskInfoList info = downloadTask.getResult();
 				initTaskList(info);
 				// The refresh indicator is cleared on success and on failure alike, so a pull
 				// never stays spinning.

@@ -70,7 +70,7 @@ public class EditInfoActivity extends BaseFrameActivity implements View.OnClickL
 			infoTask.setCallback(new HandlerMessageTask.Callback() {
 				@Override
 				public void onSuccess(HandlerMessageTask task, Object t) {
-					UpdateUserInfoResp result = (UpdateUserInfoResp) infoTask.getResult();
+					UpdateUserInfoResp result = infoTask.getResult();
 					if (result != null) {
 						if (result.getResult() == 1) {
 	                		try {
