@@ -62,15 +62,15 @@ public class BonusActivity extends BaseActivity {
     }
     
     private void submitBonus() {
-        final SubmitBonusTask mTask = new SubmitBonusTask(this);
-        mTask.setCallback(new HandlerMessageTask.Callback() {
+        final SubmitBonusTask bonusTask = new SubmitBonusTask(this);
+        bonusTask.setCallback(new HandlerMessageTask.Callback() {
             
             @Override
             public void onSuccess(HandlerMessageTask task, Object t) {
-                OldApiRespMsg resp = mTask.getResp();
+                OldApiRespMsg resp = bonusTask.getResp();
                 if (resp != null) {
                     if (resp.getResult() == 1) {
-                        mTvBonus.setText(mTask.getBonus() + "元");
+                        mTvBonus.setText(bonusTask.getBonus() + "元");
                         mLlTips.setVisibility(View.INVISIBLE);
                         mRlSucc.setVisibility(View.VISIBLE);
                     } else {
@@ -85,7 +85,7 @@ public class BonusActivity extends BaseActivity {
                 finish();
             }
         });
-        mTask.execute();
+        bonusTask.execute();
     }
     
     @Override

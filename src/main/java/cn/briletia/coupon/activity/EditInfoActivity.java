@@ -56,14 +56,14 @@ public class EditInfoActivity extends BaseFrameActivity implements View.OnClickL
 	private void submitRequest() {
 		String newUserName = mEtNewName.getText().toString();
 		String newPwd = CodecUtils.md5Hex(mEtPwd.getText().toString());
-		UserInfo loginResp = mOfferWallDataManager.getUserInfo();
-		String oldUserName = loginResp == null ? null : loginResp.getUsername();
-		String oldPwd = loginResp == null ? null : loginResp.getPwd();
+		UserInfo userInfo = mOfferWallDataManager.getUserInfo();
+		String oldUserName = userInfo == null ? null : userInfo.getUsername();
+		String oldPwd = userInfo == null ? null : userInfo.getPwd();
 		
-		boolean rslt = Validater.validPassword(this, mEtPwd.getText().toString()) 
+		boolean valid = Validater.validPassword(this, mEtPwd.getText().toString()) 
 				&& Validater.validPasswordRepeat(this, mEtPwd.getText().toString(), mEtPwdConf.getText().toString())
 				&& Validater.validUserName(this, mEtNewName.getText().toString());
-		if (rslt == false) {
+		if (!valid) {
 			MyToast.makeText(mContext, "信息填写不正确").show();
 		} else {
 			final UpdateUserInfoTask infoTask = new UpdateUserInfoTask(mContext, APIHelper.getUpdateUserInfoParam(newUserName, newPwd, oldUserName, oldPwd));
