@@ -54,8 +54,8 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 	// 数据
 	private ShopList mShopList;
 	private CouponConfig mBannersInfo;
-	private List<String> mKeySet = new ArrayList<String>();
-	private Map<String, List<ShopModel[]>> mMap = new HashMap<String, List<ShopModel[]>>();
+	private List<String> mSortIds = new ArrayList<String>();
+	private Map<String, List<ShopModel[]>> mRowsBySortId = new HashMap<String, List<ShopModel[]>>();
 	// 控件
 	private PullToRefreshListView mPullToRefreshListView;
 	private AdView mADHeaderView;
@@ -179,8 +179,8 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 		if (mShopList == null) {
 			return;
 		}
-		mKeySet.clear();
-		mMap.clear();
+		mSortIds.clear();
+		mRowsBySortId.clear();
 
 		// The first row built here has only two slots and every later row has three. For example,
 		// a first section of 7 shops gives rows of 2, 3 and 3, and the last row holds 2 shops plus
@@ -190,7 +190,7 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 		for (ShopList.Shop shop : mShopList) {
 			// A sort id whose list is null or empty still gets a section, but it has no map entry,
 			// so getRowCount reports 0 rows for it.
-			mKeySet.add(shop.getSort_id());
+			mSortIds.add(shop.getSort_id());
 			// 整理数据
 			ShopModel[] list = shop.getShop_list();
 			if (list != null) {
@@ -211,7 +211,7 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 						models[0] = list[i];
 					}
 
-					List<ShopModel[]> shopModels = mMap.get(shop.getSort_id());
+					List<ShopModel[]> shopModels = mRowsBySortId.get(shop.getSort_id());
 					if (shopModels == null) {
 						shopModels = new ArrayList<ShopModel[]>();
 					}
@@ -220,7 +220,7 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 					if (isFullArray(models) || i == list.length - 1) {
 						shopModels.add(models);
 					}
-					mMap.put(shop.getSort_id(), shopModels);
+					mRowsBySortId.put(shop.getSort_id(), shopModels);
 				}
 			}
 		}
@@ -475,14 +475,14 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 
 		@Override
 		public int getSectionCount() {
-			return mKeySet.size();
+			return mSortIds.size();
 		}
 
 		@Override
 		public int getRowCount(int section) {
-			if (section >= 0 && section < mKeySet.size()) {
-				String sortId = mKeySet.get(section);
-				List<ShopModel[]> list = mMap.get(sortId);
+			if (section >= 0 && section < mSortIds.size()) {
+				String sortId = mSortIds.get(section);
+				List<ShopModel[]> list = mRowsBySortId.get(sortId);
 				if (list != null) {
 					return list.size();
 				}
@@ -505,11 +505,11 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 					.findViewById(R.id.tv_more);
 			AsyncImageView asyncImageView = (AsyncImageView) convertView
 					.findViewById(R.id.iv_sort_icon);
-			if (section >= mKeySet.size() || mShopList == null) {
+			if (section >= mSortIds.size() || mShopList == null) {
 				return convertView;
 			}
 
-			String id = mKeySet.get(section);
+			String id = mSortIds.get(section);
 			for (final ShopList.Shop shop : mShopList) {
 				if (id.equalsIgnoreCase(shop.getSort_id())) {
 					textViewName.setText(shop.getSort_name());
@@ -547,12 +547,12 @@ public class CouponFragment extends BaseFragment implements PullToRefreshBase.On
 		@Override
 		public View getRowView(int row, int section, View convertView,
 				ViewGroup parent) {
-			if (section < 0 || section >= mKeySet.size()) {
+			if (section < 0 || section >= mSortIds.size()) {
 				return convertView;
 			}
 
-			String id = mKeySet.get(section);
-			List<ShopModel[]> list = mMap.get(id);
+			String id = mSortIds.get(section);
+			List<ShopModel[]> list = mRowsBySortId.get(id);
 			if (list == null) {
 				return convertView;
 			}
