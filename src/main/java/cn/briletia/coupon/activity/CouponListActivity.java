@@ -213,7 +213,7 @@ public class CouponListActivity extends BaseFrameActivity implements AdapterView
 				convertView = View.inflate(CouponListActivity.this, R.layout.list_item_coupon, null);
 			}
 			
-			AsyncImageView aIv = (AsyncImageView) convertView.findViewById(R.id.iv_coupon_icon);
+			AsyncImageView iconView = (AsyncImageView) convertView.findViewById(R.id.iv_coupon_icon);
 			TextView title = (TextView) convertView.findViewById(R.id.tv_coupon_title);
 			TextView date = (TextView) convertView.findViewById(R.id.tv_coupon_date);
 			TextView price = (TextView) convertView.findViewById(R.id.tv_coupon_price);
@@ -232,7 +232,7 @@ public class CouponListActivity extends BaseFrameActivity implements AdapterView
 				// Without a price the discount text is shown as is; otherwise the price gets a
 				// fullwidth yen sign as prefix.
 				price.setText(StringUtils.isEmpty(model.getCoupon_price()) ? model.getCoupon_discount() : "\uffe5" + model.getCoupon_price());
-				aIv.postLoading(model.getCoupon_small_pic());
+				iconView.postLoading(model.getCoupon_small_pic());
 			}
 			return convertView;
 		}

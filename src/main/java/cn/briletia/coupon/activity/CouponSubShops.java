@@ -55,8 +55,8 @@ public class CouponSubShops extends BaseListActivity {
 		validView = (TextView) findViewById(R.id.short_date);
 		oldPriceView = (TextView) findViewById(R.id.orig_price);
 		
-		LayoutInflater f = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = (LinearLayout) f.inflate(R.layout.load_more_bar, null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		footerView = (LinearLayout) inflater.inflate(R.layout.load_more_bar, null);
 		footerView.setOnClickListener(this);
 		footerView.setVisibility(View.GONE);
 		listView.addFooterView(footerView);		

@@ -191,7 +191,7 @@ public class DownloadTaskListFragment extends Fragment implements AdapterView.On
 			if (convertView == null) {
 				convertView = View.inflate(getActivity(), R.layout.list_item_task, null);
 			}
-			AsyncImageView aIv = (AsyncImageView) convertView.findViewById(R.id.iv_icon);
+			AsyncImageView iconView = (AsyncImageView) convertView.findViewById(R.id.iv_icon);
 			TextView title = (TextView) convertView.findViewById(R.id.tv_title);
 			TextView state = (TextView) convertView.findViewById(R.id.tv_state);
 			TextView amount = (TextView) convertView.findViewById(R.id.tv_quantity);
@@ -210,7 +210,7 @@ public class DownloadTaskListFragment extends Fragment implements AdapterView.On
 				state.setText(StringUtils.isEmpty(model.getInstruct()) ? "" : model.getInstruct());
 				// A non-empty amount gets the 元 suffix; an empty one shows as blank.
 				amount.setText(StringUtils.isEmpty(model.getAmount()) ? "" : model.getAmount() + "元");
-				aIv.postLoading(model.getIcon());
+				iconView.postLoading(model.getIcon());
 			}
 			return convertView;
 		}
