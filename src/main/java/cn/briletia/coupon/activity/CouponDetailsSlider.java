@@ -178,14 +178,11 @@ public class CouponDetailsSlider extends BaseDetailActivity implements
 	 */
 	private void registerReceivers() {
 	    DeviceCapabilities.getInstance(this).setGuideListener(updateListener);
-        IntentFilter fh = new IntentFilter("hint_favor");
-        registerReceiver(hintFavorReceiver, fh, RECEIVER_NOT_EXPORTED);
+        registerReceiver(hintFavorReceiver, new IntentFilter("hint_favor"), RECEIVER_NOT_EXPORTED);
         
-        IntentFilter fg = new IntentFilter("guide_action");
-        registerReceiver(guideReceiver, fg, RECEIVER_NOT_EXPORTED);
+        registerReceiver(guideReceiver, new IntentFilter("guide_action"), RECEIVER_NOT_EXPORTED);
 
-        IntentFilter fg2 = new IntentFilter("guide_off_action");
-        registerReceiver(guideOffReceiver, fg2, RECEIVER_NOT_EXPORTED);
+        registerReceiver(guideOffReceiver, new IntentFilter("guide_off_action"), RECEIVER_NOT_EXPORTED);
 
         registerReceiver(checkTicketReceiver, new IntentFilter("com.sample.partners.action.CHECK_TICKET_RESULT"), RECEIVER_EXPORTED);	    
 	}
