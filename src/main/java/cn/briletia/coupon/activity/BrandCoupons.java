@@ -48,21 +48,21 @@ public class BrandCoupons extends BaseListActivity
   private void loadBrand()
   {
     this.loadTask = new ShopLoadTask(this, this.shopId);
-    this.loadTask.setCallback(new BrandLoadCallback2(this));
+    this.loadTask.setCallback(new ShopLoadCallback(this));
     this.loadTask.execute(new Void[0]);
   }
 
   // The wifi entry is only offered for shops whose name contains this brand name
-  private static boolean supportsWifi(Brand paramBrand)
+  private static boolean supportsWifi(Brand brand)
   {
-    return (paramBrand != null) && (paramBrand.getName() != null) && (paramBrand.getName().contains("麦当劳"));
+    return (brand != null) && (brand.getName() != null) && (brand.getName().contains("麦当劳"));
   }
 
   final void startOfflineDownload()
   {
     if (!NetworkUtils.isWifiConnected(this))
     {
-      new AlertDialog.Builder(this).setIcon(17301543).setTitle("重要").setMessage("下载该商家所有优惠券，需要消耗大量流量，确定要下载吗？").setPositiveButton("继续下载", new OfflineConfirmListener(this)).setNegativeButton("取消下载", null).show();
+      new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("重要").setMessage("下载该商家所有优惠券，需要消耗大量流量，确定要下载吗？").setPositiveButton("继续下载", new OfflineConfirmListener(this)).setNegativeButton("取消下载", null).show();
       return;
     }
     executeOfflineDownload();
@@ -72,18 +72,18 @@ public class BrandCoupons extends BaseListActivity
   {
     if ((this.offlineTask == null) || (this.offlineTask.getStatus() != AsyncTask.Status.RUNNING) || (this.offlineTask.isCancelled()))
     {
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.addAll(this.items);
-      this.offlineTask = new OfflineDownloadTask(this, this.brand, localArrayList);
+      ArrayList coupons = new ArrayList();
+      coupons.addAll(this.items);
+      this.offlineTask = new OfflineDownloadTask(this, this.brand, coupons);
       this.offlineTask.execute(new Void[0]);
       CouponManager.getInstance().putOfflineTask(this.brand.getId(), this.offlineTask);
     }
   }
 
   @Override
-  protected BaseAdapter createAdapter(List paramList)
+  protected BaseAdapter createAdapter(List list)
   {
-    return new BrandCouponAdapter(this, this, paramList);
+    return new BrandCouponAdapter(this, this, list);
   }
 
   @Override
@@ -92,7 +92,7 @@ public class BrandCoupons extends BaseListActivity
     super.initViews();
     this.wifiButton = findViewById(R.id.wifi_button);
     this.subShopsEntry = findViewById(R.id.sub_shops_entry);
-    this.subShopsEntry.setVisibility(4);
+    this.subShopsEntry.setVisibility(View.INVISIBLE);
     this.offlineDownloadButton = findViewById(R.id.offline_download_button);
     this.logoView = ((AsyncImageView)findViewById(R.id.shop_logo));
     this.shopDescView = ((TextView)findViewById(R.id.shop_desc));
@@ -103,14 +103,14 @@ public class BrandCoupons extends BaseListActivity
   }
 
   @Override
-  public void setupEmptyTips(int paramInt, TipsView paramTipsView)
+  public void setupEmptyTips(int code, TipsView view)
   {
-    super.setupEmptyTips(paramInt, paramTipsView);
-    if (paramInt == 12)
+    super.setupEmptyTips(code, view);
+    if (code == RESULT_EMPTY)
     {
-      paramTipsView.setContent("该商铺暂时没有优惠券");
-      paramTipsView.setTips("去查看其他的店铺吧");
-      paramTipsView.setOnClickListener(new TipsClickListener(this));
+      view.setContent("该商铺暂时没有优惠券");
+      view.setTips("去查看其他的店铺吧");
+      view.setOnClickListener(new TipsClickListener(this));
     }
   }
 
@@ -123,17 +123,17 @@ public class BrandCoupons extends BaseListActivity
   @Override
   protected String buildRequestParams()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject params = new JSONObject();
     try
     {
-      String str = getIntent().getStringExtra("extra_from");
-      localJSONObject.put("from", AppComponents.getInstance(this).getSourceResolver().resolve(str));
-      return localJSONObject.toString();
+      String from = getIntent().getStringExtra("extra_from");
+      params.put("from", AppComponents.getInstance(this).getSourceResolver().resolve(from));
+      return params.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localJSONObject.toString();
+    return params.toString();
   }
 
   @Override
@@ -145,7 +145,7 @@ public class BrandCoupons extends BaseListActivity
       return;
     }
     super.refreshContent();
-    this.subShopsEntry.setVisibility(0);
+    this.subShopsEntry.setVisibility(View.VISIBLE);
     if (this.brand != null)
     {
       this.titleBar.setTitleText(this.brand.getName() == null ? "" : this.brand.getName());
@@ -153,26 +153,26 @@ public class BrandCoupons extends BaseListActivity
       this.shopDescView.setText(this.brand.getShop_desc());
       if ((this.brand instanceof NShop))
       {
-        NShop localNShop = (NShop)this.brand;
-        this.subShopCountView.setText("附近共" + localNShop.getNearSubShopsCount() + "家分店");
+        NShop nearbyShop = (NShop)this.brand;
+        this.subShopCountView.setText("附近共" + nearbyShop.getNearSubShopsCount() + "家分店");
       }
       else
       {
-        int i = this.brand.getSub_shop_count();
-        if (i > 0)
+        int count = this.brand.getSub_shop_count();
+        if (count > 0)
         {
-          this.subShopCountView.setText("共" + i + "家分店");
+          this.subShopCountView.setText("共" + count + "家分店");
         }
         else
         {
           this.subShopsEntry.setEnabled(false);
-          findViewById(R.id.sub_shops_entry_arrow).setVisibility(4);
+          findViewById(R.id.sub_shops_entry_arrow).setVisibility(View.INVISIBLE);
         }
       }
       if (supportsWifi(this.brand))
-        this.wifiButton.setVisibility(0);
+        this.wifiButton.setVisibility(View.VISIBLE);
       else
-        this.wifiButton.setVisibility(8);
+        this.wifiButton.setVisibility(View.GONE);
     }
   }
 
@@ -190,9 +190,9 @@ public class BrandCoupons extends BaseListActivity
 
   public CouponTask createLoadTask()
   {
-    CouponLoadTask localCouponLoadTask = new CouponLoadTask(this, getRequestKey(), this.shopId);
-    localCouponLoadTask.setShowCodeMsg(false);
-    return localCouponLoadTask;
+    CouponLoadTask task = new CouponLoadTask(this, getRequestKey(), this.shopId);
+    task.setShowCodeMsg(false);
+    return task;
   }
 
   @Override
@@ -202,40 +202,40 @@ public class BrandCoupons extends BaseListActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    super.onClick(paramView);
-    if (paramView == this.subShopsEntry)
+    super.onClick(v);
+    if (v == this.subShopsEntry)
     {
-      Intent localIntent = new Intent(this, BrandSubShops.class);
-      localIntent.putExtra("extra_brand", this.brand);
-      startActivity(localIntent);
+      Intent intent = new Intent(this, BrandSubShops.class);
+      intent.putExtra("extra_brand", this.brand);
+      startActivity(intent);
     }
-    else if (paramView == this.offlineDownloadButton)
+    else if (v == this.offlineDownloadButton)
     {
       AppComponents.getInstance(this).logEvent("b_offlinedownload", "{shop_id:" + this.shopId + "}");
       if (!NetworkUtils.isNetworkAvailable(this))
       {
-        Toast.makeText(this, "无可用网络连接", 0).show();
+        Toast.makeText(this, "无可用网络连接", Toast.LENGTH_SHORT).show();
       }
       else if (PrefsManager.getInstance(this).getValue("_offline_download") == null)
       {
         PrefsManager.getInstance(this).markValue("_offline_download");
-        new AlertDialog.Builder(this).setIcon(17301543).setTitle("重要").setMessage("离线下载，可以一次性下载该商家所有的优惠券，在没有网络的情况下也可以照常使用哦").setPositiveButton("马上下载", new OfflineStartListener(this)).setNegativeButton("暂不下载", null).show();
+        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("重要").setMessage("离线下载，可以一次性下载该商家所有的优惠券，在没有网络的情况下也可以照常使用哦").setPositiveButton("马上下载", new OfflineStartListener(this)).setNegativeButton("暂不下载", null).show();
       }
       else
       {
         startOfflineDownload();
       }
     }
-    else if (paramView == this.wifiButton)
+    else if (v == this.wifiButton)
     {
       startActivity(new Intent(this, McWifiActivity.class));
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     this.brand = (Brand)getIntent().getSerializableExtra("EXTRA_BRAND");
     if (this.brand == null)
@@ -245,7 +245,7 @@ public class BrandCoupons extends BaseListActivity
       {
         finish();
         // The framework needs this call; the list base sees isFinishing and loads nothing.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         return;
       }
       this.brand = CouponManager.getInstance().getBrand(this.shopId);
@@ -254,21 +254,21 @@ public class BrandCoupons extends BaseListActivity
     {
       this.shopId = this.brand.getId();
     }
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View v, int position, long id)
   {
-    if (paramAdapterView == this.listView)
+    if (parent == this.listView)
     {
-      Coupon localCoupon = (Coupon)this.items.get(paramInt);
-      if (localCoupon != null)
+      Coupon coupon = (Coupon)this.items.get(position);
+      if (coupon != null)
       {
-        Intent localIntent = new Intent(this, CouponDetailsSlider.class);
-        localIntent.putExtra("extra_brand", this.brand);
-        localIntent.putExtra("extra_default_coupon_id", localCoupon.getId());
-        startActivity(localIntent);
+        Intent intent = new Intent(this, CouponDetailsSlider.class);
+        intent.putExtra("extra_brand", this.brand);
+        intent.putExtra("extra_default_coupon_id", coupon.getId());
+        startActivity(intent);
       }
     }
   }

@@ -55,8 +55,8 @@ public class CouponSubShops extends BaseListActivity {
 		validView = (TextView) findViewById(R.id.short_date);
 		oldPriceView = (TextView) findViewById(R.id.orig_price);
 		
-		LayoutInflater f = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = (LinearLayout) f.inflate(R.layout.load_more_bar, null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		footerView = (LinearLayout) inflater.inflate(R.layout.load_more_bar, null);
 		footerView.setOnClickListener(this);
 		footerView.setVisibility(View.GONE);
 		listView.addFooterView(footerView);		
@@ -66,7 +66,7 @@ public class CouponSubShops extends BaseListActivity {
 	public void setupTips(int emptyId, TipsView view) {
 		super.setupTips(emptyId, view);
 		// Only empty-state id 12 gets this text and a tap that goes back.
-		if (emptyId == 12) {
+		if (emptyId == RESULT_EMPTY) {
 			view.setContent("该优惠券暂无可用商铺");
 			view.setTips("点击返回上一页");
 			view.setOnClickListener(new BackToPreviousListener(this));
