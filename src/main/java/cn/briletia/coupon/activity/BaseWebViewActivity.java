@@ -163,37 +163,37 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
     }
 
     protected String createUrlParams() {
-        HashMap<String, String> mParam = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         
         String app_name = PackageUtils.getPackageName(this);
-        mParam.put("app_name", app_name);
+        params.put("app_name", app_name);
         
         int version = PackageUtils.getVersionCode(this);
-        mParam.put("version", version + "");
+        params.put("version", version + "");
         
         String channel = PackageUtils.getUmengChannel(this);
-        mParam.put("channel", channel);
+        params.put("channel", channel);
         
         String imei = PackageUtils.getIMEI(this);
-        mParam.put("imei", imei);
+        params.put("imei", imei);
         
         String imsi = PackageUtils.getIMSI(this);
-        mParam.put("imsi", imsi == null ? "" : imsi);
+        params.put("imsi", imsi == null ? "" : imsi);
 
-        mParam.put("mac", NetUtil.getWifiMacAddress(this) + "");
-        mParam.put("platform", "Android");
-        mParam.put("platform_model", Build.MODEL);
-        mParam.put("system_version", Build.VERSION.RELEASE);
-        mParam.put("device_token", MiPushManager.getIns(this).getRegistrationId());
+        params.put("mac", NetUtil.getWifiMacAddress(this) + "");
+        params.put("platform", "Android");
+        params.put("platform_model", Build.MODEL);
+        params.put("system_version", Build.VERSION.RELEASE);
+        params.put("device_token", MiPushManager.getIns(this).getRegistrationId());
         
-        Location mLoc = LocationHolder.getSingleton(this).getLatestLocation(false);
+        Location location = LocationHolder.getSingleton(this).getLatestLocation(false);
         ICity city = CityHolder.getInstance(this).getCurrentDefaultCity2();
         
-        double lat = mLoc != null ? mLoc.getLatitude() : 0;
-        double lng = mLoc != null ? mLoc.getLongitude() : 0;
-        mParam.put("latitude", (lat + ""));
-        mParam.put("longitude", (lng + ""));
-        mParam.put("city_id", (city == null ? "1" : city.getId() + ""));
+        double lat = location != null ? location.getLatitude() : 0;
+        double lng = location != null ? location.getLongitude() : 0;
+        params.put("latitude", (lat + ""));
+        params.put("longitude", (lng + ""));
+        params.put("city_id", (city == null ? "1" : city.getId() + ""));
 
         UserInfo user = OfferWallDataManager.getIns(this).getUserInfo();
         String userId = null;
@@ -203,11 +203,11 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
             pwd = user.getPwd();
         }
 
-        mParam.put("username", userId);
-        mParam.put("pwd", pwd);
+        params.put("username", userId);
+        params.put("pwd", pwd);
 
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : mParam.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             sb.append(entry.getKey() + "=").append(Uri.encode(entry.getValue() + "") + "&");
         }
 

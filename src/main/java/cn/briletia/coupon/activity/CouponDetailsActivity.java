@@ -33,27 +33,27 @@ public class CouponDetailsActivity extends BaseDetailActivity
   private BroadcastReceiver guideReceiver = new GuideReceiver(this);
   private BroadcastReceiver guideOffReceiver = new GuideOffReceiver(this);
 
-  private void addDetailFragment(Bundle paramBundle)
+  private void addDetailFragment(Bundle args)
   {
-    FragmentManager localFragmentManager = getSupportFragmentManager();
-    this.detailFragment = ( (BrandDetailFragment)Fragment.instantiate(this, BrandDetailFragment.class.getName(), paramBundle));
-    FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-    localFragmentTransaction.add(android.R.id.widget_frame, this.detailFragment, getFragmentTag());
-    localFragmentTransaction.commit();
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    this.detailFragment = ((BrandDetailFragment)Fragment.instantiate(this, BrandDetailFragment.class.getName(), args));
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.add(android.R.id.widget_frame, this.detailFragment, getFragmentTag());
+    transaction.commit();
   }
 
-  private float[] getViewCenter(View paramView)
+  private float[] getViewCenter(View view)
   {
-    return new float[] { (paramView.getLeft() + paramView.getRight()) / 2.0F, (paramView.getTop() + paramView.getBottom()) / 2.0F };
+    return new float[] { (view.getLeft() + view.getRight()) / 2.0F, (view.getTop() + view.getBottom()) / 2.0F };
   }
 
-  private int[] getScreenCenter(View paramView)
+  private int[] getScreenCenter(View view)
   {
-    int[] arrayOfInt = new int[2];
-    paramView.getLocationOnScreen(arrayOfInt);
-    arrayOfInt[0] += paramView.getWidth() / 2;
-    arrayOfInt[1] += paramView.getHeight() / 2;
-    return arrayOfInt;
+    int[] location = new int[2];
+    view.getLocationOnScreen(location);
+    location[0] += view.getWidth() / 2;
+    location[1] += view.getHeight() / 2;
+    return location;
   }
 
   private void registerGuide()
@@ -65,13 +65,13 @@ public class CouponDetailsActivity extends BaseDetailActivity
 
   private void unregisterGuide()
   {
-    DeviceCapabilities.getInstance(this).setGuideListener((GuideListener)null);
+    DeviceCapabilities.getInstance(this).setGuideListener(null);
     try
     {
       unregisterReceiver(this.guideReceiver);
       unregisterReceiver(this.guideOffReceiver);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -99,86 +99,86 @@ public class CouponDetailsActivity extends BaseDetailActivity
   public void zoomIn()
   {
     this.zoomed = true;
-    CouponFooterBar localCouponFooterBar = this.detailFragment.getFooterBar();
+    CouponFooterBar footerBar = this.detailFragment.getFooterBar();
     int[] footerLogoPos = new int[2];
-    localCouponFooterBar.getLogoView().getLocationOnScreen(footerLogoPos);
+    footerBar.getLogoView().getLocationOnScreen(footerLogoPos);
     int[] flyingPos = new int[2];
     this.flyingView.getLocationOnScreen(flyingPos);
     // Move the flying logo onto the footer logo before animating it
     this.flyingView.offsetLeftAndRight(footerLogoPos[0] - flyingPos[0]);
     this.flyingView.offsetTopAndBottom(footerLogoPos[1] - flyingPos[1]);
-    RelativeLayout localRelativeLayout = (RelativeLayout)this.animContainer.findViewById(R.id.coupon_details_detail_frame);
-    ImageView localImageView = (ImageView)this.animContainer.findViewById(R.id.detail_logo);
+    RelativeLayout detailFrame = (RelativeLayout)this.animContainer.findViewById(R.id.coupon_details_detail_frame);
+    ImageView detailLogo = (ImageView)this.animContainer.findViewById(R.id.detail_logo);
     this.animContainer.setVisibility(View.VISIBLE);
     this.flyingView.setVisibility(View.VISIBLE);
     int[] flyingCenter = getScreenCenter(this.flyingView);
-    int[] detailLogoCenter = getScreenCenter(localImageView);
-    float[] pivot = getViewCenter(localImageView);
+    int[] detailLogoCenter = getScreenCenter(detailLogo);
+    float[] pivot = getViewCenter(detailLogo);
     // Convert the logo center into coordinates relative to the detail frame
-    for (View localView = (View)localImageView.getParent(); localView != localRelativeLayout; localView = (View)localView.getParent())
+    for (View parent = (View)detailLogo.getParent(); parent != detailFrame; parent = (View)parent.getParent())
     {
-      pivot[0] += localView.getLeft();
-      pivot[1] += localView.getTop();
+      pivot[0] += parent.getLeft();
+      pivot[1] += parent.getTop();
     }
-    float pivotX = pivot[0] / localRelativeLayout.getWidth();
-    float pivotY = pivot[1] / localRelativeLayout.getHeight();
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, ScaleAnimation.RELATIVE_TO_SELF, pivotX, ScaleAnimation.RELATIVE_TO_SELF, pivotY);
-    AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-    AnimationSet localAnimationSet = new AnimationSet(true);
-    localAnimationSet.addAnimation(localScaleAnimation);
-    localAnimationSet.addAnimation(localAlphaAnimation);
-    localAnimationSet.setDuration(750L);
-    localAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[0] - flyingCenter[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[1] - flyingCenter[1]);
-    localTranslateAnimation.setDuration(750L);
-    localTranslateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-    localTranslateAnimation.setFillAfter(true);
-    localTranslateAnimation.setAnimationListener(new ZoomInAnimationListener(this, localRelativeLayout, localAnimationSet));
-    this.flyingView.startAnimation(localTranslateAnimation);
+    float pivotX = pivot[0] / detailFrame.getWidth();
+    float pivotY = pivot[1] / detailFrame.getHeight();
+    ScaleAnimation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, ScaleAnimation.RELATIVE_TO_SELF, pivotX, ScaleAnimation.RELATIVE_TO_SELF, pivotY);
+    AlphaAnimation fade = new AlphaAnimation(0.0F, 1.0F);
+    AnimationSet zoom = new AnimationSet(true);
+    zoom.addAnimation(scale);
+    zoom.addAnimation(fade);
+    zoom.setDuration(750L);
+    zoom.setInterpolator(new AccelerateDecelerateInterpolator());
+    TranslateAnimation flight = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[0] - flyingCenter[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[1] - flyingCenter[1]);
+    flight.setDuration(750L);
+    flight.setInterpolator(new AccelerateDecelerateInterpolator());
+    flight.setFillAfter(true);
+    flight.setAnimationListener(new ZoomInAnimationListener(this, detailFrame, zoom));
+    this.flyingView.startAnimation(flight);
   }
 
   public void zoomOut()
   {
     this.zoomed = false;
-    RelativeLayout localRelativeLayout = (RelativeLayout)this.animContainer.findViewById(R.id.coupon_details_detail_frame);
-    ImageView localImageView = (ImageView)this.animContainer.findViewById(R.id.detail_logo);
+    RelativeLayout detailFrame = (RelativeLayout)this.animContainer.findViewById(R.id.coupon_details_detail_frame);
+    ImageView detailLogo = (ImageView)this.animContainer.findViewById(R.id.detail_logo);
     int[] flyingCenter = getScreenCenter(this.flyingView);
-    int[] detailLogoCenter = getScreenCenter(localImageView);
-    float[] pivot = getViewCenter(localImageView);
+    int[] detailLogoCenter = getScreenCenter(detailLogo);
+    float[] pivot = getViewCenter(detailLogo);
     // Convert the logo center into coordinates relative to the detail frame
-    for (View localView = (View)localImageView.getParent(); localView != localRelativeLayout; localView = (View)localView.getParent())
+    for (View parent = (View)detailLogo.getParent(); parent != detailFrame; parent = (View)parent.getParent())
     {
-      pivot[0] += localView.getLeft();
-      pivot[1] += localView.getTop();
+      pivot[0] += parent.getLeft();
+      pivot[1] += parent.getTop();
     }
-    float pivotX = pivot[0] / localRelativeLayout.getWidth();
-    float pivotY = pivot[1] / localRelativeLayout.getHeight();
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, pivotX, ScaleAnimation.RELATIVE_TO_SELF, pivotY);
-    AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-    AnimationSet localAnimationSet = new AnimationSet(true);
-    localAnimationSet.addAnimation(localScaleAnimation);
-    localAnimationSet.addAnimation(localAlphaAnimation);
-    localAnimationSet.setDuration(750L);
-    localAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, detailLogoCenter[0] - flyingCenter[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[1] - flyingCenter[1], TranslateAnimation.ABSOLUTE, 0.0F);
-    localTranslateAnimation.setDuration(750L);
-    localTranslateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-    localAnimationSet.setAnimationListener(new ZoomOutAnimationListener(this, localTranslateAnimation, localRelativeLayout));
-    localRelativeLayout.startAnimation(localAnimationSet);
+    float pivotX = pivot[0] / detailFrame.getWidth();
+    float pivotY = pivot[1] / detailFrame.getHeight();
+    ScaleAnimation scale = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, pivotX, ScaleAnimation.RELATIVE_TO_SELF, pivotY);
+    AlphaAnimation fade = new AlphaAnimation(1.0F, 0.0F);
+    AnimationSet zoom = new AnimationSet(true);
+    zoom.addAnimation(scale);
+    zoom.addAnimation(fade);
+    zoom.setDuration(750L);
+    zoom.setInterpolator(new AccelerateDecelerateInterpolator());
+    TranslateAnimation flight = new TranslateAnimation(TranslateAnimation.ABSOLUTE, detailLogoCenter[0] - flyingCenter[0], TranslateAnimation.ABSOLUTE, 0.0F, TranslateAnimation.ABSOLUTE, detailLogoCenter[1] - flyingCenter[1], TranslateAnimation.ABSOLUTE, 0.0F);
+    flight.setDuration(750L);
+    flight.setInterpolator(new AccelerateDecelerateInterpolator());
+    zoom.setAnimationListener(new ZoomOutAnimationListener(this, flight, detailFrame));
+    detailFrame.startAnimation(zoom);
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Bundle localBundle = getIntent().getExtras();
-    addDetailFragment(localBundle);
-    int i = localBundle.getInt("extra_brand_id");
-    Brand localBrand = (Brand)localBundle.getSerializable("extra_brand");
-    if (localBrand == null)
-      localBrand = CouponManager.getInstance().getBrand(i);
-    if (localBrand != null)
-      this.titleBar.setTitleText(localBrand.getName());
+    super.onCreate(savedInstanceState);
+    Bundle extras = getIntent().getExtras();
+    addDetailFragment(extras);
+    int brandId = extras.getInt("extra_brand_id");
+    Brand brand = (Brand)extras.getSerializable("extra_brand");
+    if (brand == null)
+      brand = CouponManager.getInstance().getBrand(brandId);
+    if (brand != null)
+      this.titleBar.setTitleText(brand.getName());
     this.zoomed = false;
   }
 
