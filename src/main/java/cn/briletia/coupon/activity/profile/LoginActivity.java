@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.adapter.AutoTextAdapter;
 import cn.briletia.coupon.activity.BaseActivity;
-import cn.briletia.coupon.task.ResetPasswordTask;
+import cn.briletia.coupon.task.PasswordLoginTask;
 import cn.briletia.coupon.util.InputValidator;
 
 public class LoginActivity extends BaseActivity {
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
             String accountName = accountInput.getText().toString();
             String password = passwordInput.getText().toString();
             if (isInputValid()) {
-                ResetPasswordTask task = new ResetPasswordTask(this, accountName, password);
+                PasswordLoginTask task = new PasswordLoginTask(this, accountName, password);
                 task.setCallback(new LoginCallback(this));
                 task.execute();
             }

@@ -2,7 +2,7 @@ package cn.briletia.coupon.activity.profile;
 
 import cn.briletia.common.task.ApiTask;
 import cn.briletia.common.task.TaskCallback;
-import cn.briletia.coupon.task.ResetPasswordTask;
+import cn.briletia.coupon.task.PasswordLoginTask;
 import cn.briletia.coupon.util.UserManager;
 
 /** A login: keeps the account and adds it to the history, then closes the login screen. */
@@ -15,7 +15,7 @@ class LoginCallback implements TaskCallback {
 
     @Override
     public void onSuccess(ApiTask task, Object result) {
-        UserManager.getInstance().login(activity, ((ResetPasswordTask) task).getUserInfo());
+        UserManager.getInstance().login(activity, ((PasswordLoginTask) task).getUserInfo());
         activity.historyAdapter.addWord(activity.accountInput.getText().toString());
         activity.finish();
     }

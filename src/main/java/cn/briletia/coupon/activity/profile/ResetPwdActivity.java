@@ -10,7 +10,7 @@ import cn.briletia.common.task.TaskCallback;
 import cn.briletia.coupon.R;
 import cn.briletia.coupon.activity.BaseActivity;
 import cn.briletia.coupon.task.AccountTask;
-import cn.briletia.coupon.task.ResetPasswordTask;
+import cn.briletia.coupon.task.PasswordLoginTask;
 import cn.briletia.coupon.util.InputValidator;
 import cn.briletia.coupon.util.UserManager;
 
@@ -45,7 +45,7 @@ public class ResetPwdActivity extends BaseActivity implements TaskCallback {
         }
         ApiTask task;
         if (passwordInput.getVisibility() == View.VISIBLE) {
-            task = new ResetPasswordTask(this, phone, passwordInput.getText().toString());
+            task = new PasswordLoginTask(this, phone, passwordInput.getText().toString());
         } else {
             task = new AccountTask(this) {
                 @Override
@@ -60,8 +60,8 @@ public class ResetPwdActivity extends BaseActivity implements TaskCallback {
 
     @Override
     public void onSuccess(ApiTask task, Object result) {
-        if (task instanceof ResetPasswordTask) {
-            UserManager.getInstance().login(this, ((ResetPasswordTask) task).getUserInfo());
+        if (task instanceof PasswordLoginTask) {
+            UserManager.getInstance().login(this, ((PasswordLoginTask) task).getUserInfo());
             startActivity(new Intent(this, ChangePwdActivity.class).putExtra("_extra_no_old_pwd", passwordInput.getText().toString()));
             setResult(RESULT_OK);
             finish();

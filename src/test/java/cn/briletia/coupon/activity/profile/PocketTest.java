@@ -34,7 +34,7 @@ import cn.briletia.coupon.activity.pay.RefundApplyActivity;
 import cn.briletia.coupon.activity.pay.RefundSubmitActivity;
 import cn.briletia.coupon.model.MCouponRecord;
 import cn.briletia.coupon.net.ServerApi;
-import cn.briletia.coupon.task.ResetPasswordTask;
+import cn.briletia.coupon.task.PasswordLoginTask;
 import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.util.UserManager;
 import cn.briletia.coupon.widget.TwoLineView;
@@ -56,7 +56,7 @@ public class PocketTest {
 
     /** Logs in through the app's login task (the server's token is needed by later requests). */
     public static void login(String account, String password) {
-        ResetPasswordTask t = new ResetPasswordTask(RuntimeEnvironment.getApplication(), account, password);
+        PasswordLoginTask t = new PasswordLoginTask(RuntimeEnvironment.getApplication(), account, password);
         assertEquals(1, t.runBackground());
         UserManager.getInstance().login(RuntimeEnvironment.getApplication(), t.getUserInfo());
     }

@@ -6,11 +6,11 @@ import cn.briletia.coupon.util.UserInfo;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Logs the account in (LoginActivity runs it under this name); the account is kept in getUserInfo(). */
-public class ResetPasswordTask extends AccountTask {
+/** Logs the account in with its password; the account is kept in getUserInfo(). */
+public class PasswordLoginTask extends AccountTask {
 	private final String account, password;
 
-	public ResetPasswordTask(Context context, String account, String password) {
+	public PasswordLoginTask(Context context, String account, String password) {
 		super(context);
 		this.account = account;
 		this.password = password;
