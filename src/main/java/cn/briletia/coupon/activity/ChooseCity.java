@@ -375,7 +375,7 @@ public class ChooseCity extends BaseFrameActivity implements AdapterView.OnItemC
 		if(mIsProvince) {
 			String pro = mProvinces.get(position);
 			Intent intent = new Intent(mContext,ChooseBoroughActivity.class);
-			intent.putExtra("extra_province_name", pro);
+			intent.putExtra(ChooseBoroughActivity.EXTRA_PROVINCE_NAME, pro);
 			intent.putExtra("extra_choose_multiple_city", mChooseMultipleCity);
 			intent.putExtra("extra_selected_city_ids", mSelectedCitiesIds);
 			// The borough picker gets the current ids and reports back in onActivityResult.

@@ -88,7 +88,7 @@ public class RedirectActivity extends Activity {
 		try {
 			String taskid = data.getQueryParameter("taskid");
 			if (StringUtils.isNotEmpty(taskid)) {
-				intent.putExtra("extra_task_id", taskid);
+				intent.putExtra(MainActivity.EXTRA_TASK_ID, taskid);
 			}
 		} catch (Exception e) {
 
