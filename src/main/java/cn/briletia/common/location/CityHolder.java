@@ -37,18 +37,18 @@ public class CityHolder {
     }
 
     /** @return the city the user is in, or null before a fix */
-    public ICity getMLocatedCity() {
+    public ICity getLocatedCity() {
         return LocationHolder.getSingleton(mContext).getLocatedCity();
     }
 
     /** @return the city the user chose, or null before the first choice */
-    public ICity getMSelectedCity() {
+    public ICity getSelectedCity() {
         int id = mPrefs.getInt(KEY_SELECTED, 0);
         return id == 0 ? null : getCityFactory().getCity(id);
     }
 
-    public void setMSelectedCity(ICity city) {
-        ICity old = getMSelectedCity();
+    public void setSelectedCity(ICity city) {
+        ICity old = getSelectedCity();
         if (city == null) {
             mPrefs.edit().remove(KEY_SELECTED).commit();
         } else {
@@ -61,8 +61,8 @@ public class CityHolder {
     }
 
     /** @return the city the server requests are for: the selected one, else the located one, else null */
-    public ICity getCurrentDefaultCity2() {
-        ICity city = getMSelectedCity();
-        return city != null ? city : getMLocatedCity();
+    public ICity getCurrentDefaultCity() {
+        ICity city = getSelectedCity();
+        return city != null ? city : getLocatedCity();
     }
 }

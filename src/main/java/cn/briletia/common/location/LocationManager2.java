@@ -38,7 +38,7 @@ public class LocationManager2 {
     }
 
     public ICity getSelectedCity() {
-        return CityHolder.getInstance(mContext).getMSelectedCity();
+        return CityHolder.getInstance(mContext).getSelectedCity();
     }
 
     public ICity getCurrentCity() {
@@ -47,11 +47,11 @@ public class LocationManager2 {
 
     /** Selects the city (persisted, broadcast when it changes). */
     public void setCurrentCity(ICity city) {
-        CityHolder.getInstance(mContext).setMSelectedCity(city);
+        CityHolder.getInstance(mContext).setSelectedCity(city);
     }
 
     public ICity getLocatedCity() {
-        return CityHolder.getInstance(mContext).getMLocatedCity();
+        return CityHolder.getInstance(mContext).getLocatedCity();
     }
 
     /** @return true once a fix has given a located city */

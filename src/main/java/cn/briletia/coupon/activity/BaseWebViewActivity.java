@@ -187,7 +187,7 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
         mParam.put("device_token", MiPushManager.getIns(this).getRegistrationId());
         
         Location mLoc = LocationHolder.getSingleton(this).getLatestLocation(false);
-        ICity city = CityHolder.getInstance(this).getCurrentDefaultCity2();
+        ICity city = CityHolder.getInstance(this).getCurrentDefaultCity();
         
         double lat = mLoc != null ? mLoc.getLatitude() : 0;
         double lng = mLoc != null ? mLoc.getLongitude() : 0;

@@ -254,7 +254,7 @@ public class ChooseCity extends BaseFrameActivity implements AdapterView.OnItemC
 	}
 
 	private void refreshLocatedCityContent() {
-		ICity city = mCityHolder.getMLocatedCity();
+		ICity city = mCityHolder.getLocatedCity();
 		if(city != null) {
 			mTvLocatedCity.setText(city.getCity());
 		} else {
@@ -300,7 +300,7 @@ public class ChooseCity extends BaseFrameActivity implements AdapterView.OnItemC
 	}
 
 	private void onLocateCityClick() {
-		ICity city = mCityHolder.getMLocatedCity();
+		ICity city = mCityHolder.getLocatedCity();
 		if(city != null) {
 			// In single choice the located city replaces any earlier selection.
 			if(!mChooseMultipleCity) {//不是多选，点击直接为切换城市了

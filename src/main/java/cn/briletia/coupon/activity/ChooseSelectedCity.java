@@ -30,7 +30,7 @@ public class ChooseSelectedCity extends ChooseCity {
 		super.onCreate(savedInstanceState);
 		// The current city is only shown in the selected container. It is not added to
 		// mSelectedCitiesIds.
-		ICity selectedCity = mCityHolder.getMSelectedCity();
+		ICity selectedCity = mCityHolder.getSelectedCity();
 		ViewGroup selectedCityContainer = (ViewGroup) findViewById(R.id.selected_city_container);
 		if(selectedCity != null && !mSelectedCitiesIds.contains(selectedCity.getId())) {
 			addCityToContainer(selectedCityContainer, selectedCity.getId(), true);
@@ -41,7 +41,7 @@ public class ChooseSelectedCity extends ChooseCity {
 	public void onBackPressed() {
 		// With no selected city, back falls back to DEFAULT_SELECTED_CITY. The factory must
 		// resolve that name, or getId fails.
-		if(mCityHolder.getMSelectedCity() == null) {
+		if(mCityHolder.getSelectedCity() == null) {
 			ICity city = mCityHolder.getCityFactory().getCity(DEFAULT_SELECTED_CITY);
 			mSelectedCitiesIds.add(city.getId());
 			onCitySelected();
@@ -60,7 +60,7 @@ public class ChooseSelectedCity extends ChooseCity {
 		// set nothing happens and the activity stays open.
 		for(Integer cityId : mSelectedCitiesIds) {
 			ICity city = mCityHolder.getCityFactory().getCity(cityId.intValue());
-			mCityHolder.setMSelectedCity(city);
+			mCityHolder.setSelectedCity(city);
 			super.onCitySelected();
 			break;
 		}

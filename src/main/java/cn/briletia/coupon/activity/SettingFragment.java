@@ -239,7 +239,7 @@ public class SettingFragment extends BaseFragment implements BaseActivity.Refres
 	public void refresh() {
 		// Also called by the host through RefreshFragment. mCityText is null until initElement has
 		// run.
-		ICity city = CityHolder.getInstance(getActivity()).getMSelectedCity();
+		ICity city = CityHolder.getInstance(getActivity()).getSelectedCity();
 		String cityName = city == null ? "" : city.getCity();
 		if (mCityText != null) {
 			mCityText.setText(cityName);

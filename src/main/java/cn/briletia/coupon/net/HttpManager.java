@@ -292,7 +292,7 @@ public class HttpManager extends BaseHttpsManager {
             }
             addNameValuePair("latitude", latitude);
             addNameValuePair("longitude", longitude);
-            ICity city = CityHolder.getInstance(ctx).getCurrentDefaultCity2();
+            ICity city = CityHolder.getInstance(ctx).getCurrentDefaultCity();
             addNameValuePair("city_id", city == null ? 1 : city.getId());
             setUsrInfo();
         }

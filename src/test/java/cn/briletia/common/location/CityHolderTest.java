@@ -31,9 +31,9 @@ public class CityHolderTest {
         assertNull(old.getSelectedCity());
 
         old.setCurrentCity(old.getCityList().findCity("上海市"));
-        assertEquals("上海", holder.getMSelectedCity().getCity());
-        holder.setMSelectedCity(holder.getCityFactory().getCity(3));
-        holder.setMSelectedCity(holder.getCityFactory().getCity("广州"));
+        assertEquals("上海", holder.getSelectedCity().getCity());
+        holder.setSelectedCity(holder.getCityFactory().getCity(3));
+        holder.setSelectedCity(holder.getCityFactory().getCity("广州"));
         assertEquals(3, old.getCurrentCity().getId());
         int changes = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -51,6 +51,6 @@ public class CityHolderTest {
         TestUtil.waitUntil(() -> told[0] != null);
         assertEquals(1, told[0].getCityId());
         assertEquals("北京", old.getLocatedCity().getName());
-        assertEquals(3, holder.getCurrentDefaultCity2().getId());
+        assertEquals(3, holder.getCurrentDefaultCity().getId());
     }
 }

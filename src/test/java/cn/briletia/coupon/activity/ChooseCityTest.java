@@ -41,7 +41,7 @@ public class ChooseCityTest {
         CouponServer.start();
         app = RuntimeEnvironment.getApplication();
         holder = CityHolder.getInstance(app);
-        holder.setMSelectedCity(holder.getCityFactory().getCity(1));
+        holder.setSelectedCity(holder.getCityFactory().getCity(1));
     }
 
     private static List<String> rows(ListView list) {
@@ -83,7 +83,7 @@ public class ChooseCityTest {
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         assertEquals(Collections.singleton(2), result.getResultIntent().getSerializableExtra(ChooseCity.EXTRA_RESULT_CITY));
         shadowOf(main).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
-        assertEquals(2, holder.getMSelectedCity().getId());
+        assertEquals(2, holder.getSelectedCity().getId());
         assertEquals("上海", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
     }
 
@@ -94,7 +94,7 @@ public class ChooseCityTest {
         assertTrue(choose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         assertTrue(shadowOf(choose).getResultIntent().hasExtra(ChooseCity.EXTRA_RESULT_CITY));
-        assertEquals(1, holder.getMSelectedCity().getId());
+        assertEquals(1, holder.getSelectedCity().getId());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ChooseCityTest {
         search.setText("hangz");
         tapRow(list, "杭州(浙江)");
         assertTrue(choose.isFinishing());
-        assertEquals(7, holder.getMSelectedCity().getId());
+        assertEquals(7, holder.getSelectedCity().getId());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class ChooseCityTest {
         shadowOf(choose).receiveResult(request.intent, Activity.RESULT_OK, data);
         assertTrue(choose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        assertEquals(101, holder.getMSelectedCity().getId());
+        assertEquals(101, holder.getSelectedCity().getId());
 
         // without a province the step closes at once
         assertTrue(Robolectric.buildActivity(ChooseBoroughActivity.class).setup().get().isFinishing());

@@ -61,7 +61,7 @@ public class OldMainTest {
     /** Selects city 1 北京, 2 上海 or 3 广州. */
     static void selectCity(int id) {
         CityHolder holder = CityHolder.getInstance(RuntimeEnvironment.getApplication());
-        holder.setMSelectedCity(holder.getCityFactory().getCity(id));
+        holder.setSelectedCity(holder.getCityFactory().getCity(id));
     }
 
     /** The installed version is {@code installed} and the server offers {@code latest} (until its reset). */

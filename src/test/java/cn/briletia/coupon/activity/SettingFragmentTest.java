@@ -65,7 +65,7 @@ public class SettingFragmentTest {
     @Test
     public void showsSelectedCityAndNewMarks() {
         CityHolder holder = CityHolder.getInstance(app);
-        holder.setMSelectedCity(holder.getCityFactory().getCity(2));
+        holder.setSelectedCity(holder.getCityFactory().getCity(2));
         MainActivity main = startSettingsTab();
         assertEquals("上海", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
         // the server has two new messages and a newer version: both marks and the tab's mark show
