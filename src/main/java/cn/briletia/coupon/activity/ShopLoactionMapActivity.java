@@ -98,12 +98,12 @@ public class ShopLoactionMapActivity extends BaseMapActivity implements Briletia
         if (mLat != 0 || mLng != 0) {
             list = new ArrayList<MapModels.MarkerModel>();
             MapModels.MarkerModel marker = new MapModels.MarkerModel(mLat, mLng, R.drawable.ic_mark);
-            marker.setmTitle(mShopName);
-            marker.setmContent(mShopAddress);
+            marker.setTitle(mShopName);
+            marker.setContent(mShopAddress);
             list.add(marker);
             MapModels.MarkerModel myLocationMarker = MapUtils.getLocaleMarker(this, R.drawable.ic_locate, getCurLoc());
             if (myLocationMarker != null) {
-                myLocationMarker.setmTitle("您所在的位置");
+                myLocationMarker.setTitle("您所在的位置");
                 list.add(myLocationMarker);
             }
         }

@@ -66,11 +66,11 @@ public class MapModels {
 			return mOps.getPosition();
 		}
 
-		public void setmTitle(String title) {
+		public void setTitle(String title) {
 			mOps.title(title);
 		}
 
-		public void setmContent(String content) {
+		public void setContent(String content) {
 			mOps.snippet(content);
 		}
 	}
