@@ -33,7 +33,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 	private AMap mMap;
 	private List<MapModels.MarkerModel> mMarkers = new ArrayList<MapModels.MarkerModel>();
 
-	private Map<String, MapModels.MarkerModel> mHash = new HashMap<String, MapModels.MarkerModel>();
+	private Map<String, MapModels.MarkerModel> mModelsByMarkerId = new HashMap<String, MapModels.MarkerModel>();
 
 	private BriletiaMap.MapCallbacks mCallback = null;
 	private int mMapType = AMap.MAP_TYPE_NORMAL;
@@ -138,16 +138,16 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		marker.hideInfoWindow();
-		MapModels.MarkerModel mModel = mHash.get(marker.getId());
-		if (mModel != null && mModel.mPopupClickCbk != null) {
-			mModel.mPopupClickCbk.onInfoWinClick(mModel.mData);
+		MapModels.MarkerModel model = mModelsByMarkerId.get(marker.getId());
+		if (model != null && model.mPopupClickCbk != null) {
+			model.mPopupClickCbk.onInfoWinClick(model.mData);
 		}
 	}
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		MapModels.MarkerModel mModel = mHash.get(marker.getId());
-		if (mModel != null && mModel.mClickable) {
+		MapModels.MarkerModel model = mModelsByMarkerId.get(marker.getId());
+		if (model != null && model.mClickable) {
 			marker.showInfoWindow();
 		}
 		// Returning true consumes the click, so the SDK's default marker handling does not run.
@@ -201,7 +201,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 
 	// 根据id获取点
 	public MapModels.MarkerModel getMarkerModel(String id) {
-		return !mHash.containsKey(id) ? null : mHash.get(id);
+		return !mModelsByMarkerId.containsKey(id) ? null : mModelsByMarkerId.get(id);
 	}
 
 	public Marker getMarker(String id) {
@@ -249,9 +249,9 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 		if (mMap != null && marker != null) {
 			Marker mk = mMap.addMarker(marker.mOps);
 			marker.mMarkerId = mk.getId();
-			// Both the model and mHash keep the SDK marker id, which the click callbacks use to
+			// Both the model and mModelsByMarkerId keep the SDK marker id, which the click callbacks use to
 			// find the model.
-			mHash.put(mk.getId(), marker);
+			mModelsByMarkerId.put(mk.getId(), marker);
 			return mk;
 		}
 		return null;
@@ -282,9 +282,9 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 				mMarkers.addAll(newList);
 				needRefresh = true;
 			}
-			// mHash is cleared first, so the location marker that clearMap re-adds keeps its model
+			// mModelsByMarkerId is cleared first, so the location marker that clearMap re-adds keeps its model
 			// and clicks on it find it.
-			mHash.clear();
+			mModelsByMarkerId.clear();
 			clearMap();
 			for (MapModels.MarkerModel marker : mMarkers) {
 				addMarker(marker);

@@ -36,7 +36,7 @@ public class ShopMapActivitiesTest {
 	/** The markers the map view has drawn. */
 	@SuppressWarnings("unchecked")
 	private static Collection<MapModels.MarkerModel> models(AMapView map) throws Exception {
-		Field f = AMapView.class.getDeclaredField("mHash");
+		Field f = AMapView.class.getDeclaredField("mModelsByMarkerId");
 		f.setAccessible(true);
 		return ((Map<String, MapModels.MarkerModel>) f.get(map)).values();
 	}
