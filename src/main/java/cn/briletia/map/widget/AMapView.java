@@ -314,7 +314,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 		if (point == null) {
 			point = MapUtils.getDefaultCenterPoint(mContext, mMarkers, curLoc);
 		}
-		int zoomType = mCallback == null ? 1 : mCallback.initZoomType();
+		int zoomType = mCallback == null ? MapUtils.ZOOM_TYPE_DEFAULT : mCallback.initZoomType();
 		float level = MapUtils.getZoomLevel(mContext, mMap, zoomType, mMarkers, mIsIgnoreMyLoc, curLoc);
 		CameraUpdate cUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(point, level, 0, 0));
 		mMap.animateCamera(cUpdate);
@@ -391,7 +391,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 	public boolean locate() {
 		try {
 			// Any failure, or a missing center, yields false.
-			return setMapCenter(0) == null ? false : true;
+			return setMapCenter(MapUtils.CENTER_TYPE_MY_LOCATION) != null;
 		} catch (Exception e) {
 			return false;
 		}
