@@ -38,9 +38,9 @@ class DownloadTask extends Thread {
   private Handler handler = new DownloadHandler(this);
   Context context;
 
-  public DownloadTask(DownloadingService paramDownloadService,
+  public DownloadTask(DownloadingService service,
       Context context, String adName, String adUrl, String reportLog) {
-    this.service = paramDownloadService;
+    this.service = service;
     try {
       this.context = context;
       this.adName = adName;
@@ -188,8 +188,8 @@ class DownloadTask extends Thread {
           new ReportThread(context, map).start();
         }
         retryCount = 0;
-      } catch (Exception localJSONException) {
-        localJSONException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     } catch (Exception e) {
       retryCount++;

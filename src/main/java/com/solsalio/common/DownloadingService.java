@@ -21,7 +21,7 @@ public class DownloadingService extends Service {
   static ArrayList downloadingUrls = new ArrayList();
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
