@@ -47,7 +47,7 @@ class DownloadTask extends Thread {
       this.adUrl = adUrl;
       this.reportLog = reportLog;
       if (DisplayUtil.isExternalStorageAvailable()) {
-        saveDir = new StringBuilder(String.valueOf(ExchangeConstants.ROOT_DIR)).append("/apk").toString();
+        saveDir = ExchangeConstants.ROOT_DIR + "/apk";
         File pathRoot = new File(saveDir);
         pathRoot.mkdirs();
       } else {
@@ -81,15 +81,13 @@ class DownloadTask extends Thread {
   private void onDownloadFailed(Exception exception) {
     AppLog.error(ExchangeConstants.LOG_TAG, "can not install. " + exception.getMessage());
     notification.contentView.setTextViewText(NotificationResIds.titleTextId(context),
-        new StringBuilder(String.valueOf(adName)).append(" 下载失败，请检查网络。")
-            .toString());
+        adName + " 下载失败，请检查网络。");
     service.notificationManager.notify(notificationId, notification);
   }
 
   private void download(boolean continuing) {
     try {
-      String filename = new StringBuilder(String.valueOf(CommonUtil.toFileName(adUrl))).append(".apk.tmp")
-          .toString();
+      String filename = CommonUtil.toFileName(adUrl) + ".apk.tmp";
       AppLog.info(ExchangeConstants.LOG_TAG,
           String.format("Downloading: url = %1$15s\t|\tfilename = %2$15s",
               adUrl, filename));
@@ -145,7 +143,7 @@ class DownloadTask extends Thread {
           notification.contentView.setProgressBar(NotificationResIds.progressBarId(context),
               100, kb, false);
           notification.contentView.setTextViewText(NotificationResIds.progressTextId(context),
-              new StringBuilder(String.valueOf(String.valueOf(kb))).append("%").toString());
+              kb + "%");
           service.notificationManager.notify(notificationId, notification);
 
           AppLog.info(
@@ -182,8 +180,8 @@ class DownloadTask extends Thread {
           Iterator<String> iterator = jsonObj.keys();
           Map<String, Object> map = new HashMap<String, Object>();
           while (iterator.hasNext()) {
-            String key = (String) iterator.next();
-            map.put(key.toString(), jsonObj.get(key.toString()));
+            String key = iterator.next();
+            map.put(key, jsonObj.get(key));
           }
           new ReportThread(context, map).start();
         }

@@ -95,10 +95,9 @@ public class DownloadingService extends Service {
     synchronized (downloadingUrls) {
       if (downloadingUrls.contains(adUrl)) {
         Toast.makeText(getApplicationContext(),
-            new StringBuilder(String.valueOf(adName)).append("正在下载中，请稍等 ...")
-                .toString(), 3).show();
+            adName + "正在下载中，请稍等 ...", 3).show();
       } else {
-        new DownloadTask(DownloadingService.this, getApplicationContext(),
+        new DownloadTask(this, getApplicationContext(),
             adName, adUrl, reportLog).start();
       }
     }
