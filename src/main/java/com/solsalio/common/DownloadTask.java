@@ -68,7 +68,7 @@ class DownloadTask extends Thread {
           android.R.drawable.stat_sys_download);
       notification.contentView = view;
       notification.contentIntent = PendingIntent.getActivity(this.context, 0,
-          new Intent(), 134217728 | PendingIntent.FLAG_IMMUTABLE);
+          new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       notification = cn.briletia.coupon.util.NotificationUtils.onChannel(this.context, notification);
       notificationId = (int) System.currentTimeMillis();
       service.notificationManager.notify(notificationId, notification);
