@@ -26,15 +26,13 @@ public class DownloadAgent {
 		service.putExtra("adUrl", adInfo.adUrl);
 		ArrayList<AdInfo> adInfoList = new ArrayList<AdInfo>();
 		adInfoList.add(adInfo);
-		int pageLevel;
-		Map<String, Object> reportInput;
 		JSONObject reportLog = new JSONObject();
-		pageLevel = this.getPageLevel(context, channelId);
-		reportInput = ReportThread.getReportInput(context, 1, pageId,
+		int pageLevel = this.getPageLevel(context, channelId);
+		Map<String, Object> reportInput = ReportThread.getReportInput(context, 1, pageId,
 				pageLevel, channelId, adInfoList, 0);
-		Iterator iterator = reportInput.entrySet().iterator();
+		Iterator<Map.Entry<String, Object>> iterator = reportInput.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator
+			Map.Entry<String, Object> entry = iterator
 					.next();
 			if (null != entry && null != entry.getKey()
 					&& null != entry.getValue()) {
