@@ -30,19 +30,19 @@ public class ExchangeDataService {
 				int status = ExchangeDataRequestListener.STATUS_FAIL;
 				try {
 					InputStream in = new URL(url).openStream();
-					JSONObject o = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+					JSONObject reply = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
 					in.close();
-					JSONArray apps = o.getIntValue("result") == 1 ? o.getJSONObject("data").getJSONArray("apps") : new JSONArray();
+					JSONArray apps = reply.getIntValue("result") == 1 ? reply.getJSONObject("data").getJSONArray("apps") : new JSONArray();
 					for (int i = 0; i < apps.size(); i++) {
-						JSONObject a = apps.getJSONObject(i);
+						JSONObject app = apps.getJSONObject(i);
 						AdInfo ad = new AdInfo();
-						ad.id = a.getString("id");
+						ad.id = app.getString("id");
 						ad.position = i;
-						ad.adName = a.getString("name");
-						ad.adUrl = a.getString("url");
-						ad.icon = a.getString("icon");
-						ad.description = a.getString("description");
-						ad.packageName = a.getString("packageName");
+						ad.adName = app.getString("name");
+						ad.adUrl = app.getString("url");
+						ad.icon = app.getString("icon");
+						ad.description = app.getString("description");
+						ad.packageName = app.getString("packageName");
 						ads.add(ad);
 					}
 					status = ExchangeDataRequestListener.STATUS_SUCCESS;

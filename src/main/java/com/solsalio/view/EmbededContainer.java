@@ -106,11 +106,11 @@ public class EmbededContainer {
 		
 		// The prefix before the spaces is four characters long (three escaped characters plus the
 		// colon), so the spans below start at index 4 and style only the spacing and the time.
-		SpannableString ss1=  new SpannableString("\u66f4\u65b0\u4e8e:     " + currentDateTimeString);
+		SpannableString updateText=  new SpannableString("\u66f4\u65b0\u4e8e:     " + currentDateTimeString);
 		float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics());  
-		ss1.setSpan(new AbsoluteSizeSpan((int) sp), 4, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss1.setSpan(new ForegroundColorSpan(Color.GRAY), 4, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		updateTimeView.setText(ss1);
+		updateText.setSpan(new AbsoluteSizeSpan((int) sp), 4, updateText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		updateText.setSpan(new ForegroundColorSpan(Color.GRAY), 4, updateText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		updateTimeView.setText(updateText);
 		loadingView = (ImageView) footerView.findViewById(ViewIds.loadingImage(context));
 		loadingView.setVisibility(View.GONE);
 		
