@@ -151,8 +151,7 @@ public class EmbededContainer {
 		listView.addFooterView(footerView);
 		adapter = new ItemAdapter(listView, context, LayoutIds.listItem(context), false, items, 8);
 		// Reports the current items once, when the list is first shown.
-		ReportThread rt = new ReportThread(context, 0, items, mType, 1, 0);
-		rt.start();
+		new ReportThread(context, 0, items, mType, 1, 0).start();
 		
 		// An auto-expanded container keeps its own height.
 		if (!ExchangeConstants.CONTAINER_AUTOEXPANDED) {
