@@ -42,14 +42,14 @@ public class ImageBuffer {
 
     public static synchronized void putBitmap(String url, Bitmap bitmap) {
         if (sMemory == null) {
-            init0();
+            initDefaultMemoryCache();
         }
         if (url != null && bitmap != null) {
             sMemory.put(url, bitmap);
         }
     }
 
-    private static void init0() {
+    private static void initDefaultMemoryCache() {
         sMemory = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
