@@ -47,7 +47,7 @@ import cn.briletia.coupon.util.CouponManager;
 import cn.briletia.coupon.util.SyncCallback;
 import cn.briletia.stubserver.CouponServer;
 
-/** Older generation, issue 9: settings page, discover, MC Wi-Fi, more apps, notices, commands, update, feedback, push. */
+/** Older generation: settings page, discover, MC Wi-Fi, more apps, notices, commands, update, feedback, push. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
     private Application app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: withdraw and records, bonus, account edit and switch. */
+/** Withdraw and records, bonus, account edit and switch. */
 @RunWith(RobolectricTestRunner.class)
 public class EarningAccountTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the invite screen with its share sheet, the disciple ranking and the level table. */
+/** The invite screen with its share sheet, the disciple ranking and the level table. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteScreensTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: task lists, the phone gate and binding, task detail with download, install and launch. */
+/** Task lists, the phone gate and binding, task detail with download, install and launch. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
 

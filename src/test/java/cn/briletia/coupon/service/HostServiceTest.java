@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: HostService times the trial of a task's app and reports it; the server credits the reward. */
+/** HostService times the trial of a task's app and reports it; the server credits the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class HostServiceTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the push registration is kept (sent as device_token), a pushed message becomes a notification. */
+/** The push registration is kept (sent as device_token), a pushed message becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MiPushMessageReceiverTest {
 
