@@ -130,20 +130,20 @@ class DownloadTask extends Thread {
       int len = 0;
       AppLog.debug(ExchangeConstants.LOG_TAG, "httplenth:"
           + String.valueOf(totalBytes));
-      boolean wiredNetworkAvailable = true;
+      boolean networkAvailable = true;
       while ((len = inputStream.read(buffer)) > 0) {
         fileOutputStream.write(buffer, 0, len);
         downloadedBytes += len;
         if (count % 50 == 0) {
         	if (!DisplayUtil.isNetworkAvailable(context)) {
-        		wiredNetworkAvailable = false;
+        		networkAvailable = false;
         		break;
         	}
-          int kb = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
+          int percent = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
           notification.contentView.setProgressBar(NotificationResIds.progressBarId(context),
-              100, kb, false);
+              100, percent, false);
           notification.contentView.setTextViewText(NotificationResIds.progressTextId(context),
-              kb + "%");
+              percent + "%");
           service.notificationManager.notify(notificationId, notification);
 
           AppLog.info(
@@ -151,13 +151,13 @@ class DownloadTask extends Thread {
               String
                   .format(
                       "Notification: mNotificationId = %1$15s\t|\tprogress = %2$15s",
-                      notificationId, kb));
+                      notificationId, percent));
         }
         count++;
       }
       inputStream.close();
       fileOutputStream.close();
-      if (!wiredNetworkAvailable) {
+      if (!networkAvailable) {
         service.notificationManager.cancel(notificationId);
         return;
       }
