@@ -86,7 +86,7 @@ public class ShopListLocationMapActivity extends BaseMapActivity implements Bril
     public List<MapModels.MarkerModel> onInitMarkerDatas() {
         SubShopList subShopList = mCouponDataManager.getSubShopListByCouponId(mCouponId);
         List<MapModels.MarkerModel> list = new ArrayList<MapModels.MarkerModel>();
-        MapModels.MarkerModel myLocationMarker = MapUtils.getLocaleMarker(this, R.drawable.ic_locate, getCurLoc());
+        MapModels.MarkerModel myLocationMarker = MapUtils.getMyLocationMarker(this, R.drawable.ic_locate, getCurLoc());
         if (myLocationMarker != null) {
             list.add(myLocationMarker);
         }

@@ -101,7 +101,7 @@ public class ShopLoactionMapActivity extends BaseMapActivity implements Briletia
             marker.setTitle(mShopName);
             marker.setContent(mShopAddress);
             list.add(marker);
-            MapModels.MarkerModel myLocationMarker = MapUtils.getLocaleMarker(this, R.drawable.ic_locate, getCurLoc());
+            MapModels.MarkerModel myLocationMarker = MapUtils.getMyLocationMarker(this, R.drawable.ic_locate, getCurLoc());
             if (myLocationMarker != null) {
                 myLocationMarker.setTitle("您所在的位置");
                 list.add(myLocationMarker);

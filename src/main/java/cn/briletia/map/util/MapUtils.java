@@ -35,7 +35,7 @@ public class MapUtils {
 	public static final LatLng DEFAULT_CENTER = new LatLng(39.908692, 116.397477);
 
 	/** A marker at the user's position, or null when there is none. */
-	public static MapModels.MarkerModel getLocaleMarker(Context context, int iconRes, LatLng cur) {
+	public static MapModels.MarkerModel getMyLocationMarker(Context context, int iconRes, LatLng cur) {
 		if (cur == null) {
 			return null;
 		}

@@ -263,7 +263,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 			clearMapMoveStatus();
 
 			if (mCallback != null && mCallback.showLoactionIcon()) {
-				MapModels.MarkerModel locMarker = MapUtils.getLocaleMarker(mContext, this.mLocateIcon,
+				MapModels.MarkerModel locMarker = MapUtils.getMyLocationMarker(mContext, this.mLocateIcon,
 						(mCallback == null ? null : mCallback.getCurLoc()));
 				addMarker(locMarker);
 			}
