@@ -212,6 +212,5 @@ class DownloadTask extends Thread {
     service.addDownloading(adUrl);
     download(false);
     service.finishDownload(adUrl);
-    return;
   }
 }

@@ -1,5 +1,5 @@
 package com.solsalio.controller;
 
-public abstract interface MoreClickListener {
-  public abstract void click();
+public interface MoreClickListener {
+  public void click();
 }

@@ -1,5 +1,5 @@
 package com.solsalio.controller;
 
-public abstract interface MoreFinishListener {
-  public abstract void finish();
+public interface MoreFinishListener {
+  public void finish();
 }
