@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.solsalio.common.AppLog;
 import com.solsalio.common.ExchangeConstants;
@@ -42,8 +41,8 @@ public class LandingWebViewDialog extends Dialog {
 		params.gravity = Gravity.CENTER;
 		getWindow().setAttributes(params);
 		int layoutViewId = LayoutIds.landingDialog(context);
-		RelativeLayout curView = (RelativeLayout) LayoutInflater.from(context).inflate(layoutViewId, null);
-		getWindow().setContentView(curView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		View content = LayoutInflater.from(context).inflate(layoutViewId, null);
+		getWindow().setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		AppLog.debug(ExchangeConstants.LOG_TAG, url);
 		// With a null URL only the layout is shown: no page load, no loading indicator and no
 		// close-button handler.

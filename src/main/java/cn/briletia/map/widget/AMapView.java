@@ -201,7 +201,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 
 	// 根据id获取点
 	public MapModels.MarkerModel getMarkerModel(String id) {
-		return !mModelsByMarkerId.containsKey(id) ? null : mModelsByMarkerId.get(id);
+		return mModelsByMarkerId.get(id);
 	}
 
 	public Marker getMarker(String id) {
