@@ -38,16 +38,16 @@ class DownloadTask extends Thread {
   private Handler handler = new DownloadHandler(this);
   Context context;
 
-  public DownloadTask(DownloadingService paramDownloadService,
+  public DownloadTask(DownloadingService service,
       Context context, String adName, String adUrl, String reportLog) {
-    this.service = paramDownloadService;
+    this.service = service;
     try {
       this.context = context;
       this.adName = adName;
       this.adUrl = adUrl;
       this.reportLog = reportLog;
       if (DisplayUtil.isExternalStorageAvailable()) {
-        saveDir = new StringBuilder(String.valueOf(ExchangeConstants.ROOT_DIR)).append("/apk").toString();
+        saveDir = ExchangeConstants.ROOT_DIR + "/apk";
         File pathRoot = new File(saveDir);
         pathRoot.mkdirs();
       } else {
@@ -68,7 +68,7 @@ class DownloadTask extends Thread {
           android.R.drawable.stat_sys_download);
       notification.contentView = view;
       notification.contentIntent = PendingIntent.getActivity(this.context, 0,
-          new Intent(), 134217728 | PendingIntent.FLAG_IMMUTABLE);
+          new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       notification = cn.briletia.coupon.util.NotificationUtils.onChannel(this.context, notification);
       notificationId = (int) System.currentTimeMillis();
       service.notificationManager.notify(notificationId, notification);
@@ -81,15 +81,13 @@ class DownloadTask extends Thread {
   private void onDownloadFailed(Exception exception) {
     AppLog.error(ExchangeConstants.LOG_TAG, "can not install. " + exception.getMessage());
     notification.contentView.setTextViewText(NotificationResIds.titleTextId(context),
-        new StringBuilder(String.valueOf(adName)).append(" 下载失败，请检查网络。")
-            .toString());
+        adName + " 下载失败，请检查网络。");
     service.notificationManager.notify(notificationId, notification);
   }
 
   private void download(boolean continuing) {
     try {
-      String filename = new StringBuilder(String.valueOf(CommonUtil.toFileName(adUrl))).append(".apk.tmp")
-          .toString();
+      String filename = CommonUtil.toFileName(adUrl) + ".apk.tmp";
       AppLog.info(ExchangeConstants.LOG_TAG,
           String.format("Downloading: url = %1$15s\t|\tfilename = %2$15s",
               adUrl, filename));
@@ -132,20 +130,20 @@ class DownloadTask extends Thread {
       int len = 0;
       AppLog.debug(ExchangeConstants.LOG_TAG, "httplenth:"
           + String.valueOf(totalBytes));
-      boolean wiredNetworkAvailable = true;
+      boolean networkAvailable = true;
       while ((len = inputStream.read(buffer)) > 0) {
         fileOutputStream.write(buffer, 0, len);
         downloadedBytes += len;
         if (count % 50 == 0) {
         	if (!DisplayUtil.isNetworkAvailable(context)) {
-        		wiredNetworkAvailable = false;
+        		networkAvailable = false;
         		break;
         	}
-          int kb = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
+          int percent = totalBytes > 0 ? (int) ((downloadedBytes * 100.0f) / totalBytes) : 0;
           notification.contentView.setProgressBar(NotificationResIds.progressBarId(context),
-              100, kb, false);
+              100, percent, false);
           notification.contentView.setTextViewText(NotificationResIds.progressTextId(context),
-              new StringBuilder(String.valueOf(String.valueOf(kb))).append("%").toString());
+              percent + "%");
           service.notificationManager.notify(notificationId, notification);
 
           AppLog.info(
@@ -153,13 +151,13 @@ class DownloadTask extends Thread {
               String
                   .format(
                       "Notification: mNotificationId = %1$15s\t|\tprogress = %2$15s",
-                      notificationId, kb));
+                      notificationId, percent));
         }
         count++;
       }
       inputStream.close();
       fileOutputStream.close();
-      if (!wiredNetworkAvailable) {
+      if (!networkAvailable) {
         service.notificationManager.cancel(notificationId);
         return;
       }
@@ -182,14 +180,14 @@ class DownloadTask extends Thread {
           Iterator<String> iterator = jsonObj.keys();
           Map<String, Object> map = new HashMap<String, Object>();
           while (iterator.hasNext()) {
-            String key = (String) iterator.next();
-            map.put(key.toString(), jsonObj.get(key.toString()));
+            String key = iterator.next();
+            map.put(key, jsonObj.get(key));
           }
           new ReportThread(context, map).start();
         }
         retryCount = 0;
-      } catch (Exception localJSONException) {
-        localJSONException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     } catch (Exception e) {
       retryCount++;
@@ -214,6 +212,5 @@ class DownloadTask extends Thread {
     service.addDownloading(adUrl);
     download(false);
     service.finishDownload(adUrl);
-    return;
   }
 }

@@ -187,7 +187,7 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
         params.put("device_token", MiPushManager.getIns(this).getRegistrationId());
         
         Location location = LocationHolder.getSingleton(this).getLatestLocation(false);
-        ICity city = CityHolder.getInstance(this).getCurrentDefaultCity2();
+        ICity city = CityHolder.getInstance(this).getCurrentDefaultCity();
         
         double lat = location != null ? location.getLatitude() : 0;
         double lng = location != null ? location.getLongitude() : 0;

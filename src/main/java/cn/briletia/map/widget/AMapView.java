@@ -33,7 +33,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 	private AMap mMap;
 	private List<MapModels.MarkerModel> mMarkers = new ArrayList<MapModels.MarkerModel>();
 
-	private Map<String, MapModels.MarkerModel> mHash = new HashMap<String, MapModels.MarkerModel>();
+	private Map<String, MapModels.MarkerModel> mModelsByMarkerId = new HashMap<String, MapModels.MarkerModel>();
 
 	private BriletiaMap.MapCallbacks mCallback = null;
 	private int mMapType = AMap.MAP_TYPE_NORMAL;
@@ -138,16 +138,16 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		marker.hideInfoWindow();
-		MapModels.MarkerModel mModel = mHash.get(marker.getId());
-		if (mModel != null && mModel.mPopupClickCbk != null) {
-			mModel.mPopupClickCbk.onInfoWinClick(mModel.mData);
+		MapModels.MarkerModel model = mModelsByMarkerId.get(marker.getId());
+		if (model != null && model.mPopupClickCbk != null) {
+			model.mPopupClickCbk.onInfoWinClick(model.mData);
 		}
 	}
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		MapModels.MarkerModel mModel = mHash.get(marker.getId());
-		if (mModel != null && mModel.mClickable) {
+		MapModels.MarkerModel model = mModelsByMarkerId.get(marker.getId());
+		if (model != null && model.mClickable) {
 			marker.showInfoWindow();
 		}
 		// Returning true consumes the click, so the SDK's default marker handling does not run.
@@ -201,7 +201,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 
 	// 根据id获取点
 	public MapModels.MarkerModel getMarkerModel(String id) {
-		return !mHash.containsKey(id) ? null : mHash.get(id);
+		return mModelsByMarkerId.get(id);
 	}
 
 	public Marker getMarker(String id) {
@@ -249,9 +249,9 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 		if (mMap != null && marker != null) {
 			Marker mk = mMap.addMarker(marker.mOps);
 			marker.mMarkerId = mk.getId();
-			// Both the model and mHash keep the SDK marker id, which the click callbacks use to
+			// Both the model and mModelsByMarkerId keep the SDK marker id, which the click callbacks use to
 			// find the model.
-			mHash.put(mk.getId(), marker);
+			mModelsByMarkerId.put(mk.getId(), marker);
 			return mk;
 		}
 		return null;
@@ -263,7 +263,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 			clearMapMoveStatus();
 
 			if (mCallback != null && mCallback.showLoactionIcon()) {
-				MapModels.MarkerModel locMarker = MapUtils.getLocaleMarker(mContext, this.mLocateIcon,
+				MapModels.MarkerModel locMarker = MapUtils.getMyLocationMarker(mContext, this.mLocateIcon,
 						(mCallback == null ? null : mCallback.getCurLoc()));
 				addMarker(locMarker);
 			}
@@ -282,9 +282,9 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 				mMarkers.addAll(newList);
 				needRefresh = true;
 			}
-			// mHash is cleared first, so the location marker that clearMap re-adds keeps its model
+			// mModelsByMarkerId is cleared first, so the location marker that clearMap re-adds keeps its model
 			// and clicks on it find it.
-			mHash.clear();
+			mModelsByMarkerId.clear();
 			clearMap();
 			for (MapModels.MarkerModel marker : mMarkers) {
 				addMarker(marker);
@@ -314,7 +314,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 		if (point == null) {
 			point = MapUtils.getDefaultCenterPoint(mContext, mMarkers, curLoc);
 		}
-		int zoomType = mCallback == null ? 1 : mCallback.initZoomType();
+		int zoomType = mCallback == null ? MapUtils.ZOOM_TYPE_DEFAULT : mCallback.initZoomType();
 		float level = MapUtils.getZoomLevel(mContext, mMap, zoomType, mMarkers, mIsIgnoreMyLoc, curLoc);
 		CameraUpdate cUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(point, level, 0, 0));
 		mMap.animateCamera(cUpdate);
@@ -391,7 +391,7 @@ public class AMapView extends MapView implements BriletiaMap.IMapView,
 	public boolean locate() {
 		try {
 			// Any failure, or a missing center, yields false.
-			return setMapCenter(0) == null ? false : true;
+			return setMapCenter(MapUtils.CENTER_TYPE_MY_LOCATION) != null;
 		} catch (Exception e) {
 			return false;
 		}
