@@ -130,7 +130,7 @@ class EarningRoutes {
             }
             JSONArray out = new JSONArray();
             for (Object o : levels.getJSONArray(type)) {
-                JSONObject l = (JSONObject) ((JSONObject) o).clone();
+                JSONObject l = ((JSONObject) o).clone();
                 l.remove("need");
                 out.add(l);
             }

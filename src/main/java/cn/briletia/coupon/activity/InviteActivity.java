@@ -115,15 +115,15 @@ public class InviteActivity extends BaseActivity implements
         allBonusText = (TextView) super.findViewById(R.id.tv_all_bonus);
         allDisciplesText = (TextView) super.findViewById(R.id.tv_all_disciples);
         codeText = (TextView) super.findViewById(R.id.tv_code);
-        incomeEntry = (View) super.findViewById(R.id.ll_disciple_total_income);
+        incomeEntry = super.findViewById(R.id.ll_disciple_total_income);
         scrollView = (PullToRefreshScrollView) super.findViewById(R.id.scrollview);
         disciplesBonusText = (TextView) super.findViewById(R.id.tv_disciples_bonus);
-        questionIcon = (View) super.findViewById(R.id.iv_question);
+        questionIcon = super.findViewById(R.id.iv_question);
         levelNeedText = (TextView) super.findViewById(R.id.tv_level_need_num);
         levelText = (TextView) super.findViewById(R.id.tv_level);
-        rankEntry = (View) super.findViewById(R.id.ll_disciple_rank);
-        levelEntry = (View) super.findViewById(R.id.ll_level);
-        bannerContainer = (View) super.findViewById(R.id.fl_page_container);
+        rankEntry = super.findViewById(R.id.ll_disciple_rank);
+        levelEntry = super.findViewById(R.id.ll_level);
+        bannerContainer = super.findViewById(R.id.fl_page_container);
 
         inviteButton.setOnClickListener(this);
         incomeEntry.setOnClickListener(this);

@@ -26,7 +26,7 @@ class SortAdapter extends BaseExpandableListAdapter {
 	}
 
 	Brand getBrand(int group, int child) {
-		return (Brand) getSort(group).getBrands().get(child);
+		return getSort(group).getBrands().get(child);
 	}
 
 	@Override
